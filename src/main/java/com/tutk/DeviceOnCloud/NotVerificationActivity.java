@@ -1,0 +1,117 @@
+package com.tutk.DeviceOnCloud;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.tutk.SmartHome.R;
+import com.tutk.kalaySmartHome.KalayCamera.Custom_Ok_Dialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotVerificationActivity extends SherlockActivity{
+
+    String email = null;
+    Button resend_btn = null;
+    private ImageButton bar_left_btn;
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        
+        setContentView(R.layout.not_verifictaion);
+       
+        Bundle extras = getIntent().getExtras();
+        if(extras != null){
+        	email = extras.getString("email");
+        }
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        RelativeLayout title_layout = (RelativeLayout) findViewById(R.id.title_bar_layout);
+        TextView title_text = (TextView) title_layout.findViewById(R.id.bar_text);
+        title_text.setText("Simple home");
+        
+        bar_left_btn = (ImageButton) title_layout.findViewById(R.id.bar_left_btn);
+        bar_left_btn.setVisibility(View.VISIBLE);
+        bar_left_btn.setBackgroundResource(R.drawable.btn_back_n);
+        bar_left_btn.setOnClickListener(new OnClickListener()
+        {
+			@Override
+			public void onClick(View v)
+			{
+				finish();
+			}
+		});
+        resend_btn = (Button) findViewById(R.id.resend_btn);
+
+        resend_btn.setOnClickListener(new OnClickListener()
+        {
+			
+			@Override
+			public void onClick(View arg0)
+			{
+				new ReSendTask().execute(email);
+			}
+        });
+    }
+    @Override
+	protected void onStart() {
+		super.onStart();
+		
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+	
+	class ReSendTask extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+            String response = VSaaS_JSON_API.UserAPI_ACTIVE_EMAIL(String.valueOf(params[0]));
+            
+            return response;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... progress) {
+		
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+		try {
+		JSONObject json = new JSONObject(result);
+        
+        Log.d("JSON Response", result);
+        
+        if (json.getString("code").equals("1"))
+        {
+        	Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(NotVerificationActivity.this, getResources().getString(R.string.send_another),
+					getResources().getString(R.string.ok));
+			dlg.show();
+        	}else
+        {
+        	Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(NotVerificationActivity.this, json.getString("message"),
+					getResources().getString(R.string.ok));
+			dlg.show();
+        }
+
+
+		   } catch (JSONException e) {
+			e.printStackTrace();
+		}
+		}
+	}
+	
+}
