@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class JsonUtil {
 
  
-	public static String BASE_URL = "http://203.0.113.10";
+	public static String BASE_URL = System.getProperty("smarthome.rules.base", "http://203.0.113.10");
 	private static String PORT = ":8281";
 	public static String DEVICES = "devices";
 	public static String RULES = "/rules";

@@ -751,7 +751,7 @@ public class ScheduleListActivity extends GiSherlockActivity
 				mDevice = null;
 				// Every device in these lists must be a TUTK_Gateway, because of the cast. UIDs
 				// are compared case-insensitively.
-				ArrayList<SmartDevBase> devAry = AllDeviceList.getSDBlistByAccType(accessory.getType());
+				List<SmartDevBase> devAry = AllDeviceList.getSDBlistByAccType(accessory.getType());
 				for (SmartDevBase device : devAry) {
 					if (accessory.getUID().equalsIgnoreCase(device.mstrUid)) {
 						mDevice = (TUTK_Gateway) device;
@@ -760,7 +760,7 @@ public class ScheduleListActivity extends GiSherlockActivity
 				}
 				// Fall back to the gateway list when no device of this accessory type matches the UID
 				if (mDevice == null) {
-					ArrayList<SmartDevBase> devArOfGateway = AllDeviceList
+					List<SmartDevBase> devArOfGateway = AllDeviceList
 							.getSDBlistByClassCode(ClassCode.TUTKGateway);
 					for (SmartDevBase device_temp : devArOfGateway) {
 						if (accessory.getUID().toString().equalsIgnoreCase(device_temp.mstrUid)) {

@@ -398,7 +398,7 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 		Glog.E(TAG, "didCompleteReadData");
 	}
 	@Override
-	public void didCompleteWriteData(int rdt_WriteCmd, String strUID, int CH_ID, int nWrittenRawDataLength, Object written_data) {
+	public void didCompleteWriteData(int rdt_WriteCmd, String strUID, int CH_ID, int nCode, int nWrittenRawDataLength, Object written_data) {
 		Glog.E(TAG, "didCompleteWriteData");
 	}
 	@Override

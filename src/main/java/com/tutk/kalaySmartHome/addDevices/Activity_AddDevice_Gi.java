@@ -668,11 +668,14 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 							bundle.putIntArray("DEVICEVERSION", new int[]{this.devVer[0], this.devVer[1], this.devVer[2]});
 						}
 						
+						bundle.putString("dev_prodName", strProdName);
+						bundle.putString("dev_Name", strDevNickName);
+						
+						// The success screen answers request 0 with the class code as result code.
 						Intent intent = new Intent();
 						intent.putExtras(bundle);
-						intent = intent.setClass(this, Activity_AddDevice_Gi.class);
-						setResult(usDevClassCode.getValue(), intent);
-						finish();
+						intent = intent.setClass(this, Activity_AddDeviceSuccess.class);
+						startActivityForResult(intent, 0);
 						overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 					}
 				} else {
@@ -1471,13 +1474,15 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 								bundle.putIntArray("DEVICEVERSION",  new int[]{this.devVer[0], this.devVer[1], this.devVer[2]});
 							}
 							
+							bundle.putString("dev_prodName", strProdName);
+							bundle.putString("dev_Name", strDevNickName);
+							
+							// The success screen answers request 0 with the class code, not
+							// RESULT_OK, as result code; case 0 below passes it on.
 							Intent intent = new Intent();
 							intent.putExtras(bundle);
-							intent = intent.setClass(this, Activity_AddDevice_Gi.class);
-							// The result code passed to the caller is the device class code, not
-							// RESULT_OK.
-							setResult(usDevClassCode.getValue(), intent);
-							finish();
+							intent = intent.setClass(this, Activity_AddDeviceSuccess.class);
+							startActivityForResult(intent, 0);
 							overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 						}
 						break;

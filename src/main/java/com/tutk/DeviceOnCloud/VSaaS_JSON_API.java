@@ -1,0 +1,116 @@
+package com.tutk.DeviceOnCloud;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Client of the cloud account and device-list API. Every call runs one HTTP request and returns
+ * the reply's JSON text, or null when the server can't be reached. Call it off the UI thread.
+ * The server address is the system property "smarthome.cloud.url".
+ */
+public class VSaaS_JSON_API {
+	private static final String TAG = "VSaaS_JSON_API";
+
+	private static String baseUrl() {
+		return System.getProperty("smarthome.cloud.url", "http://cloud.example");
+	}
+
+	public static String UserAPI_login(String email, String password) {
+		return post("/user/login", "email", email, "password", password);
+	}
+
+	public static String UserAPI_Signup(String email, String password) {
+		return post("/user/signup", "email", email, "password", password);
+	}
+
+	/** Asks the server to send the activation e-mail again. */
+	public static String UserAPI_ACTIVE_EMAIL(String email) {
+		return post("/user/activate", "email", email);
+	}
+
+	public static String UserAPI_ForgotPassword(String email) {
+		return post("/user/forgot", "email", email);
+	}
+
+	public static String UserAPI_ChangePassword(String email, String oldPassword, String newPassword) {
+		return post("/user/password", "email", email, "old_password", oldPassword, "new_password", newPassword);
+	}
+
+	/** Lists the devices bound to the account. */
+	public static String DevicecAPI_My(String account) {
+		return post("/device/my", "account", account);
+	}
+
+	public static String DevicecAPI_Add(String account, String viewAccount, String viewPassword, String nickname,
+			String uid, String channel, String deviceType, String classNode) {
+		return post("/device/add", "account", account, "view_account", viewAccount, "password", viewPassword,
+				"nickname", nickname, "uid", uid, "channel", channel, "device_type", deviceType, "class_node", classNode);
+	}
+
+	public static String DevicecAPI_Del(String account, String uid) {
+		return post("/device/del", "account", account, "uid", uid);
+	}
+
+	/** Renames a device of the account. */
+	public static String DevicecAPI_Update(String account, String uid, String nickname) {
+		return post("/device/update", "account", account, "uid", uid, "nickname", nickname);
+	}
+
+	/** The device's last event record. */
+	public static String DevicecAPI_Get(String uid) {
+		return post("/device/get", "uid", uid);
+	}
+
+	/** Posts the name/value pairs as a form and returns the reply text, or null on failure. */
+	private static String post(String path, String... nameValues) {
+		HttpURLConnection conn = null;
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i + 1 < nameValues.length; i += 2) {
+				if (form.length() > 0)
+					form.append('&');
+				form.append(nameValues[i]).append('=').append(encode(nameValues[i + 1]));
+			}
+			byte[] body = form.toString().getBytes("UTF-8");
+
+			conn = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(15000);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
+
+			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			if (in == null)
+				return null;
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) > 0)
+				buf.write(b, 0, n);
+			in.close();
+			return buf.toString("UTF-8");
+		} catch (IOException e) {
+			Log.d(TAG, path + " failed: " + e);
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	private static String encode(String value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+	}
+}

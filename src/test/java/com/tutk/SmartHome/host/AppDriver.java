@@ -1,0 +1,330 @@
+package com.tutk.SmartHome.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app under Robolectric the way a person would: it keeps the stack of started
+ * activities, clicks views by their text, content description or id name, types into fields,
+ * presses back, and follows the activities and results the app starts. The start command
+ * and the tests both use it.
+ */
+public class AppDriver {
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		int requestCode;
+	}
+
+	private final Deque<Entry> stack = new ArrayDeque<>();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<String> opened = new ArrayList<>();
+	private int toastsSeen;
+
+	/** Starts the stand-ins and the launcher activity. */
+	public static AppDriver launch() {
+		standin.StandIns.startAll();
+		AppDriver d = new AppDriver();
+		d.startActivity(d.app.getPackageManager().getLaunchIntentForPackage(d.app.getPackageName()), -1);
+		d.settle(1000);
+		return d;
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.peek().controller.get();
+	}
+
+	/** URIs the app handed to other apps (browser, mail). */
+	public List<String> opened() {
+		return opened;
+	}
+
+	private void startActivity(Intent intent, int requestCode) {
+		if (intent.getComponent() == null) {
+			opened.add(String.valueOf(intent.getData()));
+			return;
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("no activity " + intent.getComponent(), e);
+		}
+		int flags = intent.getFlags();
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			while (!stack.isEmpty()) {
+				stack.pop().controller.pause().stop().destroy();
+			}
+		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (Entry e : stack) {
+				if (e.controller.get().getClass() == cls) {
+					while (stack.peek() != e) {
+						stack.pop().controller.pause().stop().destroy();
+					}
+					e.controller.newIntent(intent).restart().resume();
+					return;
+				}
+			}
+		}
+		if (!stack.isEmpty()) {
+			stack.peek().controller.pause().stop();
+		}
+		Entry e = new Entry();
+		e.requestCode = requestCode;
+		e.controller = Robolectric.buildActivity(cls, intent).setup();
+		stack.push(e);
+	}
+
+	/** Follows one started activity or one finished activity; answers whether it did. */
+	private boolean follow() {
+		Activity top = current();
+		if (top == null) {
+			return false;
+		}
+		ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+		if (started != null) {
+			startActivity(started.intent, started.requestCode);
+			return true;
+		}
+		Intent plain = shadowOf(app).getNextStartedActivity();
+		if (plain != null) {
+			startActivity(plain, -1);
+			return true;
+		}
+		if (top.isFinishing()) {
+			Entry done = stack.pop();
+			done.controller.pause().stop().destroy();
+			if (!stack.isEmpty()) {
+				ActivityController<? extends Activity> parent = stack.peek().controller;
+				parent.restart();
+				if (done.requestCode >= 0) {
+					shadowOf(parent.get()).callOnActivityResult(done.requestCode,
+							shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+				}
+				parent.resume();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/** Lets the main looper and the app's threads run for about ms milliseconds, following navigation. */
+	public void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			while (follow()) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Settles until the condition holds or ms pass; answers the condition. */
+	public boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			settle(50);
+		}
+		return true;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				roots.add(dialogs.get(i).getWindow().getDecorView());
+			}
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private static void collect(View v, List<View> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Every shown view, the top dialog's first. */
+	public List<View> shownViews() {
+		List<View> out = new ArrayList<>();
+		for (View root : roots()) {
+			collect(root, out);
+		}
+		return out;
+	}
+
+	private String idName(View v) {
+		if (v.getId() == View.NO_ID) {
+			return "";
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** What a person reads on the view: its text, else its hint or content description. */
+	public static String label(View v) {
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				return t.toString();
+			}
+			CharSequence hint = ((TextView) v).getHint();
+			if (hint != null && hint.length() > 0) {
+				return hint.toString();
+			}
+		}
+		return v.getContentDescription() == null ? "" : v.getContentDescription().toString();
+	}
+
+	/** The first shown view whose text, hint, content description or id name is the given one. */
+	public View find(String what) {
+		for (View v : shownViews()) {
+			if (what.equals(label(v)) || what.equals(idName(v))) {
+				return v;
+			}
+		}
+		throw new AssertionError("nothing shown reads \"" + what + "\" on\n" + screen());
+	}
+
+	public boolean shows(String what) {
+		for (View v : shownViews()) {
+			if (label(v).contains(what)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Clicks the view, or the list row or clickable parent it stands in, then settles. */
+	public AppDriver click(String what) {
+		View v = find(what);
+		View cur = v;
+		while (cur != null && !cur.hasOnClickListeners() && !(cur == v && v.isClickable())
+				&& !(cur.getParent() instanceof AdapterView)) {
+			cur = cur.getParent() instanceof View ? (View) cur.getParent() : null;
+		}
+		if (cur != null && !cur.hasOnClickListeners() && cur.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) cur.getParent();
+			int pos = list.getPositionForView(cur);
+			list.performItemClick(cur, pos, list.getItemIdAtPosition(pos));
+		} else {
+			(cur == null ? v : cur).performClick();
+		}
+		settle(1000);
+		return this;
+	}
+
+	/** Long-presses the view or the list row it stands in, then settles. */
+	public AppDriver longClick(String what) {
+		View v = find(what);
+		for (View cur = v; cur != null; cur = cur.getParent() instanceof View ? (View) cur.getParent() : null) {
+			if (cur.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) cur.getParent();
+				int pos = list.getPositionForView(cur);
+				list.getOnItemLongClickListener().onItemLongClick(list, cur, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			if (cur.isLongClickable()) {
+				cur.performLongClick();
+				break;
+			}
+		}
+		settle(1000);
+		return this;
+	}
+
+	/** Types the value into the field found by its hint, text, content description or id name. */
+	public AppDriver type(String field, String value) {
+		View v = find(field);
+		if (!(v instanceof EditText)) {
+			throw new AssertionError(field + " is no text field");
+		}
+		((EditText) v).setText(value);
+		settle(100);
+		return this;
+	}
+
+	public AppDriver back() {
+		current().onBackPressed();
+		settle(1000);
+		return this;
+	}
+
+	/** The screen as text: the activity, its title, then every shown text, dialogs first. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = current();
+		if (a != null) {
+			sb.append("== ").append(a.getClass().getSimpleName()).append(" [title: ").append(a.getTitle()).append("]\n");
+		}
+		for (View v : shownViews()) {
+			String text = label(v);
+			if (!text.isEmpty() && (v instanceof TextView || v instanceof ImageView || v.getContentDescription() != null)) {
+				sb.append("  ").append(v.getClass().getSimpleName()).append(": ").append(text.replace('\n', ' '));
+				if (v instanceof EditText) {
+					sb.append(" [field]");
+				}
+				sb.append('\n');
+			}
+		}
+		List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+		if (toastsSeen < toasts.size()) {
+			toastsSeen = toasts.size();
+			sb.append("  Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		for (; !opened.isEmpty(); opened.remove(0)) {
+			sb.append("  -> opens ").append(opened.get(0)).append('\n');
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,34 @@
+package com.tutk.SmartHome.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Launches the app and plays the start command's arguments, printing the screen after each. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+	@Test
+	public void run() {
+		AppDriver d = AppDriver.launch();
+		System.out.print(d.screen());
+		String args = System.getProperty("apphost.args", "");
+		for (String arg : args.isEmpty() ? new String[0] : args.split("\n")) {
+			System.out.println("> " + arg);
+			if (arg.startsWith("click:")) {
+				d.click(arg.substring(6));
+			} else if (arg.startsWith("longclick:")) {
+				d.longClick(arg.substring(10));
+			} else if (arg.startsWith("type:")) {
+				int eq = arg.indexOf('=');
+				d.type(arg.substring(5, eq), arg.substring(eq + 1));
+			} else if (arg.equals("back")) {
+				d.back();
+			} else if (arg.startsWith("wait:")) {
+				d.settle(Long.parseLong(arg.substring(5)));
+			} else {
+				throw new IllegalArgumentException("unknown argument " + arg);
+			}
+			System.out.print(d.screen());
+		}
+	}
+}
