@@ -179,8 +179,11 @@ public class ControlByteArray {
 		case Sampo_AIR_CONDITIONER:
 			acc = AccessoryType.AIR_CONDITIONER;
 			break;
+		case TUTKGateway:
+			acc = AccessoryType.GATEWAY;
+			break;
 		case TUTK_Plug:
-			acc = AccessoryType.PIR_SENSOR;
+			acc = AccessoryType.PLUG;
 			break;
 		case TUTK_Light:
 			acc = AccessoryType.LIGHT;

@@ -2,7 +2,6 @@ package com.tutk.SmartHome;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -118,12 +117,8 @@ public class qr_codeActivity extends GiSherlockActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			quitWithoutDevice();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+	public void onBackPressed() {
+		quitWithoutDevice();
 	}
 
 	private void quitWithoutDevice() {

@@ -54,6 +54,36 @@ public class AppDriver {
 		return d;
 	}
 
+	/** The password of the accounts that loginWith makes. */
+	public static final String PASSWORD = "secret123";
+
+	/**
+	 * Makes a verified account of the cloud stand-in that holds the given stand-in devices (as if
+	 * added earlier from another phone), then logs in from the launcher as a person would and
+	 * waits for the hub.
+	 */
+	public static AppDriver loginWith(String email, String... uids) {
+		standin.StandIns.startAll();
+		com.tutk.DeviceOnCloud.VSaaS_JSON_API.UserAPI_Signup(email, PASSWORD);
+		standin.CloudServer.verify(email);
+		for (String uid : uids) {
+			standin.Devices.Device dev = standin.Devices.get(uid);
+			com.tutk.smarthome.dev.ClassCode cc = com.tutk.smarthome.dev.ClassCode.map(dev.classCode);
+			int type = cc == com.tutk.smarthome.dev.ClassCode.TUTKGateway
+					? com.tutk.smarthome.dev.Accessory.AccessoryType.GATEWAY.getTypeID()
+					: com.tutk.Automation.ControlByteArray.getAccType(cc).getTypeID();
+			com.tutk.DeviceOnCloud.VSaaS_JSON_API.DevicecAPI_Add(email, "admin", dev.password, dev.name, uid, "0",
+					String.valueOf(type), String.valueOf(dev.classCode));
+		}
+		AppDriver d = launch();
+		d.click("Log in").type("Email", email).type("Password", PASSWORD).click("Log in");
+		if (!d.waitFor(() -> d.current() instanceof com.tutk.kalaySmartHome.ActivityDevicesMain_Gi, 15000)) {
+			throw new AssertionError("no hub after log-in:\n" + d.screen());
+		}
+		d.settle(1000);
+		return d;
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.peek().controller.get();
 	}
@@ -201,7 +231,7 @@ public class AppDriver {
 	}
 
 	private String idName(View v) {
-		if (v.getId() == View.NO_ID) {
+		if (v.getId() == View.NO_ID || v.getId() == 0) {
 			return "";
 		}
 		try {
@@ -226,14 +256,29 @@ public class AppDriver {
 		return v.getContentDescription() == null ? "" : v.getContentDescription().toString();
 	}
 
-	/** The first shown view whose text, hint, content description or id name is the given one. */
-	public View find(String what) {
+	/** The shown views whose text, hint, content description or id name is the given one. */
+	public List<View> findAll(String what) {
+		List<View> found = new ArrayList<>();
 		for (View v : shownViews()) {
 			if (what.equals(label(v)) || what.equals(idName(v))) {
+				found.add(v);
+			}
+		}
+		return found;
+	}
+
+	/** The first such view, preferring one that reacts to a click. */
+	public View find(String what) {
+		List<View> found = findAll(what);
+		if (found.isEmpty()) {
+			throw new AssertionError("nothing shown reads \"" + what + "\" on\n" + screen());
+		}
+		for (View v : found) {
+			if (v.hasOnClickListeners() || v.isClickable()) {
 				return v;
 			}
 		}
-		throw new AssertionError("nothing shown reads \"" + what + "\" on\n" + screen());
+		return found.get(0);
 	}
 
 	public boolean shows(String what) {
