@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.SmartHome.device.SmartDevFactory;
 import com.tutk.smarthome.cmdtype.SIOTCDEVINFO;
 import com.tutk.smarthome.dev.AllDeviceList;
@@ -135,6 +136,18 @@ public class DeviceControlTest {
 	}
 
 	@Test
+	public void anOfflineGatewayEndsInAConnectionError() throws Exception {
+		Devices.load();
+		Devices.setOnline(GW, false);
+		SmartDevBase gw = SmartDevFactory.onStart_NewSmartDev(GW, ClassCode.TUTKGateway, "gw-pass", "Smart Gateway", "Test gateway",
+				0, new DevListener());
+		devices.add(gw);
+		waitFor(() -> states.size() == 2, "connection result");
+		assertEquals(Arrays.asList(DevConnStatus.DevConnecting, DevConnStatus.DevConntError), states);
+		assertEquals(IOTCAPIs.ER_DEVICE_OFFLINE, gw.mLastIotcErrCode);
+	}
+
+	@Test
 	public void switchingAPlugChangesTheDeviceAndComesBackParsed() throws Exception {
 		TUTK_Gateway gw = connectGateway();
 		readAccessories(gw);
@@ -180,7 +193,9 @@ public class DeviceControlTest {
 		Devices.load();
 		final List<String> found = new CopyOnWriteArrayList<>();
 		final boolean[] completed = { false };
-		// the classes Activity_Search_Device searches for, with no devices added yet
+		// the classes Activity_Search_Device searches for; the strip is already added (under another name)
+		List<SmartDevBase> added = new ArrayList<>();
+		added.add(new SmartDevFactory().createSmartDev(STRIP, ClassCode.SmartPowerStrip, "My strip", "Strip", "pass", 0));
 		new IOTCHomeAutomationCtrl().beginLanSearch(30000, new LanSearchResultObserver() {
 			@Override
 			public void timeoutLanSearch() {
@@ -188,16 +203,16 @@ public class DeviceControlTest {
 
 			@Override
 			public void lanSearchUpdate(SIOTCDEVINFO dev) {
-				found.add(dev.uid + "/" + dev.dev_class_code + "/" + dev.dev_product_name);
+				found.add(dev.uid + "/" + dev.dev_class_code + "/" + dev.dev_product_name + "/" + dev.bAlreadyInDevList);
 			}
 
 			@Override
 			public void lanSearchCompleted() {
 				completed[0] = true;
 			}
-		}, new int[] { 255, 254, 253, 252, 251, 250, 249 }, null);
+		}, new int[] { 255, 254, 253, 252, 251, 250, 249 }, added);
 		waitFor(() -> completed[0], "search");
-		assertEquals(Arrays.asList(STRIP + "/SmartPowerStrip/Power Strip", OUTLET + "/SmartOutlet_STT_TypeA/Powerline Outlet"), found);
+		assertEquals(Arrays.asList(STRIP + "/SmartPowerStrip/My strip/true", OUTLET + "/SmartOutlet_STT_TypeA/Powerline Outlet/false"), found);
 	}
 
 	private class DevListener implements IRegisterSmartDevListener {

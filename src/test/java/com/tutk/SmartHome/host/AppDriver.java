@@ -137,6 +137,7 @@ public class AppDriver {
 		}
 		ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
 		if (started != null) {
+			shadowOf(app).getNextStartedActivity(); // the same start, logged in both lists
 			startActivity(started.intent, started.requestCode);
 			return true;
 		}

@@ -1,0 +1,29 @@
+package com.tutk.kalaySmartHome.Gateway;
+
+import com.tutk.SmartHome.host.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScratchGatewayTest {
+	@Test
+	public void explore() {
+		AppDriver d = AppDriver.loginWith("scratch-gw@x.example", "SHGATEWAY00000000001");
+		System.out.print(d.screen());
+		String[] steps = System.getProperty("steps", "").split(";;");
+		for (String s : steps) {
+			if (s.isEmpty()) continue;
+			System.out.println("> " + s);
+			try {
+				if (s.startsWith("click:")) d.click(s.substring(6));
+				else if (s.startsWith("long:")) d.longClick(s.substring(5));
+				else if (s.startsWith("type:")) { int eq = s.indexOf('='); d.type(s.substring(5, eq), s.substring(eq + 1)); }
+				else if (s.equals("back")) d.back();
+				else if (s.startsWith("wait:")) d.settle(Long.parseLong(s.substring(5)));
+			} catch (Throwable t) { System.out.println("FAIL " + t); }
+			System.out.print(d.screen());
+		}
+	}
+}
