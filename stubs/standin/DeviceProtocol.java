@@ -101,7 +101,9 @@ final class DeviceProtocol {
 		}
 		case 17: {
 			List<Integer> types = new ArrayList<>();
-			for (Devices.Accessory a : d.accessories) if (!types.contains(a.type)) types.add(a.type);
+			// A gateway's own entry (AID 0, type 1) is the device itself: the app adds it, the lists
+			// leave it out. A Wi-Fi device's single accessory at AID 0 is listed.
+			for (Devices.Accessory a : d.accessories) if ((a.aid != 0 || a.type != 1) && !types.contains(a.type)) types.add(a.type);
 			ByteArrayOutputStream o = new ByteArrayOutputStream();
 			o.write(types.size());
 			for (int t : types) writeInt(o, t);
@@ -139,7 +141,7 @@ final class DeviceProtocol {
 		case 31: {	// accessories of one type, or all of them
 			int type = op == 24 ? readInt(b, 0) : -1;
 			List<byte[]> recs = new ArrayList<>();
-			for (Devices.Accessory a : d.accessories) if (op == 31 || a.type == type) recs.add(record(a));
+			for (Devices.Accessory a : d.accessories) if ((a.aid != 0 || a.type != 1) && (op == 31 || a.type == type)) recs.add(record(a));
 			sendRecords(link, op, new byte[0], recs);
 			break;
 		}

@@ -72,7 +72,7 @@ public class PushServer {
 	}
 
 	/**
-	 * Pushes a device's message (extras "uid" and "alert") to the app's GCM service, if the UID
+	 * Pushes a device's message (extras "uid" and "alert") to the app's GCM receiver, if the UID
 	 * is mapped to a registered token. Returns whether it was delivered.
 	 */
 	public static boolean deliver(Context context, Bundle extras) {
@@ -85,9 +85,13 @@ public class PushServer {
 		}
 		if (!found)
 			return false;
+		// As GCM does: a broadcast to the app's package that only holders of its C2D_MESSAGE
+		// permission receive.
 		Intent intent = new Intent(IOTC_GCM_IntentService.GCM_RECEIVE_TAG);
+		intent.addCategory(context.getPackageName());
+		intent.setPackage(context.getPackageName());
 		intent.putExtras(extras);
-		IOTC_GCM_IntentService.runIntentInService(context, intent);
+		context.sendBroadcast(intent, context.getPackageName() + ".permission.C2D_MESSAGE");
 		return true;
 	}
 }

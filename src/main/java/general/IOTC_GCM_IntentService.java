@@ -188,7 +188,7 @@ public class IOTC_GCM_IntentService extends IntentService
 			extras.putString("dev_uid", dev_uid);
 			// Unboxing a null class code throws here, and the catch below then skips the
 			// notification.
-			extras.putShort("musClassCode", musClassCode);
+			extras.putShort("mResultCode", musClassCode);
 			
 			Intent intent = new Intent(this, ActivityDevicesMain_Gi.class);
 			// NEW_TASK is needed to start an activity from a service; CLEAR_TASK replaces any

@@ -449,15 +449,14 @@ public class ActivityAutomationIfThan extends Activity implements
 							mDate_ThenMap.add(auto);
 						}
 						if (accessoryWantDelete.size() < 1) {
-							ifTrue = false;
+							thenTrue = false;
 						} else {
-							ifTrue = true;
+							thenTrue = true;
 						}
 						// Unlike the condition list, the action list always ends with the
 						// placeholder.
 						mDate_ThenMap.add(new AutomationDB("Add"));
 						thenListAdapter.notifyDataSetChanged();
-						thenTrue = true;
 						break;
 					}
 				}

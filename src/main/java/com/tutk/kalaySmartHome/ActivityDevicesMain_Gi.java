@@ -51,6 +51,7 @@ import com.tutk.kalaySmartHome.KalayCamera.DeviceInfo;
 import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
 import com.tutk.kalaySmartHome.PIR.Activity_Pir_List;
 import com.tutk.kalaySmartHome.SmartPlug.Activity_SmartPlug_List;
+import com.tutk.kalaySmartHome.SAMPO.AirConditioning.Activity_SAMPO_AirConditioning_List;
 import com.tutk.kalaySmartHome.group.Activity_GroupList;
 import com.tutk.kalaySmartHome.lighting.Activity_Lighting_List;
 import com.tutk.schedule.ScheduleListActivity;
@@ -616,10 +617,6 @@ public class ActivityDevicesMain_Gi extends Activity implements
 		}	
 		case REQUEST_CODE_SMARTHOMEDEVICE_ADD:{
 			
-			// The dialog is shown before the flg check, so it is also shown when the method
-			// returns early below.
-			setProgressDialogShow();
-			
 			int flg = -1;
 			if(data!=null && data.hasExtra("flg"))
 				flg = data.getIntExtra("flg", 0);
@@ -627,6 +624,8 @@ public class ActivityDevicesMain_Gi extends Activity implements
 			if ((resultCode == Activity.RESULT_OK) && (flg == 0)) {
 				return;
 			}
+			
+			setProgressDialogShow();
 			
 			Log.d("qqq", "resultCode = " + resultCode);
 			mRequestCode = REQUEST_CODE_SMARTHOMEDEVICE_ADD;
@@ -699,6 +698,12 @@ public class ActivityDevicesMain_Gi extends Activity implements
 		case Bilink4channelowerstrip:
 			Toast.makeText(this, "NO functional!", Toast.LENGTH_SHORT).show();
 			Glog.D(TAG, "onActivityResult = 0x0F9");
+			break;
+		case Sampo_AIR_CONDITIONER:
+			extras.putInt("TYPE", AccessoryType.AIR_CONDITIONER.getTypeID());
+			intent.putExtras(extras);
+			intent = intent.setClass(this, Activity_SAMPO_AirConditioning_List.class);
+			startActivityForResult(intent,REQUEST_CODE_SMARTHOME_DEVICES_VIEW);
 			break;
 			
 		case TUTK_Light:

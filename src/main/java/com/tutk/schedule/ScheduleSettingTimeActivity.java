@@ -276,10 +276,10 @@ public class ScheduleSettingTimeActivity extends
 	private void setRepeatDay(View view, int day) {
 		boolean b = (view.getVisibility() == View.VISIBLE);
 		view.setVisibility(b ? View.GONE : View.VISIBLE);
-		// The check-mark's visibility is the toggle state. The week array stores 1 for a chosen
-		// day and 0 otherwise, and days are indexed 0 for Sunday through 6 for Saturday, matching
-		// onClick.
-		mSchendu.Schedule_Week[day] = (!b) ? 1 : 0;
+		// The check-mark's visibility is the toggle state. The week array stores a chosen day's
+		// bit (1 << day) and 0 otherwise, as Schedule_Activity reads and sends it; days are indexed
+		// 0 for Sunday through 6 for Saturday, matching onClick.
+		mSchendu.Schedule_Week[day] = (!b) ? 1 << day : 0;
 	}
 	@Override
 	public void onClick(View v) {
@@ -308,8 +308,8 @@ public class ScheduleSettingTimeActivity extends
 			}
 
 			for (int i = 0; i < mSchendu.Schedule_Week.length; i++) {
-				// Save needs at least one nonzero entry. With the 0/1 flags this sum is the number
-				// of chosen days.
+				// Save needs at least one nonzero entry. With the day bits this sum is the week
+				// mask.
 				count+= mSchendu.Schedule_Week[i];
 			}
 			if (count > 0) {

@@ -397,9 +397,9 @@ public class Schedule_Activity extends GiSherlockActivity implements View.OnClic
 				Bundle extras = data.getExtras(); // 取得extras
 				ScheduleData schedule = new ScheduleData();
 				schedule.Schedule_end_Hour = extras.getInt("endHour");
-				schedule.Schedule_end_Minute = extras.getInt("endHour");
+				schedule.Schedule_end_Minute = extras.getInt("endMinute");
 				schedule.Schedule_Stat_Hour = extras.getInt("StatHour");
-				schedule.Schedule_Stat_Minute = extras.getByte("StatMinute");
+				schedule.Schedule_Stat_Minute = extras.getInt("StatMinute");
 				schedule.Schedule_Week = extras.getIntArray("WeekDay");
 				schedule.Schedule_UID = GCMDevUID;
 				schedule.Schedule_MID = extras.getInt("MID");

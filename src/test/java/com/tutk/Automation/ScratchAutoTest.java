@@ -34,6 +34,27 @@ public class ScratchAutoTest {
 		d.settle(1000);
 	}
 	@Test
+	public void sched() {
+		System.setProperty("smarthome.devices", "/tmp/auto/dev.txt");
+		standin.Devices.load();
+		AppDriver d = AppDriver.loginWith("scratch5@x.example", "DYLIGHT0000000000002", "DYPLUG00000000000003"); p(d, "hub0"); System.out.println("DEVACC " + System.identityHashCode(standin.Devices.get("DYLIGHT0000000000002")) + " " + standin.Devices.class.getClassLoader() + " " + standin.Devices.get("DYLIGHT0000000000002").accessories.size() + " " + System.getProperty("smarthome.devices")); System.out.println("N " + com.tutk.smarthome.dev.AllDeviceList.mAccessoryList.size());
+		d.settle(2000);
+		d.click("Menu"); d.click("Schedule"); d.settle(2000); p(d, "schedule"); android.widget.ListView lv = (android.widget.ListView) d.current().findViewById(com.tutk.SmartHome.R.id.activity_schedule_List); for (com.tutk.smarthome.dev.Accessory.Accessory a : com.tutk.smarthome.dev.AllDeviceList.mAccessoryList) System.out.println("ACC " + a.getUID() + " " + a.getAID() + " " + a.getType() + " " + a.getName()); System.out.println("LV " + lv.getAdapter().getCount() + " children " + lv.getChildCount() + " h " + lv.getHeight() + " shown " + lv.isShown());
+		d.click("Lamp"); p(d, "lamp");
+		d.settle(2000); p(d, "lamp2");
+		System.out.println("SCHED " + Schedule_Activity_size());
+		d.click("Edit"); p(d, "edit");
+		d.click("add_time"); p(d, "add");
+		d.click("stat_time_text"); tp(d, com.tutk.SmartHome.R.id.stat_time, 9, 15);
+		d.click("end_time_text"); tp(d, com.tutk.SmartHome.R.id.end_time, 11, 0);
+		d.click("Mon"); d.click("Mon"); p(d, "times");
+		d.click("Save"); p(d, "saved");
+		d.click("Save"); p(d, "saved2");
+		d.settle(2000);
+		System.out.println("DEV " + java.util.Arrays.toString(standin.Devices.get("DYLIGHT0000000000002").accessory(0).functions.get(151)));
+	}
+	static void tp(AppDriver d, int id, int h, int m) { android.widget.TimePicker t = (android.widget.TimePicker) d.current().findViewById(id); t.setHour(h); t.setMinute(m); d.settle(100); }
+	static int Schedule_Activity_size() { return com.tutk.schedule.Schedule_Activity.mSchedule.size(); }
 	public void explore() {
 		System.setProperty("smarthome.devices", "/tmp/auto/dev.txt");
 		standin.Devices.load();

@@ -120,8 +120,8 @@ public class AllDeviceList{
 	
 	/**
 	 * Not one-to-one: LEAK_SENSOR and WATERLEAK_SENSOR both give TUTK_Water, and IPCAMERA_SENSOR
-	 * and AIR_CONDITIONER give UNKNOWN, so classCodeToType cannot always restore the type. A null
-	 * type throws NullPointerException.
+	 * gives UNKNOWN, so classCodeToType cannot always restore the type. A null type throws
+	 * NullPointerException.
 	 */
 	static ClassCode TypeToClassCode(AccessoryType type) {
 		return switch (type) {
@@ -137,7 +137,7 @@ public class AllDeviceList{
 			case VIBRATE_SENSOR -> ClassCode.TUTK_Vibrate;
 			case IPCAMERA_SENSOR -> ClassCode.UNKNOWN;
 			case LEAK_SENSOR -> ClassCode.TUTK_Water;
-			case AIR_CONDITIONER -> ClassCode.UNKNOWN;
+			case AIR_CONDITIONER -> ClassCode.Sampo_AIR_CONDITIONER;
 			case SIREN_SENSOR -> ClassCode.TUTK_Siren;
 			case Plug_1_Dayang -> ClassCode.Plug_1_Dayang;
 			case Plug_2_Dayang -> ClassCode.Plug_2_Dayang;

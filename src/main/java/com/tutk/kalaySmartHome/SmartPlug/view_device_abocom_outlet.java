@@ -95,7 +95,7 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 		bar_left_btn.setOnClickListener(this);
 		
 		bar_right_btn = (ImageButton)findViewById(R.id.bar_right_btn);
-		bar_right_btn.setVisibility(View.INVISIBLE);
+		bar_right_btn.setVisibility(View.VISIBLE);
 		bar_right_btn.setBackgroundResource(R.drawable.btn_action_title_log_switch);
 		bar_right_btn.setOnClickListener(this);
 		
@@ -231,6 +231,10 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 	    		back();
 	            overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	            break;
+			case R.id.bar_right_btn:
+				startActivity(new Intent(this, Activity_DeviceElectricityStatistics.class));
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				break;
 			case R.id.btn_first:
 				Intent intent;
 				intent = new Intent();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +27,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,11 +48,14 @@ public class AppDriver {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> opened = new ArrayList<>();
 	private int toastsSeen;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int serviceStarts;
 
 	/** Starts the stand-ins and the launcher activity. */
 	public static AppDriver launch() {
 		standin.StandIns.startAll();
 		AppDriver d = new AppDriver();
+		d.joinWifi(HOME_WIFI);
 		d.startActivity(d.app.getPackageManager().getLaunchIntentForPackage(d.app.getPackageName()), -1);
 		d.settle(1000);
 		return d;
@@ -82,6 +89,22 @@ public class AppDriver {
 		}
 		d.settle(1000);
 		return d;
+	}
+
+	/** The Wi-Fi network the phone is on at the start; the device stand-ins' home network. */
+	public static final String HOME_WIFI = "HomeNet";
+
+	/** Puts the phone on the given Wi-Fi network, the only one it sees. */
+	public void joinWifi(String ssid) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wm).setConnectionInfo(info);
+		shadowOf(wm).setScanResults(java.util.Collections.singletonList(
+				org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
 	}
 
 	public Activity current() {
@@ -120,17 +143,41 @@ public class AppDriver {
 				}
 			}
 		}
-		if (!stack.isEmpty()) {
-			stack.peek().controller.pause().stop();
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.peek().controller;
+		if (below != null) {
+			below.pause();
 		}
 		Entry e = new Entry();
 		e.requestCode = requestCode;
 		e.controller = Robolectric.buildActivity(cls, intent).setup();
 		stack.push(e);
+		if (below != null) {
+			below.stop();
+		}
 	}
 
-	/** Follows one started activity or one finished activity; answers whether it did. */
+	/** Runs a started service as Android does: created on its first start, then handed each start. */
+	private void startService(Intent intent) {
+		ServiceController<? extends Service> c = services.get(intent.getComponent().getClassName());
+		if (c == null) {
+			try {
+				c = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Service.class), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException("no service " + intent.getComponent(), e);
+			}
+			services.put(intent.getComponent().getClassName(), c);
+		}
+		c.withIntent(intent).startCommand(0, ++serviceStarts);
+	}
+
+	/** Follows one started service, activity or finished activity; answers whether it did. */
 	private boolean follow() {
+		Intent service = shadowOf(app).getNextStartedService();
+		if (service != null) {
+			startService(service);
+			return true;
+		}
 		Activity top = current();
 		if (top == null) {
 			return false;

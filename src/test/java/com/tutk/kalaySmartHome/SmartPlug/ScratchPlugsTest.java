@@ -12,7 +12,7 @@ public class ScratchPlugsTest {
 	public void explore() {
 		String f = System.getProperty("devfile", "");
 		if (!f.isEmpty()) System.setProperty("smarthome.devices", f);
-		AppDriver d = AppDriver.loginWith("scratch-pl" + System.nanoTime() + "@x.example", System.getProperty("uids", "SHPLUG00000000000003").split(","));
+		AppDriver d = AppDriver.loginWith("scratch-pl" + System.nanoTime() + "@x.example", java.util.Arrays.stream(System.getProperty("uids", "SHPLUG00000000000003").split(",")).filter(x -> !x.isEmpty()).toArray(String[]::new));
 		System.out.print(d.screen());
 		String[] steps = System.getProperty("steps", "").split(";;");
 		for (String s : steps) {

@@ -24,6 +24,13 @@ public class ScratchGroupsTest {
 				else if (s.startsWith("wait:")) d.settle(Long.parseLong(s.substring(5)));
 			} catch (Throwable t) { System.out.println("FAIL " + t); t.printStackTrace(System.out); }
 			System.out.print(d.screen());
+			if (d.current() instanceof Activity_GroupDetail) try {
+				java.lang.reflect.Field f = Activity_GroupDetail.class.getDeclaredField("list"); f.setAccessible(true);
+				for (Object o : (java.util.List<?>) f.get(d.current())) { com.tutk.smarthome.dev.Accessory.Accessory a = (com.tutk.smarthome.dev.Accessory.Accessory) o;
+					System.out.println("ACC " + a.getClass().getSimpleName() + " " + a.getUID() + " " + a.getAID() + " " + a.getType() + " st=" + a.getStatus() + " fs=" + a.getFunctionStatus().size()); }
+				for (Object o : com.tutk.smarthome.dev.AllDeviceList.mAccessoryList) { com.tutk.smarthome.dev.Accessory.Accessory a = (com.tutk.smarthome.dev.Accessory.Accessory) o;
+					System.out.println("ALL " + a.getClass().getSimpleName() + " " + a.getUID() + " " + a.getAID() + " " + a.getType() + " st=" + a.getStatus() + " fs=" + a.getFunctionStatus().size()); }
+			} catch (Exception e) { e.printStackTrace(System.out); }
 		}
 	}
 }

@@ -1,0 +1,42 @@
+package com.tutk.SmartHome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import com.tutk.SmartHome.host.AppDriver;
+import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.PIR.Activity_Pir_List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Devices;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiSherlockActivityTest {
+	private static long reportDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+				.filter(dlg -> dlg instanceof AlertDialog).count();
+	}
+
+	@Test
+	public void devicePushShowsReportDialogAndOkReturnsToHub() {
+		String uid = "SHPIR000000000000004";
+		AppDriver d = AppDriver.loginWith("report@b.example", uid);
+		d.click("PIR");
+		assertTrue(d.screen(), d.current() instanceof Activity_Pir_List);
+		// a report with status 0 shows nothing; one with status 1 shows the dialog
+		assertTrue(d.waitFor(() -> Devices.push(uid, 33, 0, 0, 1) > 0, 10000));
+		Devices.push(uid, 33, 0, 1, 2);
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("A device reported an alarm."), 5000));
+		assertEquals(1, reportDialogs());
+
+		d.click("OK");
+		assertTrue(d.screen(), d.current() instanceof ActivityDevicesMain_Gi);
+	}
+}
