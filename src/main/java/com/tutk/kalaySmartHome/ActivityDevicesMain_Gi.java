@@ -936,16 +936,16 @@ public class ActivityDevicesMain_Gi extends Activity implements
 						if(isLastCMD){
 							cmdCountTag--;
 						
-							// The commit happens only at zero, and it writes the buffered list for
-							// this call's uid only. Buffers of other UIDs stay in tempAcc until it
-							// is set to null below.
+							// The commit happens only at zero, and it writes the buffered list of
+							// every UID in tempAcc, which is set to null below.
 							if(cmdCountTag == 0){
 								Glog.E("Corwin", "+++receiveAccessoryAll"+ ", cmdCountTag:" + cmdCountTag);
 								DatabaseManager databaseManager = new DatabaseManager(ActivityDevicesMain_Gi.this);
 									for(int i=0;i<AllDeviceList.mDeviceList.size();i++){
 										Glog.E("Alder", " 1 " + uid + " " + AllDeviceList.mDeviceList.get(i).mstrUid);
-										if(uid.equalsIgnoreCase(AllDeviceList.mDeviceList.get(i).mstrUid)){
+										if(tempAcc.containsKey(AllDeviceList.mDeviceList.get(i).mstrUid)){
 											TUTK_Gateway gateway = (TUTK_Gateway)AllDeviceList.mDeviceList.get(i);
+											list = tempAcc.get(gateway.mstrUid);
 											if(accessorys!=null && gateway!=null){
 											gateway.pAccessory = list;
 											Glog.E("Alder", " 3 " + uid + " " + list.size() + " log = " + AllDeviceList.mAccessoryList.size());
@@ -956,7 +956,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
 											// added, so counts are not doubled.
 											Iterator<Accessory> iter = AllDeviceList.mAccessoryList.iterator();
 											while(iter.hasNext()){
-												if(iter.next().getUID().equals(uid)){
+												if(iter.next().getUID().equals(gateway.mstrUid)){
 													Glog.E("Alder", " 5 " + uid + " log = " + AllDeviceList.mAccessoryList.size());
 													iter.remove();
 													Glog.E("Alder", " 6 " + uid + " log = " + AllDeviceList.mAccessoryList.size());
@@ -969,7 +969,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
 											// A gateway of class TUTKGateway also gets a GATEWAY
 											// accessory with AID 0, which getDeviceNumber counts
 											// in slot 0.
-											if(gateway.musClassCode==ClassCode.TUTKGateway) AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(uid, 0,
+											if(gateway.musClassCode==ClassCode.TUTKGateway) AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory(gateway.mstrUid, 0,
 														AccessoryType.GATEWAY, 0));
 											// The database is brought in line with the reply.
 											// Accessories no longer reported are deleted, and
@@ -1000,16 +1000,16 @@ public class ActivityDevicesMain_Gi extends Activity implements
 										// another reply can raise it between posting this block
 										// and running it.
 										if(cmdCountTag == 0){
-											tempAcc = null;
 											setProgressDialogDismiss();
 											// Only the device whose UID came back from the add
 											// flow opens its list page. jumpToList is cleared
 											// first so the jump happens once.
-											if((mRequestCode == REQUEST_CODE_SMARTHOMEDEVICE_ADD) && jumpToList && uid != null && uid.equals(mNewAccUID)) {
+											if((mRequestCode == REQUEST_CODE_SMARTHOMEDEVICE_ADD) && jumpToList && tempAcc != null && tempAcc.containsKey(mNewAccUID)) {
 												jumpToList = false;
 												goToNext();
 												Glog.E("qqq", "---receiveAccessoryAll, cmdCountTag:" + cmdCountTag);
 											}
+											tempAcc = null;
 										}
 										ActivityDevicesMain_Gi.this.runOnUiThread(rUIAdapter);
 									}

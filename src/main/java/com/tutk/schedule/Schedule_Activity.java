@@ -108,8 +108,13 @@ public class Schedule_Activity extends GiSherlockActivity implements View.OnClic
 	@Override
 	protected void onRestart() {
 		// Rebuilds the bars from the accessory's stored schedule when coming back from the edit
-		// screens.
-		UpScheuduleDate();	
+		// screens, once their result has been handled (newer Android delivers it after onRestart).
+		layout.post(new Runnable() {
+			@Override
+			public void run() {
+				UpScheuduleDate();
+			}
+		});
 		super.onRestart();
 	}
 

@@ -8,7 +8,7 @@ import android.app.Dialog;
 
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
-import com.tutk.kalaySmartHome.PIR.Activity_Pir_List;
+import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +26,13 @@ public class GiSherlockActivityTest {
 
 	@Test
 	public void devicePushShowsReportDialogAndOkReturnsToHub() {
-		String uid = "SHPIR000000000000004";
+		String uid = "SHGATEWAY00000000001";
 		AppDriver d = AppDriver.loginWith("report@b.example", uid);
-		d.click("PIR");
-		assertTrue(d.screen(), d.current() instanceof Activity_Pir_List);
+		d.click("Gateway");
+		assertTrue(d.screen(), d.current() instanceof Activity_Gateway_List);
 		// a report with status 0 shows nothing; one with status 1 shows the dialog
-		assertTrue(d.waitFor(() -> Devices.push(uid, 33, 0, 0, 1) > 0, 10000));
-		Devices.push(uid, 33, 0, 1, 2);
+		assertTrue(d.waitFor(() -> Devices.push(uid, 32, 1, 0, 1) > 0, 10000));
+		Devices.push(uid, 32, 1, 1, 2);
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("A device reported an alarm."), 5000));
 		assertEquals(1, reportDialogs());
 

@@ -41,7 +41,9 @@ public class AllDeviceList{
 		if(uid!=null && mDeviceList!=null && mAccessoryList!=null){
 
 			TUTK_Gateway mDev=getGatewayByUID(uid);
-			mDev.disconnect();
+			// Callers repeat this for each of a gateway's accessories, so it may be gone already.
+			if(mDev!=null)
+				mDev.disconnect();
 			mDeviceList.remove(mDev);
 			// Index-- after a remove rechecks the slot, because removing index 2 shifts the old
 			// index 3 into index 2.

@@ -15,6 +15,7 @@ import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
 import com.tutk.smarthome.dev.Accessory.Accessory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.dev.AllDeviceList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,9 @@ public class Activity_DeviceList extends Activity implements OnClickListener
 		List<String> names = new ArrayList<String>();
 		for (Accessory acc : accessories)
 		{
-			String name = acc.getName() != null && !acc.getName().equals("") ? acc.getName() : convertAccessoryTypeToReadableString(acc.getType());
+			// The stored rows hold no names; a connected device reports them.
+			Accessory live = AllDeviceList.getAccByUIDAID(acc.getUID(), acc.getAID());
+			String name = live != null && live.getName() != null && !live.getName().equals("") ? live.getName() : convertAccessoryTypeToReadableString(acc.getType());
 			names.add(name + " (" + acc.getUID() + ")");
 		}
 		listView = (ListView) findViewById(R.id.accessoryListView);

@@ -35,8 +35,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Drives the app under Robolectric the way a person would: it keeps the stack of started
  * activities, clicks views by their text, content description or id name, types into fields,
- * presses back, and follows the activities and results the app starts. The start command
- * and the tests both use it.
+ * presses back, follows the activities and results the app starts and runs the services it
+ * starts. The start command and the tests both use it.
  */
 public class AppDriver {
 	private static class Entry {
@@ -340,7 +340,41 @@ public class AppDriver {
 
 	/** Clicks the view, or the list row or clickable parent it stands in, then settles. */
 	public AppDriver click(String what) {
-		View v = find(what);
+		return click(find(what));
+	}
+
+	/**
+	 * Clicks the view reading what inside the shown list or group reading container (e.g. an id
+	 * name), or inside the list row that shows container, as click does.
+	 */
+	public AppDriver clickIn(String container, String what) {
+		View c = find(container);
+		for (View up = c; !(c instanceof ViewGroup) && up.getParent() instanceof View; up = (View) up.getParent()) {
+			if (up.getParent() instanceof AdapterView) {
+				c = up;
+			}
+		}
+		for (View v : shownViews()) {
+			for (View up = v; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+				if (up == c && (what.equals(label(v)) || what.equals(idName(v)))) {
+					return click(v);
+				}
+			}
+		}
+		throw new AssertionError("nothing in \"" + container + "\" reads \"" + what + "\" on\n" + screen());
+	}
+
+	/** Turns the shown TimePicker found by its id name to the time, as a person turns its wheels. */
+	public AppDriver setTime(String what, int hour, int minute) {
+		android.widget.TimePicker picker = (android.widget.TimePicker) find(what);
+		picker.setHour(hour);
+		picker.setMinute(minute);
+		settle(100);
+		return this;
+	}
+
+	/** Clicks the view, or the list row or clickable parent it stands in, then settles. */
+	public AppDriver click(View v) {
 		View cur = v;
 		while (cur != null && !cur.hasOnClickListeners() && !(cur == v && v.isClickable())
 				&& !(cur.getParent() instanceof AdapterView)) {
@@ -361,7 +395,7 @@ public class AppDriver {
 	public AppDriver longClick(String what) {
 		View v = find(what);
 		for (View cur = v; cur != null; cur = cur.getParent() instanceof View ? (View) cur.getParent() : null) {
-			if (cur.getParent() instanceof AdapterView) {
+			if (cur.getParent() instanceof AdapterView && ((AdapterView<?>) cur.getParent()).getOnItemLongClickListener() != null) {
 				AdapterView<?> list = (AdapterView<?>) cur.getParent();
 				int pos = list.getPositionForView(cur);
 				list.getOnItemLongClickListener().onItemLongClick(list, cur, pos, list.getItemIdAtPosition(pos));
@@ -373,6 +407,44 @@ public class AppDriver {
 			}
 		}
 		settle(1000);
+		return this;
+	}
+
+	/** Drags the SeekBar found by its content description or id name to the progress and lets go. */
+	public AppDriver slide(String what, int progress) {
+		android.widget.SeekBar bar = (android.widget.SeekBar) find(what);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(bar, "onStartTrackingTouch");
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(bar, "setProgressInternal",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, progress),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false));
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(bar, "onStopTrackingTouch");
+		settle(500);
+		return this;
+	}
+
+	/** Touches the view at the given fractions of its width and height and lifts the finger. */
+	public AppDriver touch(String what, float fx, float fy) {
+		View v = find(what);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = fx * v.getWidth(), y = fy * v.getHeight();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle(500);
+		return this;
+	}
+
+	/** Puts a finger near the top of the view, drags it dy pixels down in steps and lifts it. */
+	public AppDriver pull(String what, int dy) {
+		View v = find(what);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = 10;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+		settle(500);
 		return this;
 	}
 
@@ -391,6 +463,16 @@ public class AppDriver {
 		current().onBackPressed();
 		settle(1000);
 		return this;
+	}
+
+	/** Ends the run as when the task is swiped away: every started activity is destroyed, top first. */
+	public void close() {
+		while (!stack.isEmpty()) {
+			Entry e = stack.pop();
+			if (!e.controller.get().isDestroyed()) {
+				e.controller.pause().stop().destroy();
+			}
+		}
 	}
 
 	/** The screen as text: the activity, its title, then every shown text, dialogs first. */

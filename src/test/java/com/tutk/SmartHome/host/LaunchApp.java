@@ -21,6 +21,13 @@ public class LaunchApp {
 			} else if (arg.startsWith("type:")) {
 				int eq = arg.indexOf('=');
 				d.type(arg.substring(5, eq), arg.substring(eq + 1));
+			} else if (arg.startsWith("login:")) {
+				// a verified account that holds the stand-in devices, logged in from the start
+				int eq = arg.indexOf('=');
+				d = AppDriver.loginWith(arg.substring(6, eq), arg.substring(eq + 1).split(","));
+			} else if (arg.startsWith("verify:")) {
+				// the link in the cloud's verification e-mail, opened by the account's owner
+				standin.CloudServer.verify(arg.substring(7));
 			} else if (arg.equals("back")) {
 				d.back();
 			} else if (arg.startsWith("wait:")) {

@@ -24,6 +24,8 @@ public class ScratchPlugsTest {
 				else if (s.startsWith("type:")) { int eq = s.indexOf('='); d.type(s.substring(5, eq), s.substring(eq + 1)); }
 				else if (s.equals("back")) d.back();
 				else if (s.startsWith("wait:")) d.settle(Long.parseLong(s.substring(5)));
+				else if (s.startsWith("touch:")) { String[] a = s.substring(6).split(","); d.touch(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2])); }
+				else if (s.startsWith("slide:")) { int eq = s.indexOf('='); d.slide(s.substring(6, eq), Integer.parseInt(s.substring(eq + 1))); }
 				else if (s.startsWith("dev:")) System.out.println(dump(s.substring(4)));
 			} catch (Throwable t) { System.out.println("FAIL " + t); t.printStackTrace(System.out); }
 			System.out.print(d.screen());

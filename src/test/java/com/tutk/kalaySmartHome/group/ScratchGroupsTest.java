@@ -9,9 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScratchGroupsTest {
 	@Test
+	public void explore0() { explore(); }
+	@Test
 	public void explore() {
 		AppDriver d = AppDriver.loginWith("scratch-grp" + System.nanoTime() + "@x.example", System.getProperty("uids", "SHGATEWAY00000000001").split(","));
 		System.out.print(d.screen());
+		for (int i = 0; i < 8; i++) { d.settle(1000); for (com.tutk.smarthome.dev.Accessory.Accessory a : new com.tutk.SmartHome.DatabaseManager(d.current()).getAccessories()) System.out.print(a.getUID() + "/" + a.getAID() + "/" + a.getType() + " "); System.out.println(); }
 		String[] steps = System.getProperty("steps", "").split(";;");
 		for (String s : steps) {
 			if (s.isEmpty()) continue;

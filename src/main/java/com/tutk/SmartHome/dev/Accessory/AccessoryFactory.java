@@ -97,9 +97,11 @@ public class AccessoryFactory {
             case GAS_SENSOR:
             case VIBRATE_SENSOR:
             case LEAK_SENSOR:
-            case AIR_CONDITIONER:
             case SIREN_SENSOR:
                 cAccessory = new TriggeredTypeAccessory();
+                break;
+            case AIR_CONDITIONER:
+                cAccessory = new SampoAirConditionerAccessory();
                 break;
 
             case Light_1_Dayang:
@@ -166,9 +168,11 @@ public class AccessoryFactory {
             case GAS_SENSOR:
             case VIBRATE_SENSOR:
             case LEAK_SENSOR:
-            case AIR_CONDITIONER:
             case SIREN_SENSOR:
                 cAccessory = new TriggeredTypeAccessory();
+                break;
+            case AIR_CONDITIONER:
+                cAccessory = new SampoAirConditionerAccessory();
                 break;
 
             case Light_1_Dayang:

@@ -1,0 +1,114 @@
+package com.tutk.kalaySmartHome.SmartPlug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tutk.SmartHome.DatabaseManager;
+import com.tutk.SmartHome.host.AppDriver;
+import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_Setting;
+import com.tutk.schedule.Schedule_Activity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import standin.Devices;
+
+/** The plug list, the plug detail and its electricity statistics, against the plug stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartPlugTest {
+	static final String PLUG = "PTPLUG00000000000001", DOWN = "PTPLUG00000000000002";
+	private static String saved;
+
+	@BeforeClass
+	public static void devices() throws Exception {
+		File f = File.createTempFile("plugs", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), String.join("\n",
+				"device|" + PLUG + "|pw|TUTK_Plug|Wi-Fi Plug|Heater plug",
+				"accessory|1|PLUG|Heater plug|1=1; 3=850,0; 5=7,72; 7=110,0",
+				"device|" + DOWN + "|pw|TUTK_Plug|Wi-Fi Plug|Fan plug|offline",
+				"accessory|1|PLUG|Fan plug|1=1; 3=0,0; 5=0,0; 7=110,0").getBytes());
+		saved = System.setProperty(Devices.PROPERTY, f.getPath());
+	}
+
+	@AfterClass
+	public static void restore() {
+		if (saved == null) System.clearProperty(Devices.PROPERTY);
+		else System.setProperty(Devices.PROPERTY, saved);
+	}
+
+	static int power(String uid) {
+		return Devices.get(uid).accessory(1).functions.get(1)[0];
+	}
+
+	@Test
+	public void listTogglesPowerOfOnlinePlugOnly() {
+		AppDriver d = AppDriver.loginWith("plugs-list@b.example", PLUG, DOWN);
+		// both plugs are counted once the hub has heard from them
+		assertTrue(d.screen(), d.waitFor(() -> d.findAll("textView_smartplug_count").stream()
+				.anyMatch(v -> AppDriver.label(v).equals("2")), 5000));
+		d.click("Smart Plug");
+		assertTrue(d.screen(), d.shows("Heater plug") && d.shows("Fan plug"));
+		pressLivePower(d);
+		assertTrue(d.waitFor(() -> power(PLUG) == 0, 5000));
+		pressLivePower(d);
+		assertTrue(d.waitFor(() -> power(PLUG) == 1, 5000));
+		// an offline row opens no detail
+		d.click("Fan plug");
+		assertTrue(d.current() instanceof Activity_SmartPlug_List);
+	}
+
+	/** Presses the one power image that takes a click: the offline plug's takes none. */
+	private static void pressLivePower(AppDriver d) {
+		List<View> live = d.findAll("Power").stream().filter(View::hasOnClickListeners).collect(Collectors.toList());
+		assertEquals(d.screen(), 1, live.size());
+		live.get(0).performClick();
+		d.settle(500);
+	}
+
+	@Test
+	public void detailShowsReadingsAndSwitchesPower() {
+		AppDriver d = AppDriver.loginWith("plugs-detail@b.example", PLUG);
+		d.click("Smart Plug").click("Heater plug");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("850.000 W") && d.shows("110.000 V") && d.shows("7.072 A"), 5000));
+
+		d.click("Power");
+		assertTrue(d.waitFor(() -> power(PLUG) == 0, 5000));
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("0.0 W"), 5000));
+
+		d.click("Favorite");
+		assertEquals(1, new DatabaseManager(d.current()).getFavoritesUID(PLUG));
+		d.click("Schedule");
+		assertTrue(d.current() instanceof Schedule_Activity);
+		d.back().click("Settings");
+		assertTrue(d.current() instanceof Activity_Gateway_Sensor_Setting);
+		d.back().click("Remove").click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Delete success"), 5000));
+		d.click("OK");
+		// the last plug is gone, so the list closes too
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof ActivityDevicesMain_Gi, 5000));
+	}
+
+	@Test
+	public void chartOpensElectricityStatistics() {
+		AppDriver d = AppDriver.loginWith("plugs-stats@b.example", PLUG);
+		d.click("Smart Plug").click("Heater plug").click("Chart");
+		assertTrue(d.current() instanceof Activity_DeviceElectricityStatistics);
+		assertTrue(d.shows("Day") && d.shows("Month") && d.shows("Year"));
+		d.click("Chart");
+		assertTrue(d.current() instanceof Activity_EveryDeviceElectricityStatistics);
+		d.back().back();
+		assertTrue(d.current() instanceof view_device_abocom_outlet);
+	}
+}
