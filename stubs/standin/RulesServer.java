@@ -33,32 +33,52 @@ public class RulesServer {
 	private static final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
 	private static int nextId = 1;
 	private static HttpServer server;
+	private static boolean waiting;
 
 	/** Starts the server on 127.0.0.1:8281 and points "smarthome.rules.base" at it. */
 	public static synchronized void start() {
 		System.setProperty("smarthome.rules.base", "http://127.0.0.1");
-		if (server != null)
+		if (server != null || waiting)
 			return;
 		try {
-			server = StandIns.serve(PORT, new HttpHandler() {
-				@Override
-				public void handle(HttpExchange ex) throws IOException {
-					String reply;
+			server = StandIns.serve(PORT, HANDLER);
+		} catch (BindException e) {
+			// another copy of this stand-in (e.g. in another class loader or a parallel run) serves
+			// the port: this one takes it over once that one has stopped
+			System.err.println("rules stand-in: port " + PORT + " in use");
+			waiting = true;
+			Thread t = new Thread(() -> {
+				while (true) {
 					try {
-						reply = answer(ex.getRequestMethod(), ex.getRequestURI().getPath(), StandIns.query(ex), StandIns.body(ex));
-					} catch (JSONException e) {
-						reply = null;
+						Thread.sleep(100);
+						synchronized (RulesServer.class) {
+							server = StandIns.serve(PORT, HANDLER);
+							waiting = false;
+						}
+						return;
+					} catch (IOException | InterruptedException ignored) {
 					}
-					StandIns.reply(ex, reply == null ? 400 : 200, reply == null ? "error" : reply);
 				}
 			});
-		} catch (BindException e) {
-			// another copy of this stand-in (e.g. in another class loader) already serves the port
-			System.err.println("rules stand-in: port " + PORT + " in use");
+			t.setDaemon(true);
+			t.start();
 		} catch (IOException e) {
 			throw new IllegalStateException("rules stand-in can't start", e);
 		}
 	}
+
+	private static final HttpHandler HANDLER = new HttpHandler() {
+		@Override
+		public void handle(HttpExchange ex) throws IOException {
+			String reply;
+			try {
+				reply = answer(ex.getRequestMethod(), ex.getRequestURI().getPath(), StandIns.query(ex), StandIns.body(ex));
+			} catch (JSONException e) {
+				reply = null;
+			}
+			StandIns.reply(ex, reply == null ? 400 : 200, reply == null ? "error" : reply);
+		}
+	};
 
 	private static synchronized String answer(String method, String path, Map<String, String> query, String body) throws JSONException {
 		String[] parts = path.substring(1).split("/");

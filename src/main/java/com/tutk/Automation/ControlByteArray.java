@@ -299,6 +299,7 @@ public class ControlByteArray {
 	        case Siren_1_Dayang:
 	        	eventTypes = new int[]{8, 9};
 	        break;
+	        case TUTKGateway:
 	        case IP_Camera:
 	        	eventTypes = new int[]{};
 	        	break;

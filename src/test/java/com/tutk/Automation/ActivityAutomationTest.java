@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.dev.AllDeviceList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.Devices;
 
@@ -30,22 +33,33 @@ import standin.Devices;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAutomationTest {
-	private static final String PIR1 = "ATPIR000000000000001", PIR2 = "ATPIR000000000000002",
-			PIR3 = "ATPIR000000000000003", PIR4 = "ATPIR000000000000004", PIR5 = "ATPIR000000000000005",
-			PLUG = "ATPLUG00000000000006", LIGHT = "ATLIGHT0000000000007";
+	// each test has its own devices: a motion sensor ATPIRn, a plug ATPLUGn and a lamp ATLIGHTn
+	private static String pir(int n) {
+		return String.format("ATPIR%015d", n);
+	}
+
+	private static String plug(int n) {
+		return String.format("ATPLUG%014d", n);
+	}
+
+	private static String lamp(int n) {
+		return String.format("ATLIGHT%013d", n);
+	}
+
 	private static String savedProperty;
 	private static File data;
 
 	@BeforeClass
 	public static void devices() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		String[] pirs = { PIR1, PIR2, PIR3, PIR4, PIR5 };
-		for (int i = 0; i < pirs.length; i++) {
-			sb.append("device|").append(pirs[i]).append("|pw1234|PIR_1_Dayang|Motion Sensor|Motion ").append(i + 1)
-					.append("\naccessory|0|PIR_1_Dayang|Motion ").append(i + 1).append("|1=0\n");
+		for (int n = 1; n <= 6; n++) {
+			sb.append("device|" + pir(n) + "|pw1234|PIR_1_Dayang|Motion Sensor|Motion " + n + "\n");
+			sb.append("accessory|0|PIR_1_Dayang|Motion " + n + "|1=0\n");
+			sb.append("device|" + plug(n) + "|pw1234|Plug_1_Dayang|Smart Plug|Fan plug\n");
+			sb.append("accessory|0|Plug_1_Dayang|Fan plug|1=0\n");
+			sb.append("device|" + lamp(n) + "|pw1234|Light_1_Dayang|Smart Light|Lamp\n");
+			sb.append("accessory|0|Light_1_Dayang|Lamp|1=1; 3=100\n");
 		}
-		sb.append("device|" + PLUG + "|pw1234|Plug_1_Dayang|Smart Plug|Fan plug\naccessory|0|Plug_1_Dayang|Fan plug|1=0\n");
-		sb.append("device|" + LIGHT + "|pw1234|Light_1_Dayang|Smart Light|Lamp\naccessory|0|Light_1_Dayang|Lamp|1=1; 3=100\n");
 		data = File.createTempFile("automation", ".txt");
 		Files.write(data.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
 		savedProperty = System.setProperty(Devices.PROPERTY, data.getPath());
@@ -61,8 +75,20 @@ public class ActivityAutomationTest {
 		data.delete();
 	}
 
+	/** No rules of earlier runs: the rules server may outlive a test run. */
+	@Before
+	public void noRules() throws Exception {
+		for (int n = 1; n <= 6; n++) {
+			JSONArray old = rules(pir(n));
+			for (int i = 0; i < old.length(); i++) JsonUtil.deleteRules(old.getJSONObject(i).getString("id"));
+		}
+	}
+
 	private static AppDriver automation(String email, String... uids) {
 		AppDriver d = AppDriver.loginWith(email, uids);
+		// the hub has each device's own list (names come from the devices)
+		assertTrue(d.waitFor(() -> Arrays.stream(uids).allMatch(uid -> AllDeviceList.getAccByUIDAID(uid, 0) != null
+				&& AllDeviceList.getAccByUIDAID(uid, 0).getName() != null), 10000));
 		d.click("Menu").click("Automation");
 		assertTrue(d.waitFor(() -> !d.shows("Searching..."), 10000));
 		return d;
@@ -79,17 +105,17 @@ public class ActivityAutomationTest {
 	}
 
 	/** A rule made earlier (e.g. from another phone): when the sensor raises the event, the plug goes on. */
-	private static String addRule(String name, String sensor, int event) throws Exception {
+	private static String addRule(String name, String sensor, int event, String plug) throws Exception {
 		String rule = new JSONObject().put("name", name)
 				.put("condition", new JSONArray().put(new JSONObject().put("uid", sensor).put("event", event)))
-				.put("action", new JSONArray().put(new JSONObject().put("uid", PLUG)
+				.put("action", new JSONArray().put(new JSONObject().put("uid", plug)
 						.put("control", ControlByteArray.getByteArray(AccessoryType.Plug_1_Dayang, 1)))).toString();
 		return new JSONObject(NetUtil.postJson("POST", JsonUtil.getRulesCodeUrl((String) null), rule)).getString("id");
 	}
 
 	@Test
 	public void withoutAMotionOrDoorSensorThereAreNoRules() {
-		AppDriver d = automation("auto-none@t.example", PLUG);
+		AppDriver d = automation("auto-none@t.example", plug(1));
 		assertTrue(d.shows("You Must Have a Motion or a Sensor To Activate This Function"));
 		d.click("Yes");
 		assertTrue(d.current() instanceof ActivityDevicesMain_Gi);
@@ -97,41 +123,41 @@ public class ActivityAutomationTest {
 
 	@Test
 	public void createARuleThenRenameIt() throws Exception {
-		AppDriver d = automation("auto-create@t.example", PIR1, PLUG, LIGHT);
+		AppDriver d = automation("auto-create@t.example", pir(2), plug(2), lamp(2));
 		d.click("Add");
-		pickTrigger(d, "Motion 1", "Non-Trigger");
+		pickTrigger(d, "Motion 2", "Non-Trigger");
 		assertTrue(d.shows("Non-Trigger"));
 		d.clickIn("mThen", "mTaby").clickIn("Fan plug", "img_del").click("Done");
 		d.type("Name", "Porch fan").click("Save");
 		assertTrue(d.waitFor(() -> d.current() instanceof ActivityAutomation && d.shows("Porch fan"), 5000));
 
-		JSONObject rule = rules(PIR1).getJSONObject(0);
+		JSONObject rule = rules(pir(2)).getJSONObject(0);
 		assertEquals("Porch fan", rule.getString("name"));
 		JSONObject condition = rule.getJSONArray("condition").getJSONObject(0);
-		assertEquals(PIR1, condition.getString("uid"));
+		assertEquals(pir(2), condition.getString("uid"));
 		assertEquals(7, condition.getInt("event"));
 		JSONArray action = rule.getJSONArray("action");
 		assertEquals(1, action.length());
-		assertEquals(PLUG, action.getJSONObject(0).getString("uid"));
+		assertEquals(plug(2), action.getJSONObject(0).getString("uid"));
 		assertEquals(ControlByteArray.getByteArray(AccessoryType.Plug_1_Dayang, 1), action.getJSONObject(0).getString("control"));
 
 		d.click("Porch fan");
 		assertTrue(d.waitFor(() -> d.shows("Fan plug"), 5000));
 		d.type("Porch fan", "Porch fan at night").click("Save");
 		assertTrue(d.waitFor(() -> d.current() instanceof ActivityAutomation && d.shows("Porch fan at night"), 5000));
-		assertEquals(1, rules(PIR1).length());
-		assertEquals(rule.getString("id"), rules(PIR1).getJSONObject(0).getString("id"));
+		assertEquals(1, rules(pir(2)).length());
+		assertEquals(rule.getString("id"), rules(pir(2)).getJSONObject(0).getString("id"));
 	}
 
 	@Test
 	public void switchARuleOffAndOn() throws Exception {
-		addRule("Hall light", PIR2, 6);
-		AppDriver d = automation("auto-switch@t.example", PIR2, PLUG);
+		addRule("Hall light", pir(3), 6, plug(3));
+		AppDriver d = automation("auto-switch@t.example", pir(3), plug(3));
 		assertTrue(d.shows("Hall light"));
 		d.clickIn("Hall light", "nOn_Off");
-		assertTrue(d.waitFor(() -> !enabled(PIR2), 5000));
+		assertTrue(d.waitFor(() -> !enabled(pir(3)), 5000));
 		d.clickIn("Hall light", "nOn_Off");
-		assertTrue(d.waitFor(() -> enabled(PIR2), 5000));
+		assertTrue(d.waitFor(() -> enabled(pir(3)), 5000));
 	}
 
 	private static boolean enabled(String sensor) {
@@ -144,12 +170,12 @@ public class ActivityAutomationTest {
 
 	@Test
 	public void deleteARuleAndOneAlreadyGone() throws Exception {
-		addRule("Stairs", PIR3, 6);
-		String gone = addRule("Cellar", PIR3, 7);
-		AppDriver d = automation("auto-delete@t.example", PIR3, PLUG);
+		addRule("Stairs", pir(4), 6, plug(4));
+		String gone = addRule("Cellar", pir(4), 7, plug(4));
+		AppDriver d = automation("auto-delete@t.example", pir(4), plug(4));
 		d.click("Edit").clickIn("Stairs", "nDelete").click("Yes");
 		assertTrue(d.waitFor(() -> !d.shows("Stairs") && d.shows("Cellar"), 5000));
-		assertEquals(1, rules(PIR3).length());
+		assertEquals(1, rules(pir(4)).length());
 
 		JsonUtil.deleteRules(gone);
 		d.clickIn("Cellar", "nDelete").click("Yes");
@@ -158,26 +184,26 @@ public class ActivityAutomationTest {
 
 	@Test
 	public void saveNeedsATriggerAnActionAndAName() throws Exception {
-		AppDriver d = automation("auto-checks@t.example", PIR4, PLUG);
+		AppDriver d = automation("auto-checks@t.example", pir(5), plug(5));
 		d.click("Add").click("Save");
 		assertEquals("Choose the trigger device", ShadowToast.getTextOfLatestToast());
 		d.clickIn("mThen", "mTaby").clickIn("Fan plug", "img_del").click("Done").click("Save");
 		assertEquals("Choose the trigger device", ShadowToast.getTextOfLatestToast());
 
-		pickTrigger(d, "Motion 4", "Trigger");
+		pickTrigger(d, "Motion 5", "Trigger");
 		d.clickIn("mThen", "mTaby").click("Done").click("Save");
 		assertEquals("Please choose the controlled equipment", ShadowToast.getTextOfLatestToast());
 		d.clickIn("mThen", "mTaby").clickIn("Fan plug", "img_del").click("Done").click("Save");
 		assertEquals("Please fill in the name", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, rules(PIR4).length());
+		assertEquals(0, rules(pir(5)).length());
 	}
 
 	@Test
 	public void aSensorAndEventUsedByARuleCannotTriggerAnother() throws Exception {
-		addRule("Garage", PIR5, 6);
-		AppDriver d = automation("auto-used@t.example", PIR5, PLUG);
+		addRule("Garage", pir(6), 6, plug(6));
+		AppDriver d = automation("auto-used@t.example", pir(6), plug(6));
 		d.click("Add");
-		pickTrigger(d, "Motion 5", "Trigger");
+		pickTrigger(d, "Motion 6", "Trigger");
 		assertTrue(d.shows("Trigger already linked to device"));
 		d.click("Yes").clickIn("Non-Trigger", "mTaby").click("Done");
 		assertTrue(d.current() instanceof ActivityAutomationIfThan);

@@ -111,6 +111,21 @@ public class AppDriver {
 		return stack.isEmpty() ? null : stack.peek().controller.get();
 	}
 
+	private Intent otherApp;
+	private int otherAppRequest = -1;
+
+	/** The last intent the app handed to another app (browser, camera, gallery), or null. */
+	public Intent otherApp() {
+		return otherApp;
+	}
+
+	/** Comes back from the other app the current screen asked for a result (camera, gallery) with this answer. */
+	public AppDriver returnFromOtherApp(int resultCode, Intent data) {
+		shadowOf(current()).callOnActivityResult(otherAppRequest, resultCode, data);
+		settle(500);
+		return this;
+	}
+
 	/** URIs the app handed to other apps (browser, mail). */
 	public List<String> opened() {
 		return opened;
@@ -119,6 +134,8 @@ public class AppDriver {
 	private void startActivity(Intent intent, int requestCode) {
 		if (intent.getComponent() == null) {
 			opened.add(String.valueOf(intent.getData()));
+			otherApp = intent;
+			otherAppRequest = requestCode;
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -138,6 +155,7 @@ public class AppDriver {
 					while (stack.peek() != e) {
 						stack.pop().controller.pause().stop().destroy();
 					}
+					windowStopped(e.controller.get(), false);
 					e.controller.newIntent(intent).restart().resume();
 					return;
 				}
@@ -153,6 +171,19 @@ public class AppDriver {
 		stack.push(e);
 		if (below != null) {
 			below.stop();
+			windowStopped(below.get(), true);
+		}
+	}
+
+	/**
+	 * As Android does when an activity stops or restarts: a stopped activity's window lays out
+	 * nothing until it is shown again.
+	 */
+	private static void windowStopped(Activity a, boolean stopped) {
+		Object root = a.getWindow().getDecorView().getViewRootImpl();
+		if (root != null) {
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(root, "setWindowStopped",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, stopped));
 		}
 	}
 
@@ -198,6 +229,7 @@ public class AppDriver {
 			done.controller.pause().stop().destroy();
 			if (!stack.isEmpty()) {
 				ActivityController<? extends Activity> parent = stack.peek().controller;
+				windowStopped(parent.get(), false);
 				parent.restart();
 				if (done.requestCode >= 0) {
 					shadowOf(parent.get()).callOnActivityResult(done.requestCode,

@@ -28,6 +28,18 @@ public class LaunchApp {
 			} else if (arg.startsWith("verify:")) {
 				// the link in the cloud's verification e-mail, opened by the account's owner
 				standin.CloudServer.verify(arg.substring(7));
+			} else if (arg.startsWith("slide:")) {
+				int eq = arg.indexOf('=');
+				d.slide(arg.substring(6, eq), Integer.parseInt(arg.substring(eq + 1)));
+			} else if (arg.startsWith("touch:")) {
+				// touch:VIEW=FX,FY touches the view at those fractions of its width and height
+				int eq = arg.indexOf('=');
+				String[] at = arg.substring(eq + 1).split(",");
+				d.touch(arg.substring(6, eq), Float.parseFloat(at[0]), Float.parseFloat(at[1]));
+			} else if (arg.startsWith("pull:")) {
+				// pull:VIEW=DY drags a finger DY pixels down from the top of the view (pull to refresh)
+				int eq = arg.indexOf('=');
+				d.pull(arg.substring(5, eq), Integer.parseInt(arg.substring(eq + 1)));
 			} else if (arg.equals("back")) {
 				d.back();
 			} else if (arg.startsWith("wait:")) {

@@ -9,7 +9,6 @@ import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.smarthome.dev.AllDeviceList;
-import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -23,12 +22,11 @@ import standin.Devices;
 /** The gateway list from the hub's tile: status, arming, arm mode, reconnect and removal. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayListTest {
-	private static final String PIR = "accessory|1|PIR_SENSOR|Hall motion|1=1; 3=1; 5=0; 7=1; 9=0; 11=90";
 
 	@BeforeClass
 	public static void devices() {
-		StandInData.use(StandInData.gateway("GLTARM00000000000001", PIR), StandInData.gateway("GLTDISARMED000000002", PIR),
-				StandInData.gateway("GLTRECONNECT00000003", PIR), StandInData.gateway("GLTREMOVE00000000004", PIR));
+		StandInData.use(StandInData.gateway("GLTARM00000000000001", StandInData.PIR), StandInData.gateway("GLTDISARMED000000002", StandInData.PIR),
+				StandInData.gateway("GLTRECONNECT00000003", StandInData.PIR), StandInData.gateway("GLTREMOVE00000000004", StandInData.PIR));
 	}
 
 	@AfterClass
@@ -47,19 +45,10 @@ public class GatewayListTest {
 		return new int[] { v[0] | v[1], v[2] | v[3] };
 	}
 
-	static AppDriver gatewayList(String email, String uid) {
-		AppDriver d = StandInData.driver = AppDriver.loginWith(email, uid);
-		// the hub has read the gateway's sensors
-		assertTrue(d.waitFor(() -> AllDeviceList.getAcclist(AccessoryType.GATEWAY).size() < AllDeviceList.mAccessoryList.size(), 5000));
-		d.click("Gateway");
-		assertTrue(d.screen(), d.waitFor(() -> d.shows("Home gateway") && d.shows("Online"), 5000));
-		return d;
-	}
-
 	@Test
 	public void armsAndSetsTheModeWhileArmed() {
 		String uid = "GLTARM00000000000001";
-		AppDriver d = gatewayList("gl-arm@x.example", uid);
+		AppDriver d = StandInData.gatewayList("gl-arm@x.example", uid);
 		assertTrue(d.shows(uid));
 		d.click("Arm");
 		assertTrue(d.waitFor(() -> armOf(uid)[0] == 1, 3000));
@@ -74,7 +63,7 @@ public class GatewayListTest {
 	@Test
 	public void armModeIsIgnoredWhileDisarmed() {
 		String uid = "GLTDISARMED000000002";
-		AppDriver d = gatewayList("gl-disarmed@x.example", uid);
+		AppDriver d = StandInData.gatewayList("gl-disarmed@x.example", uid);
 		d.click("Arm alarm and phone");
 		d.settle(500);
 		assertEquals(0, armOf(uid)[0]);
@@ -84,7 +73,7 @@ public class GatewayListTest {
 	@Test
 	public void reconnectsALostGateway() {
 		String uid = "GLTRECONNECT00000003";
-		AppDriver d = gatewayList("gl-reconnect@x.example", uid);
+		AppDriver d = StandInData.gatewayList("gl-reconnect@x.example", uid);
 		Devices.setOnline(uid, false);
 		assertTrue(d.screen(), d.waitFor(() -> !d.shows("Online") && !d.findAll("Reconnect").isEmpty(), 15000));
 		Devices.setOnline(uid, true);
@@ -95,7 +84,7 @@ public class GatewayListTest {
 	@Test
 	public void removesAGatewayLocally() {
 		String uid = "GLTREMOVE00000000004";
-		AppDriver d = gatewayList("gl-remove@x.example", uid);
+		AppDriver d = StandInData.gatewayList("gl-remove@x.example", uid);
 		d.click("Select");
 		d.click("cbx");
 		d.click("Delete");

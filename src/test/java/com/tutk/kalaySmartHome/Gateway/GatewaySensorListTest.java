@@ -28,15 +28,14 @@ import standin.Devices;
 /** A gateway's sensor list: pull to refresh, quick control, deleting and pairing sensors. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySensorListTest {
-	private static final String PIR = "accessory|1|PIR_SENSOR|Hall motion|1=1; 3=1; 5=0; 7=1; 9=0; 11=90",
-			LIGHT = "accessory|4|LIGHT|Ceiling light|1=0; 3=80; 5=255,200,120; 9=30; 11=60; 13=50",
+	private static final String LIGHT = "accessory|4|LIGHT|Ceiling light|1=0; 3=80; 5=255,200,120; 9=30; 11=60; 13=50",
 			PLUG = "accessory|5|PLUG|Desk plug|1=0; 3=0,0; 5=0,0; 7=110,0",
 			WATER = "pairable|6|WATERLEAK_SENSOR|Kitchen water|1=1; 3=1; 5=0; 11=100";
 
 	@BeforeClass
 	public static void devices() {
-		StandInData.use(StandInData.gateway("GSLREFRESH0000000001", PIR), StandInData.gateway("GSLCONTROL0000000002", LIGHT, PLUG),
-				StandInData.gateway("GSLDELETE00000000003", PIR), StandInData.gateway("GSLPAIR0000000000004", PIR, WATER));
+		StandInData.use(StandInData.gateway("GSLREFRESH0000000001", StandInData.PIR), StandInData.gateway("GSLCONTROL0000000002", LIGHT, PLUG),
+				StandInData.gateway("GSLDELETE00000000003", StandInData.PIR), StandInData.gateway("GSLPAIR0000000000004", StandInData.PIR, WATER));
 	}
 
 	@AfterClass
@@ -49,17 +48,10 @@ public class GatewaySensorListTest {
 		StandInData.end();
 	}
 
-	static AppDriver sensorList(String email, String uid, String firstSensor) {
-		AppDriver d = GatewayListTest.gatewayList(email, uid);
-		d.click("Home gateway");
-		assertTrue(d.screen(), d.waitFor(() -> d.shows(firstSensor), 5000));
-		return d;
-	}
-
 	@Test
 	public void pullingDownReadsTheSensorsAgain() {
 		String uid = "GSLREFRESH0000000001";
-		AppDriver d = sensorList("gsl-refresh@x.example", uid, "Hall motion");
+		AppDriver d = StandInData.sensorList("gsl-refresh@x.example", uid, "Hall motion");
 		Devices.get(uid).accessory(1).functions.put(253, "Porch".getBytes(StandardCharsets.UTF_16LE));
 		d.pull("lstGatewayList", 300);
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Porch"), 5000));
@@ -68,7 +60,7 @@ public class GatewaySensorListTest {
 	@Test
 	public void switchesALightAndAPlugFromTheList() {
 		String uid = "GSLCONTROL0000000002";
-		AppDriver d = sensorList("gsl-control@x.example", uid, "Ceiling light");
+		AppDriver d = StandInData.sensorList("gsl-control@x.example", uid, "Ceiling light");
 		assertTrue(d.shows("Desk plug"));
 		d.findAll("img_powerStatus").get(0).performClick();
 		assertTrue(d.waitFor(() -> StandInData.values(uid, 4, 1)[0] == 1, 3000));
@@ -81,7 +73,7 @@ public class GatewaySensorListTest {
 	@Test
 	public void deletesASensor() {
 		String uid = "GSLDELETE00000000003";
-		AppDriver d = sensorList("gsl-delete@x.example", uid, "Hall motion");
+		AppDriver d = StandInData.sensorList("gsl-delete@x.example", uid, "Hall motion");
 		d.click("Select").click("cbx").click("Delete").click("OK");
 		assertTrue(d.waitFor(() -> Devices.get(uid).accessory(1) == null, 3000));
 		assertNull(new DatabaseManager(d.current()).getAccessoryByUIDAID(uid, 1));
@@ -91,7 +83,7 @@ public class GatewaySensorListTest {
 	@Test
 	public void pairsANewSensorAndTimesOutWhenNoneAnswers() {
 		String uid = "GSLPAIR0000000000004";
-		AppDriver d = sensorList("gsl-pair@x.example", uid, "Hall motion");
+		AppDriver d = StandInData.sensorList("gsl-pair@x.example", uid, "Hall motion");
 		d.click("Add Sensor").click("view_device_abocom_outlet_0_imageView");
 		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_Gateway_Sensor_List && d.shows("Kitchen water"), 5000));
 		assertEquals("added success", ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,10 @@
 package com.tutk.kalaySmartHome.Gateway;
 
+import static org.junit.Assert.assertTrue;
+
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.SmartDevBase;
 import com.tutk.smarthome.dev.TUTK_Gateway;
 
@@ -20,6 +23,8 @@ import standin.Devices;
  * still listening.
  */
 public class StandInData {
+	/** A motion sensor on a gateway. */
+	public static final String PIR = "accessory|1|PIR_SENSOR|Hall motion|1=1; 3=1; 5=0; 7=1; 9=0; 11=90";
 	private static String saved;
 	private static File data;
 
@@ -62,6 +67,24 @@ public class StandInData {
 		}
 		AllDeviceList.mDeviceList.clear();
 		AllDeviceList.mAccessoryList.clear();
+	}
+
+	/** Logs in with the gateway and opens the gateway list from the hub's tile. */
+	public static AppDriver gatewayList(String email, String uid) {
+		AppDriver d = driver = AppDriver.loginWith(email, uid);
+		// the hub has read the gateway's sensors
+		assertTrue(d.waitFor(() -> AllDeviceList.getAcclist(AccessoryType.GATEWAY).size() < AllDeviceList.mAccessoryList.size(), 5000));
+		d.click("Gateway");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Home gateway") && d.shows("Online"), 5000));
+		return d;
+	}
+
+	/** Logs in with the gateway and opens its sensor list from the gateway list. */
+	public static AppDriver sensorList(String email, String uid, String firstSensor) {
+		AppDriver d = gatewayList(email, uid);
+		d.click("Home gateway");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows(firstSensor), 5000));
+		return d;
 	}
 
 	/** A gateway named "Home gateway" holding the accessory records given after it. */

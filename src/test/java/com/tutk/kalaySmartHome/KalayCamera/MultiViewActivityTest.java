@@ -3,7 +3,7 @@ package com.tutk.kalaySmartHome.KalayCamera;
 import static org.junit.Assert.assertTrue;
 
 import com.tutk.SmartHome.host.AppDriver;
-import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -12,42 +12,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import standin.Devices;
 
 /** The hub's camera tile: cameras with their connection state, and live view. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiViewActivityTest {
 	private static final String CAM = "MVCAMERA000000000001", OFFLINE = "MVCAMERA000000000002";
-	private static String saved;
-	private static File data;
 	private AppDriver d;
 
 	@BeforeClass
-	public static void devices() throws Exception {
-		data = File.createTempFile("devices", ".txt");
-		Files.write(data.toPath(), ("device|" + CAM + "|admin1234|IP_Camera|IP Camera|Front camera\n"
-				+ "device|" + OFFLINE + "|admin1234|IP_Camera|IP Camera|Porch camera|offline\n").getBytes(StandardCharsets.UTF_8));
-		saved = System.setProperty(Devices.PROPERTY, data.getPath());
+	public static void devices() {
+		StandInData.use("device|" + CAM + "|admin1234|IP_Camera|IP Camera|Front camera",
+				"device|" + OFFLINE + "|admin1234|IP_Camera|IP Camera|Porch camera|offline");
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (saved == null)
-			System.clearProperty(Devices.PROPERTY);
-		else
-			System.setProperty(Devices.PROPERTY, saved);
-		data.delete();
+		StandInData.restore();
 	}
 
-	/** Closes the screens the test opened, so that no later test's devices reach them. */
 	@After
-	public void backToHub() {
-		for (int i = 0; i < 5 && !(d.current() instanceof ActivityDevicesMain_Gi); i++)
-			d.back();
+	public void end() {
+		StandInData.driver = d;
+		StandInData.end();
 	}
 
 	@Test

@@ -27,7 +27,8 @@ import standin.Devices;
 /** The plug list, the plug detail and its electricity statistics, against the plug stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPlugTest {
-	static final String PLUG = "PTPLUG00000000000001", DOWN = "PTPLUG00000000000002";
+	static final String PLUG = "PTPLUG00000000000001", DOWN = "PTPLUG00000000000002",
+			PLUG2 = "PTPLUG00000000000003", PLUG3 = "PTPLUG00000000000004";
 	private static String saved;
 
 	@BeforeClass
@@ -36,6 +37,10 @@ public class SmartPlugTest {
 		f.deleteOnExit();
 		Files.write(f.toPath(), String.join("\n",
 				"device|" + PLUG + "|pw|TUTK_Plug|Wi-Fi Plug|Heater plug",
+				"accessory|1|PLUG|Heater plug|1=1; 3=850,0; 5=7,72; 7=110,0",
+				"device|" + PLUG2 + "|pw|TUTK_Plug|Wi-Fi Plug|Heater plug",
+				"accessory|1|PLUG|Heater plug|1=1; 3=850,0; 5=7,72; 7=110,0",
+				"device|" + PLUG3 + "|pw|TUTK_Plug|Wi-Fi Plug|Heater plug",
 				"accessory|1|PLUG|Heater plug|1=1; 3=850,0; 5=7,72; 7=110,0",
 				"device|" + DOWN + "|pw|TUTK_Plug|Wi-Fi Plug|Fan plug|offline",
 				"accessory|1|PLUG|Fan plug|1=1; 3=0,0; 5=0,0; 7=110,0").getBytes());
@@ -52,13 +57,18 @@ public class SmartPlugTest {
 		return Devices.get(uid).accessory(1).functions.get(1)[0];
 	}
 
+	/** Logs in with the plugs and opens their list once the hub counts them all. */
+	static AppDriver openList(String email, String... uids) {
+		AppDriver d = AppDriver.loginWith(email, uids);
+		String n = String.valueOf(uids.length);
+		assertTrue(d.screen(), d.waitFor(() -> d.findAll("textView_smartplug_count").stream()
+				.anyMatch(v -> AppDriver.label(v).equals(n)), 5000));
+		return d.click("Smart Plug");
+	}
+
 	@Test
 	public void listTogglesPowerOfOnlinePlugOnly() {
-		AppDriver d = AppDriver.loginWith("plugs-list@b.example", PLUG, DOWN);
-		// both plugs are counted once the hub has heard from them
-		assertTrue(d.screen(), d.waitFor(() -> d.findAll("textView_smartplug_count").stream()
-				.anyMatch(v -> AppDriver.label(v).equals("2")), 5000));
-		d.click("Smart Plug");
+		AppDriver d = openList("plugs-list@b.example", PLUG, DOWN);
 		assertTrue(d.screen(), d.shows("Heater plug") && d.shows("Fan plug"));
 		pressLivePower(d);
 		assertTrue(d.waitFor(() -> power(PLUG) == 0, 5000));
@@ -79,16 +89,16 @@ public class SmartPlugTest {
 
 	@Test
 	public void detailShowsReadingsAndSwitchesPower() {
-		AppDriver d = AppDriver.loginWith("plugs-detail@b.example", PLUG);
-		d.click("Smart Plug").click("Heater plug");
+		AppDriver d = openList("plugs-detail@b.example", PLUG2);
+		d.click("Heater plug");
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("850.000 W") && d.shows("110.000 V") && d.shows("7.072 A"), 5000));
 
 		d.click("Power");
-		assertTrue(d.waitFor(() -> power(PLUG) == 0, 5000));
+		assertTrue(d.waitFor(() -> power(PLUG2) == 0, 5000));
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("0.0 W"), 5000));
 
 		d.click("Favorite");
-		assertEquals(1, new DatabaseManager(d.current()).getFavoritesUID(PLUG));
+		assertEquals(1, new DatabaseManager(d.current()).getFavoritesUID(PLUG2));
 		d.click("Schedule");
 		assertTrue(d.current() instanceof Schedule_Activity);
 		d.back().click("Settings");
@@ -102,8 +112,8 @@ public class SmartPlugTest {
 
 	@Test
 	public void chartOpensElectricityStatistics() {
-		AppDriver d = AppDriver.loginWith("plugs-stats@b.example", PLUG);
-		d.click("Smart Plug").click("Heater plug").click("Chart");
+		AppDriver d = openList("plugs-stats@b.example", PLUG3);
+		d.click("Heater plug").click("Chart");
 		assertTrue(d.current() instanceof Activity_DeviceElectricityStatistics);
 		assertTrue(d.shows("Day") && d.shows("Month") && d.shows("Year"));
 		d.click("Chart");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 import com.tutk.kalaySmartHome.KalayCamera.LiveViewActivity;
 
 import org.junit.After;
@@ -16,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import standin.Devices;
@@ -28,38 +26,29 @@ import standin.Devices;
 public class GroupsTest {
 	/** A device belongs to one account, so each test has its own gateway: GW + the test's digit. */
 	private static final String GW = "GTGATEWAY0000000000", CAM = "GTCAMERA000000000001";
-	private static String saved;
-	private static File data;
 
 	private AppDriver d;
 	private DatabaseManager db;
 
 	@BeforeClass
-	public static void devices() throws Exception {
-		StringBuilder sb = new StringBuilder("device|" + CAM + "|admin1234|IP_Camera|IP Camera|Front camera\n");
+	public static void devices() {
+		String[] records = new String[5];
+		records[0] = "device|" + CAM + "|admin1234|IP_Camera|IP Camera|Front camera";
 		for (int n = 1; n <= 4; n++)
-			sb.append("device|" + GW + n + "|admin1234|TUTKGateway|Smart Gateway|Home gateway\n"
-					+ "accessory|3|SIREN_SENSOR|Siren|1=1; 3=0; 5=0; 11=100\n"
-					+ "accessory|5|PLUG|Desk plug|1=0; 3=0,0; 5=0,0; 7=110,0\n");
-		data = File.createTempFile("devices", ".txt");
-		Files.write(data.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
-		saved = System.setProperty(Devices.PROPERTY, data.getPath());
+			records[n] = StandInData.gateway(GW + n, "accessory|3|SIREN_SENSOR|Siren|1=1; 3=1; 5=0; 11=100",
+					"accessory|5|PLUG|Desk plug|1=0; 3=0,0; 5=0,0; 7=110,0");
+		StandInData.use(records);
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (saved == null)
-			System.clearProperty(Devices.PROPERTY);
-		else
-			System.setProperty(Devices.PROPERTY, saved);
-		data.delete();
+		StandInData.restore();
 	}
 
-	/** Closes the screens the test opened, so that no later test's devices reach them. */
 	@After
-	public void backToHub() {
-		for (int i = 0; i < 5 && !(d.current() instanceof ActivityDevicesMain_Gi); i++)
-			d.back();
+	public void end() {
+		StandInData.driver = d;
+		StandInData.end();
 	}
 
 	/** Logs in holding the devices and waits until the hub has stored the gateway's accessories. */
@@ -90,6 +79,15 @@ public class GroupsTest {
 	}
 
 	@Test
+	public void withNoDeviceTheListOffersShoppingOrAddingOne() {
+		d = AppDriver.loginWith("groups-none@t.example");
+		d.click("Menu").click("Groups").click("Shop");
+		assertEquals(Arrays.asList("http://www.baidu.com"), d.opened());
+		d.click("Add Device");
+		assertTrue(d.current() instanceof ActivityDevicesMain_Gi);
+	}
+
+	@Test
 	public void saveNeedsANameAndMembersAndAnEditAChange() {
 		String gw = GW + 2;
 		login(gw, gw);
@@ -115,16 +113,19 @@ public class GroupsTest {
 	}
 
 	@Test
-	public void dashboardControlsMembersAndOpensTheCamera() {
+	public void dashboardShowsAndControlsMembersAndOpensTheCamera() {
 		String gw = GW + 4;
 		login(gw, gw, CAM);
-		db.addGroup("Den", null, Arrays.asList(key(gw, 5), key(CAM, 0)));
+		db.addGroup("Den", null, Arrays.asList(key(gw, 3), key(gw, 5), key(CAM, 0)));
 		d.click("Menu").click("Groups").click("Den");
-		assertTrue(d.waitFor(() -> d.shows("Channel 0: connected") && d.findAll("Power").size() == 1, 5000));
+		assertTrue(d.screen(), d.waitFor(() -> !d.shows("Offline") && d.findAll("Power").size() == 1, 5000));
 
+		Devices.report(gw, 3, 3, 0);
+		assertTrue("the siren's report", d.waitFor(() -> d.shows("Offline"), 5000));
 		d.click("Power");
-		assertTrue(d.waitFor(() -> Devices.get(gw).accessory(5).functions.get(1)[0] == 1, 5000));
+		assertTrue(d.waitFor(() -> StandInData.values(gw, 5, 1)[0] == 1, 5000));
 
+		assertTrue(d.shows("Channel 0: connected"));
 		d.click("Channel 0: connected");
 		assertTrue(d.current() instanceof LiveViewActivity);
 		d.back();

@@ -9,8 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScratchGroupsTest {
 	@Test
-	public void explore0() { explore(); }
-	@Test
 	public void explore() {
 		AppDriver d = AppDriver.loginWith("scratch-grp" + System.nanoTime() + "@x.example", System.getProperty("uids", "SHGATEWAY00000000001").split(","));
 		System.out.print(d.screen());

@@ -1,0 +1,76 @@
+package com.tutk.kalaySmartHome.SAMPO.AirConditioning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tutk.SmartHome.host.AppDriver;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.Devices;
+
+/** Adding an air conditioner leads to its list; its screen sends power, mode and temperature. */
+@RunWith(RobolectricTestRunner.class)
+public class AirConditionerTest {
+	static final String AC = "PTAIRCON000000000001";
+	private static String saved;
+
+	@BeforeClass
+	public static void devices() throws Exception {
+		File f = File.createTempFile("aircon", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), String.join("\n",
+				"device|" + AC + "|pw|Sampo_AIR_CONDITIONER|Air Conditioner|AC",
+				"accessory|1|AIR_CONDITIONER|AC|1=0; 15=0; 25=26,0").getBytes());
+		saved = System.setProperty(Devices.PROPERTY, f.getPath());
+	}
+
+	@AfterClass
+	public static void restore() {
+		if (saved == null) System.clearProperty(Devices.PROPERTY);
+		else System.setProperty(Devices.PROPERTY, saved);
+	}
+
+	static int fn(int code) {
+		return Devices.get(AC).accessory(1).functions.get(code)[0];
+	}
+
+	@Test
+	public void addedAirConditionerIsSwitchedAndSetNoLowerThan16() {
+		AppDriver d = AppDriver.loginWith("aircon@b.example");
+		d.click("Add").click("Enter UID").type("UID", AC).type("Security code", "pw").type("Name", "Living room AC")
+				.click("Wired").click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("The device was added."), 30000));
+		d.click("Next");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_SAMPO_AirConditioning_List, 10000));
+		d.click("Living room AC");
+		assertTrue(d.screen(), d.current() instanceof view_device_sampo_airconditioner);
+
+		// switched off, a mode sends nothing
+		d.click("Cool");
+		assertEquals(0, fn(15));
+		d.click("Power");
+		assertTrue(d.waitFor(() -> fn(1) == 1, 5000));
+		d.click("Cool");
+		assertTrue(d.waitFor(() -> fn(15) == 1, 5000));
+		d.click("Higher");
+		assertTrue(d.waitFor(() -> fn(25) == 27, 5000));
+		for (int i = 0; i < 14; i++) d.find("Lower").performClick();
+		assertTrue(d.screen(), d.waitFor(() -> fn(25) == 16, 5000));
+		assertTrue(d.shows("16"));
+		d.click("Power");
+		assertTrue(d.waitFor(() -> fn(1) == 0, 5000));
+
+		// a long press on its row removes it from the list
+		d.back().longClick("Living room AC").click("OK");
+		assertFalse(d.screen(), d.shows("Living room AC"));
+	}
+}

@@ -1,0 +1,142 @@
+package com.tutk.kalaySmartHome.addDevices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.tutk.SmartHome.DatabaseManager;
+import com.tutk.SmartHome.host.AppDriver;
+import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.ActivityDevicesMain_GiTest;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Adding a device from the hub's "+": by typed UID (wired), by scanned QR code (Wi-Fi), and the checks before. */
+@RunWith(RobolectricTestRunner.class)
+public class Activity_AddDevice_GiTest {
+	private final ActivityDevicesMain_GiTest devices = new ActivityDevicesMain_GiTest();
+
+	/** What ended an app thread; on a phone any of them ends the app. */
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+	private Thread.UncaughtExceptionHandler savedHandler;
+
+	@Before
+	public void useOwnDevices() {
+		devices.useOwnDevices();
+		savedHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+	}
+
+	@After
+	public void restore() {
+		Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+		standin.ScanCamera.putFrame(null);
+		devices.restoreDevices();
+		assertEquals("no app thread crashed", "[]", crashes.toString());
+	}
+
+	private static void fill(AppDriver d, String uid, String code, String name) {
+		d.type("edtUID", uid).type("edtSecurityCode", code).type("edtNickName", name);
+	}
+
+	@Test
+	public void addsGatewayByTypedUidWired() throws java.io.IOException {
+		String email = "add-gw@x.example";
+		AppDriver d = AppDriver.loginWith(email);
+		d.click("Add").click("Enter UID").click("btnWired");
+		fill(d, "HUBGATEWAY0000000021", "admin1234", "Garage gateway");
+		d.click("Picture").click("Take a picture"); // the camera app saves its photo where asked
+		java.io.File photo = new java.io.File(((android.net.Uri) d.otherApp().getParcelableExtra(
+				android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		d.returnFromOtherApp(android.app.Activity.RESULT_OK, null);
+		assertTrue(((android.widget.ImageView) d.find("devicePic")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		d.click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_AddDeviceSuccess, 25000));
+		assertEquals(photo.getAbsolutePath(), new DatabaseManager(RuntimeEnvironment.getApplication()).getPicPathByDeviceUID("HUBGATEWAY0000000021"));
+		assertTrue(com.tutk.DeviceOnCloud.VSaaS_JSON_API.DevicecAPI_My(email).contains("HUBGATEWAY0000000021"));
+
+		d.click("Next");
+		assertTrue(d.screen(), d.current() instanceof com.tutk.kalaySmartHome.Gateway.Activity_Add_Sensor_Pairing);
+		d.click("Later");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof com.tutk.kalaySmartHome.Gateway.Activity_Gateway_List, 10000));
+		assertTrue(d.screen(), d.shows("HUBGATEWAY0000000021"));
+
+		d.back();
+		assertTrue(d.screen(), d.waitFor(() -> d.findAll("textView_siren_count").size() == 1, 10000));
+		assertEquals("1", AppDriver.label(d.find("textView_gateway_count")));
+		assertEquals("1", AppDriver.label(d.find("textView_doorsensor_count")));
+	}
+
+	@Test
+	public void addsWifiLightByScannedCodeAndChangesItsPassword() {
+		standin.ScanCamera.showQrCode("HUBLIGHT000000000022");
+		AppDriver d = AppDriver.loginWith("add-light@x.example");
+		d.click("Add").click("Scan QR code");
+		assertEquals("HUBLIGHT000000000022", AppDriver.label(d.find("edtUID")));
+		assertFalse(d.find("edtUID").isEnabled());
+		d.type("edtSecurityCode", "admin1234").type("edtNickName", "Desk").type("Wi-Fi", "homenet123");
+		d.click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_AddDeviceSuccess, 25000));
+		standin.Devices.Device light = standin.Devices.get("HUBLIGHT000000000022");
+		assertEquals("HomeNet", light.ssid);
+		assertEquals("homenet123", light.wifiPassword);
+
+		d.click("Change");
+		d.type("New", "lamp2468").type("Confirm", "lamp2469").click("Change");
+		assertTrue(d.screen(), d.shows("Please enter the security code."));
+		d.click("OK");
+		d.type("edittext_confirm_password", "lamp2468").click("Change");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof com.tutk.kalaySmartHome.lighting.Activity_Lighting_List, 10000));
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Desk"), 5000));
+		assertEquals("lamp2468", new DatabaseManager(RuntimeEnvironment.getApplication()).getDevicePasswordByDeviceUID("HUBLIGHT000000000022"));
+	}
+
+	/** The checks in their order, then a device that another account holds. */
+	@Test
+	public void checksTheEntriesAndRefusesADeviceOfAnotherAccount() {
+		standin.StandIns.startAll();
+		com.tutk.DeviceOnCloud.VSaaS_JSON_API.UserAPI_Signup("owner@x.example", "secret123");
+		com.tutk.DeviceOnCloud.VSaaS_JSON_API.DevicecAPI_Add("owner@x.example", "admin", "admin1234", "Fan",
+				"HUBPLUG0000000000023", "0", "3", String.valueOf(com.tutk.smarthome.dev.ClassCode.TUTK_Plug.getValue()));
+		AppDriver d = AppDriver.loginWith("add-checks@x.example");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // the phone is off Wi-Fi
+		d.click("Add").click("Enter UID");
+		fill(d, "HUBPLUG0000000000023", "admin1234", "Fan");
+		d.click("OK");
+		assertTrue(d.screen(), d.shows("Please enter the Wi-Fi password."));
+
+		d.click("btnWired");
+		String[][] cases = { { "HUBPLUG23", "admin1234", "Fan", "The UID must be 20 characters." },
+				{ "HUBPLUG-000000000023", "admin1234", "Fan", "The UID must not contain special characters." },
+				{ "HUBPLUG0000000000023", "", "Fan", "Please enter the security code." },
+				{ "HUBPLUG0000000000023", "admin1234", "", "Please enter a name." } };
+		for (String[] c : cases) {
+			fill(d, c[0], c[1], c[2]);
+			d.click("OK");
+			assertTrue(d.screen(), d.shows(c[3]));
+		}
+		d.click("OK");
+		fill(d, "HUBPLUG0000000000023", "admin1234", "Fan");
+		d.click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("The device has been bound to other users."), 25000));
+		assertTrue(d.current() instanceof Activity_AddDevice_Gi);
+		assertFalse(new DatabaseManager(RuntimeEnvironment.getApplication()).haveSmartDevBase("HUBPLUG0000000000023"));
+	}
+}
