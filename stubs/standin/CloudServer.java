@@ -71,16 +71,6 @@ public class CloudServer {
 			throw new IllegalStateException("cloud stand-in can't start", e);
 		}
 		System.setProperty("smarthome.cloud.url", "http://127.0.0.1:" + server.getAddress().getPort());
-		// verified accounts to start with, as "email:password,email:password"
-		for (String seed : System.getProperty("smarthome.cloud.accounts", "").split(",")) {
-			int colon = seed.indexOf(':');
-			if (colon > 0 && !accounts.containsKey(seed.substring(0, colon))) {
-				Account a = new Account();
-				a.password = seed.substring(colon + 1);
-				a.verified = true;
-				accounts.put(seed.substring(0, colon), a);
-			}
-		}
 	}
 
 	/** Marks the account's e-mail as verified, as its activation link would. */

@@ -26,8 +26,7 @@ public class FavoritesTest {
 
 	@BeforeClass
 	public static void devices() {
-		String pir = "accessory|1|PIR_SENSOR|Hall motion|1=1; 3=0; 5=0; 7=1; 9=0; 11=90";
-		StandInData.use(StandInData.gateway(GW1, pir), StandInData.gateway(GW2, pir));
+		StandInData.use(StandInData.gateway(GW1, StandInData.PIR), StandInData.gateway(GW2, StandInData.PIR));
 	}
 
 	@AfterClass

@@ -28,6 +28,7 @@ public class GiSherlockActivityTest {
 	public void devicePushShowsReportDialogAndOkReturnsToHub() {
 		String uid = "SHGATEWAY00000000001";
 		AppDriver d = AppDriver.loginWith("report@b.example", uid);
+		assertTrue(d.screen(), d.waitFor(() -> !d.findAll("textView_gateway_count").isEmpty(), 10000));
 		d.click("Gateway");
 		assertTrue(d.screen(), d.current() instanceof Activity_Gateway_List);
 		// a report with status 0 shows nothing; one with status 1 shows the dialog

@@ -147,7 +147,7 @@ public class ScheduleListActivityTest {
 		times(d, 10, 0, 9, 30, "Tue");
 		d.click("Save");
 		assertEquals("Cannot set schedoule, end time must be greater than start time", ShadowToast.getTextOfLatestToast());
-		d.click("Tue").click("end_time_text").setTime("end_time", 12, 0).click("Save");
+		d.click("Tue").setTime("end_time", 12, 0).click("Save");
 		assertEquals("Choose a week day", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.current() instanceof ScheduleSettingTimeActivity);
 	}

@@ -48,6 +48,7 @@ public class AppDriver {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> opened = new ArrayList<>();
 	private int toastsSeen;
+	private int notificationsSeen;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int serviceStarts;
 
@@ -56,9 +57,54 @@ public class AppDriver {
 		standin.StandIns.startAll();
 		AppDriver d = new AppDriver();
 		d.joinWifi(HOME_WIFI);
+		d.installPlayServices();
 		d.startActivity(d.app.getPackageManager().getLaunchIntentForPackage(d.app.getPackageName()), -1);
 		d.settle(1000);
 		return d;
+	}
+
+	/**
+	 * Installs Play services and the Play Store as a phone has them, signed with the Google key
+	 * that the served play-services library checks for, so that the app registers for pushes.
+	 */
+	public void installPlayServices() {
+		try {
+			java.lang.reflect.Field known = Class.forName("com.google.android.gms.common.zzd$zzd").getDeclaredField("zzafK");
+			known.setAccessible(true);
+			java.lang.reflect.Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
+			bytes.setAccessible(true);
+			android.content.pm.Signature google = new android.content.pm.Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]));
+			for (String pkg : new String[] {"com.google.android.gms", "com.android.vending"}) {
+				android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+				pi.packageName = pkg;
+				pi.versionCode = com.google.android.gms.common.GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+				pi.signatures = new android.content.pm.Signature[] {google};
+				pi.applicationInfo = new android.content.pm.ApplicationInfo();
+				pi.applicationInfo.packageName = pkg;
+				pi.applicationInfo.enabled = true;
+				shadowOf(app.getPackageManager()).installPackage(pi);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A device's alarm pushed through the push stand-in; answers whether it was delivered. */
+	public boolean alarm(String uid, String text) {
+		android.os.Bundle b = new android.os.Bundle();
+		b.putString("uid", uid);
+		b.putString("alert", text);
+		boolean sent = standin.PushServer.deliver(app, b);
+		settle(1000);
+		return sent;
+	}
+
+	/** Taps the newest notification, then settles. */
+	public AppDriver tapNotification() throws android.app.PendingIntent.CanceledException {
+		List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		all.get(all.size() - 1).contentIntent.send();
+		settle(1000);
+		return this;
 	}
 
 	/** The password of the accounts that loginWith makes. */
@@ -528,6 +574,10 @@ public class AppDriver {
 		if (toastsSeen < toasts.size()) {
 			toastsSeen = toasts.size();
 			sb.append("  Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		List<android.app.Notification> notes = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notificationsSeen < notes.size(); notificationsSeen++) {
+			sb.append("  Notification: ").append(notes.get(notificationsSeen).extras.getString("android.text")).append('\n');
 		}
 		for (; !opened.isEmpty(); opened.remove(0)) {
 			sb.append("  -> opens ").append(opened.get(0)).append('\n');

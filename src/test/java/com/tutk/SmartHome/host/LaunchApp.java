@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		AppDriver d = AppDriver.launch();
 		System.out.print(d.screen());
 		String args = System.getProperty("apphost.args", "");
@@ -40,6 +40,15 @@ public class LaunchApp {
 				// pull:VIEW=DY drags a finger DY pixels down from the top of the view (pull to refresh)
 				int eq = arg.indexOf('=');
 				d.pull(arg.substring(5, eq), Integer.parseInt(arg.substring(eq + 1)));
+			} else if (arg.startsWith("alarm:")) {
+				int eq = arg.indexOf('=');
+				System.out.println(d.alarm(arg.substring(6, eq), arg.substring(eq + 1)) ? "(pushed)" : "(not delivered)");
+			} else if (arg.startsWith("report:")) {
+				// the device reports an alarm of its accessory to every connected phone
+				standin.Devices.push(arg.substring(7, arg.indexOf('/')), 32, Integer.parseInt(arg.substring(arg.indexOf('/') + 1)), 1, 1);
+				d.settle(1000);
+			} else if (arg.equals("notification")) {
+				d.tapNotification();
 			} else if (arg.equals("back")) {
 				d.back();
 			} else if (arg.startsWith("wait:")) {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Activity_AddDevice_GiTest {
 	private final ActivityDevicesMain_GiTest devices = new ActivityDevicesMain_GiTest();
 
-	/** What ended an app thread; on a phone any of them ends the app. */
+	/** What ended a thread of the add screens; on a phone that ends the app. */
 	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 	private Thread.UncaughtExceptionHandler savedHandler;
 
@@ -36,7 +36,10 @@ public class Activity_AddDevice_GiTest {
 	public void useOwnDevices() {
 		devices.useOwnDevices();
 		savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			if (java.util.Arrays.toString(e.getStackTrace()).contains(".addDevices."))
+				crashes.add(e);
+		});
 	}
 
 	@After

@@ -67,6 +67,7 @@ public class GroupsTest {
 		String gw = GW + 1;
 		login(gw, gw);
 		d.click("Menu").click("Groups").click("Add Group").type("Group name", "Living");
+		assertTrue("a new group has nothing to delete", d.findAll("Delete").isEmpty());
 		d.click("Choose devices").click("Desk plug (" + gw + ")").click("Save").click("Save");
 		assertTrue(d.current() instanceof Activity_GroupList);
 		assertTrue(d.shows("Living"));

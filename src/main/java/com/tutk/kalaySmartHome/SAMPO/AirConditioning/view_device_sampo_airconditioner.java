@@ -986,7 +986,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 				accessoryDataInfo.nAID = 1;
 				accessoryDataInfo.nAccessoryType = AccessoryType.AIR_CONDITIONER;
 				accessoryDataInfo.nFunctionCode = 0x1A;
-				accessoryDataInfo.nFunctionCodeAmount = 1;
+				accessoryDataInfo.nFunctionCodeAmount = 2;
 				pAccessoryDataInfo.add(accessoryDataInfo);
 				// The value is read back from the label after the update, so the temperature sent
 				// always equals the one displayed.
@@ -1022,7 +1022,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 				accessoryDataInfo.nAID = 1;
 				accessoryDataInfo.nAccessoryType = AccessoryType.AIR_CONDITIONER;
 				accessoryDataInfo.nFunctionCode = 0x1A;
-				accessoryDataInfo.nFunctionCodeAmount = 1;
+				accessoryDataInfo.nFunctionCodeAmount = 2;
 				pAccessoryDataInfo.add(accessoryDataInfo);
 				Short transfer_code = Short.valueOf(txt_temperature.getText()
 						.toString());
@@ -1057,6 +1057,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			pAccessoryDataInfo.add(accessoryDataInfo);
 			Short transfer_code = 0;
 			accessoryDataInfo.pFunctionCodeInfo.add(transfer_code);
+			nMode = transfer_code;
 			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount,
 					countIndex, amount, pAccessoryDataInfo);
 			break;
@@ -1080,6 +1081,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			pAccessoryDataInfo1.add(accessoryDataInfo1);
 			Short transfer_code1 = 1;
 			accessoryDataInfo1.pFunctionCodeInfo.add(transfer_code1);
+			nMode = transfer_code1;
 			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount1,
 					countIndex1, amount1, pAccessoryDataInfo1);
 			break;
@@ -1103,6 +1105,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			pAccessoryDataInfo2.add(accessoryDataInfo2);
 			Short transfer_code2 = 2;
 			accessoryDataInfo2.pFunctionCodeInfo.add(transfer_code2);
+			nMode = transfer_code2;
 			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount2,
 					countIndex2, amount2, pAccessoryDataInfo2);
 			break;
@@ -1126,6 +1129,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			pAccessoryDataInfo3.add(accessoryDataInfo3);
 			Short transfer_code3 = 3;
 			accessoryDataInfo3.pFunctionCodeInfo.add(transfer_code3);
+			nMode = transfer_code3;
 			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount3,
 					countIndex3, amount3, pAccessoryDataInfo3);
 			break;
@@ -1149,6 +1153,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			pAccessoryDataInfo4.add(accessoryDataInfo4);
 			Short transfer_code4 = 4;
 			accessoryDataInfo4.pFunctionCodeInfo.add(transfer_code4);
+			nMode = transfer_code4;
 			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount4,
 					countIndex4, amount4, pAccessoryDataInfo4);
 			break;
