@@ -7,58 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.PIR.Activity_Pir_List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import standin.PushServer;
 
 /**
  * Pushes from the push stand-in, through the GCM receiver and service, on a phone with Google
- * Play services: the hub registers the phone's token at start and log-in maps the devices to it.
+ * Play services (AppDriver installs them): the hub registers the phone's token at start and log-in maps the devices to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IOTC_GCM_IntentServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-	/**
-	 * Installs Play services and the Play Store as a phone has them, signed with the Google key
-	 * that the served play-services library checks for.
-	 */
-	@Before
-	public void installPlayServices() throws Exception {
-		Field known = Class.forName("com.google.android.gms.common.zzd$zzd").getDeclaredField("zzafK");
-		known.setAccessible(true);
-		Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
-		bytes.setAccessible(true);
-		Signature google = new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]));
-		for (String pkg : new String[] {"com.google.android.gms", "com.android.vending"}) {
-			PackageInfo pi = new PackageInfo();
-			pi.packageName = pkg;
-			pi.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-			pi.signatures = new Signature[] {google};
-			pi.applicationInfo = new ApplicationInfo();
-			pi.applicationInfo.packageName = pkg;
-			pi.applicationInfo.enabled = true;
-			shadowOf(app.getPackageManager()).installPackage(pi);
-		}
-	}
 
 	private static Bundle message(String uid, String alert) {
 		Bundle b = new Bundle();

@@ -49,9 +49,8 @@ public class SensorSettingTest {
 	}
 
 	@Before
-	public void playServices() throws Exception {
-		new general.IOTC_GCM_IntentServiceTest().installPlayServices(); // the phone can register for push
-		DatabaseManager.s_GCM_token = null; // a new app process: no token of an earlier run
+	public void newProcess() {
+		DatabaseManager.s_GCM_token = null; // no push token of an earlier run
 	}
 
 	@After
@@ -109,7 +108,7 @@ public class SensorSettingTest {
 	}
 
 	@Test
-	public void turnsPushOffAndOnAgain() throws Exception {
+	public void turnsPushOffAndOnAgain() {
 		String uid = "GSSPUSHPIR0000000003";
 		Bundle alarm = new Bundle();
 		alarm.putString("uid", uid);
