@@ -8,6 +8,7 @@ import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_List;
 import com.tutk.kalaySmartHome.Gateway.StandInData;
+import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
 import org.junit.After;
@@ -21,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	/** A device belongs to one account, so each test has its own gateway. */
-	private static final String GW1 = "FVGATEWAY00000000001", GW2 = "FVGATEWAY00000000002";
+	private static final String GW1 = "FVGATEWAY00000000001", GW2 = "FVGATEWAY00000000002",
+			GW3 = "FVGATEWAY00000000003";
 	private AppDriver d;
 
 	@BeforeClass
 	public static void devices() {
-		StandInData.use(StandInData.gateway(GW1, StandInData.PIR), StandInData.gateway(GW2, StandInData.PIR));
+		StandInData.use(StandInData.gateway(GW1, StandInData.PIR), StandInData.gateway(GW2, StandInData.PIR),
+				StandInData.gateway(GW3, "accessory|4|LIGHT|Ceiling light|1=0; 3=80; 5=255,200,120; 9=30; 11=60; 13=50"));
 	}
 
 	@AfterClass
@@ -67,5 +70,17 @@ public class FavoritesTest {
 		assertFalse(d.shows("Home gateway"));
 		assertTrue(d.shows("No favorites yet"));
 		assertEquals(0, db.getFavoritesUID(GW2));
+	}
+
+	@Test
+	public void aLightsScreenTogglesItsFavourite() {
+		d = AppDriver.loginWith("fav-toggle@t.example", GW3);
+		assertTrue(d.waitFor(() -> AllDeviceList.getAccByUIDAID(GW3, 4) != null, 5000));
+		d.click("Lighting").click("Ceiling light").click("Favorite").back().back().click("Menu").click("Favorites");
+		assertTrue(d.shows("Ceiling light"));
+
+		d.click("Ceiling light").click("Favorite").back();
+		assertTrue(d.current() instanceof Activity_FavoritesList);
+		assertFalse(d.shows("Ceiling light"));
 	}
 }

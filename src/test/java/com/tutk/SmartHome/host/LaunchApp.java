@@ -16,6 +16,14 @@ public class LaunchApp {
 			System.out.println("> " + arg);
 			if (arg.startsWith("click:")) {
 				d.click(arg.substring(6));
+			} else if (arg.startsWith("clickin:")) {
+				// clickin:LIST=VIEW clicks VIEW inside the list (or the list row) read as LIST
+				int eq = arg.indexOf('=');
+				d.clickIn(arg.substring(8, eq), arg.substring(eq + 1));
+			} else if (arg.startsWith("time:")) {
+				// time:PICKER=H:M turns the shown time picker to H:M
+				int eq = arg.indexOf('='), colon = arg.lastIndexOf(':');
+				d.setTime(arg.substring(5, eq), Integer.parseInt(arg.substring(eq + 1, colon)), Integer.parseInt(arg.substring(colon + 1)));
 			} else if (arg.startsWith("longclick:")) {
 				d.longClick(arg.substring(10));
 			} else if (arg.startsWith("type:")) {

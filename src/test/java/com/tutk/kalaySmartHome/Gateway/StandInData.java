@@ -89,7 +89,7 @@ public class StandInData {
 
 	/** A gateway named "Home gateway" holding the accessory records given after it. */
 	public static String gateway(String uid, String... accessories) {
-		return "device|" + uid + "|gw-pass1|TUTKGateway|Smart Gateway|Home gateway\n"
+		return "device|" + uid + "|gw-pass1|TUTKGateway|Smart Gateway|Home gateway|ssid=HomeNet\n"
 				+ "accessory|0|GATEWAY|Home gateway|3=0,0; 5=0; 249=\"1.1.0\"\n" + String.join("\n", accessories);
 	}
 

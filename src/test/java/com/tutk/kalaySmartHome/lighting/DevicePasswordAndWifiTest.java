@@ -79,6 +79,7 @@ public class DevicePasswordAndWifiTest {
 		String uid = "DPWWIFI0000000000003";
 		AppDriver d = settings("dpw-wifi@x.example", uid).click("Wi-Fi network");
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("HomeNet") && d.shows("Neighbour"), 3000));
+		assertTrue("the current network is marked", d.waitFor(() -> d.findAll("img_whichOne").size() == 1, 3000));
 		d.click("Neighbour");
 		for (View v : d.shownViews()) {
 			if (v instanceof EditText) ((EditText) v).setText("neighbour-pass");
