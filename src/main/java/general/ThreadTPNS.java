@@ -5,15 +5,10 @@ import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceID;
 import com.tutk.Logger.Glog;
+import com.tutk.DeviceOnCloud.VSaaS_JSON_API;
 import com.tutk.SmartHome.DatabaseManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Talks to the push (TPNS) server for this phone's GCM token: registers or unregisters the token,
@@ -91,42 +86,8 @@ public class ThreadTPNS extends Thread {
 		Glog.D(TAG, "action " + mAction + " uid " + mUID + " -> " + reply);
 	}
 
-	/** Posts the name/value pairs as a form; returns the reply, or null on failure. */
+	/** Posts the name/value pairs as a form to the push server; returns the reply, or null on failure. */
 	private static String post(String path, String... nameValues) {
-		HttpURLConnection conn = null;
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i + 1 < nameValues.length; i += 2) {
-				if (form.length() > 0)
-					form.append('&');
-				form.append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
-			}
-			String base = System.getProperty("smarthome.push.url", "http://push.example");
-			conn = (HttpURLConnection) new URL(base + path).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(15000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() >= 400)
-				return null;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
-			int n;
-			while ((n = in.read(b)) > 0)
-				buf.write(b, 0, n);
-			in.close();
-			return buf.toString("UTF-8");
-		} catch (IOException e) {
-			Glog.E(TAG, path + " failed: " + e);
-			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
+		return VSaaS_JSON_API.postForm(System.getProperty("smarthome.push.url", "http://push.example") + path, nameValues);
 	}
 }

@@ -69,8 +69,12 @@ public class VSaaS_JSON_API {
 		return post("/device/get", "uid", uid);
 	}
 
-	/** Posts the name/value pairs as a form and returns the reply text, or null on failure. */
 	private static String post(String path, String... nameValues) {
+		return postForm(baseUrl() + path, nameValues);
+	}
+
+	/** Posts the name/value pairs as a form to the URL and returns the reply text, or null on failure. */
+	public static String postForm(String url, String... nameValues) {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder form = new StringBuilder();
@@ -81,7 +85,7 @@ public class VSaaS_JSON_API {
 			}
 			byte[] body = form.toString().getBytes("UTF-8");
 
-			conn = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(15000);
 			conn.setRequestMethod("POST");
@@ -102,7 +106,7 @@ public class VSaaS_JSON_API {
 			in.close();
 			return buf.toString("UTF-8");
 		} catch (IOException e) {
-			Log.d(TAG, path + " failed: " + e);
+			Log.d(TAG, url + " failed: " + e);
 			return null;
 		} finally {
 			if (conn != null)
