@@ -8,6 +8,7 @@ import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import standin.Devices;
@@ -46,9 +44,6 @@ public class ActivityAutomationTest {
 		return String.format("ATLIGHT%013d", n);
 	}
 
-	private static String savedProperty;
-	private static File data;
-
 	@BeforeClass
 	public static void devices() throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -60,19 +55,14 @@ public class ActivityAutomationTest {
 			sb.append("device|" + lamp(n) + "|pw1234|Light_1_Dayang|Smart Light|Lamp\n");
 			sb.append("accessory|0|Light_1_Dayang|Lamp|1=1; 3=100\n");
 		}
-		data = File.createTempFile("automation", ".txt");
-		Files.write(data.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
-		savedProperty = System.setProperty(Devices.PROPERTY, data.getPath());
+		StandInData.use(sb.toString());
 		// before JsonUtil reads the server's address
 		standin.RulesServer.start();
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (savedProperty == null) System.clearProperty(Devices.PROPERTY);
-		else System.setProperty(Devices.PROPERTY, savedProperty);
-		Devices.load();
-		data.delete();
+		StandInData.restore();
 	}
 
 	/** No rules of earlier runs: the rules server may outlive a test run. */

@@ -19,6 +19,7 @@ import com.tutk.smarthome.dev.TUTK_Gateway;
 import com.tutk.smarthome.dev.Accessory.Accessory;
 import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +50,6 @@ import standin.Devices;
 public class DeviceControlTest {
 	private static final String GW = "CTGATEWAY00000000001", STRIP = "CTSTRIP0000000000002",
 			OUTLET = "CTOUTLET000000000003";
-	private static String savedProperty;
-	private static File data;
 
 	private final List<SmartDevBase> devices = new ArrayList<>();
 	private final List<DevConnStatus> states = new CopyOnWriteArrayList<>();
@@ -64,23 +60,17 @@ public class DeviceControlTest {
 
 	@BeforeClass
 	public static void devices() throws Exception {
-		data = File.createTempFile("devices", ".txt");
-		Files.write(data.toPath(), String.join("\n",
-				"device|" + GW + "|gw-pass|TUTKGateway|Smart Gateway|Test gateway",
+		StandInData.use("device|" + GW + "|gw-pass|TUTKGateway|Smart Gateway|Test gateway",
 				"accessory|1|PIR_SENSOR|Hall|1=1; 3=0; 5=0; 7=1; 9=0; 11=90",
 				"accessory|2|DOOR_SENSOR|Door|1=1; 3=0; 5=0; 7=1; 9=0; 11=80",
 				"accessory|5|PLUG|Desk plug|1=0; 3=0,0; 5=0,0; 7=110,0",
 				"device|" + STRIP + "|pass|SmartPowerStrip|Power Strip|Strip|switches=4",
-				"device|" + OUTLET + "|pass|SmartOutlet_STT_TypeA|Powerline Outlet|Outlet|on load=60").getBytes(StandardCharsets.UTF_8));
-		savedProperty = System.setProperty(Devices.PROPERTY, data.getPath());
+				"device|" + OUTLET + "|pass|SmartOutlet_STT_TypeA|Powerline Outlet|Outlet|on load=60");
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (savedProperty == null) System.clearProperty(Devices.PROPERTY);
-		else System.setProperty(Devices.PROPERTY, savedProperty);
-		Devices.load();
-		data.delete();
+		StandInData.restore();
 	}
 
 	@After

@@ -11,6 +11,7 @@ import com.tutk.SmartHome.device.TUTKPowerStrip;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.dev.DevConnStatus;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,20 +33,15 @@ import standin.Devices;
 @RunWith(RobolectricTestRunner.class)
 public class PowerStripTest {
 	static final String STRIP = "PTSTRIP0000000000001";
-	private static String saved;
 
 	@BeforeClass
-	public static void devices() throws Exception {
-		File f = File.createTempFile("strip", ".txt");
-		f.deleteOnExit();
-		Files.write(f.toPath(), ("device|" + STRIP + "|pw|SmartPowerStrip|Power Strip|Office strip|switches=4").getBytes());
-		saved = System.setProperty(Devices.PROPERTY, f.getPath());
+	public static void devices() {
+		StandInData.use("device|" + STRIP + "|pw|SmartPowerStrip|Power Strip|Office strip|switches=4");
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (saved == null) System.clearProperty(Devices.PROPERTY);
-		else System.setProperty(Devices.PROPERTY, saved);
+		StandInData.restore();
 	}
 
 	static boolean waitFor(BooleanSupplier c) throws InterruptedException {

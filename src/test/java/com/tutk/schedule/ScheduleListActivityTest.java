@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import standin.Devices;
 
@@ -33,14 +31,11 @@ public class ScheduleListActivityTest {
 	private static final String LAMP1 = "SCLIGHT0000000000001", LAMP2 = "SCLIGHT0000000000002",
 			LAMP3 = "SCLIGHT0000000000003", FULL = "SCLIGHT0000000000004", PLUG1 = "SCPLUG00000000000005",
 			PLUG2 = "SCPLUG00000000000006";
-	private static String savedProperty;
-	private static File data;
 
 	@BeforeClass
 	public static void devices() throws Exception {
 		StringBuilder ten = new StringBuilder();
 		for (int i = 1; i <= 10; i++) ten.append(i == 1 ? "" : ",").append(i).append(",1,").append(i).append(",0,").append(i).append(",30");
-		data = File.createTempFile("schedule", ".txt");
 		StringBuilder sb = new StringBuilder();
 		for (String lamp : new String[] { LAMP1, LAMP2, LAMP3 }) {
 			sb.append("device|" + lamp + "|pw1234|Light_1_Dayang|Smart Light|Lamp\n");
@@ -52,16 +47,12 @@ public class ScheduleListActivityTest {
 		}
 		sb.append("device|" + FULL + "|pw1234|Light_1_Dayang|Smart Light|Hall lamp\n");
 		sb.append("accessory|0|Light_1_Dayang|Hall lamp|1=1; 151=" + ten + "\n");
-		Files.write(data.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
-		savedProperty = System.setProperty(Devices.PROPERTY, data.getPath());
+		StandInData.use(sb.toString());
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (savedProperty == null) System.clearProperty(Devices.PROPERTY);
-		else System.setProperty(Devices.PROPERTY, savedProperty);
-		Devices.load();
-		data.delete();
+		StandInData.restore();
 	}
 
 	/** Logs in with the devices, opens Schedule from the side menu and the device's chart. */

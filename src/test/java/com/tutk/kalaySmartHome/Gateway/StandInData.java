@@ -42,6 +42,7 @@ public class StandInData {
 	public static void restore() {
 		if (saved == null) System.clearProperty(Devices.PROPERTY);
 		else System.setProperty(Devices.PROPERTY, saved);
+		Devices.load();
 		data.delete();
 	}
 

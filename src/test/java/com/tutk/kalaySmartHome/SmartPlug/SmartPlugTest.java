@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_Setting;
 import com.tutk.schedule.Schedule_Activity;
@@ -17,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -29,28 +28,22 @@ import standin.Devices;
 public class SmartPlugTest {
 	static final String PLUG = "PTPLUG00000000000001", DOWN = "PTPLUG00000000000002",
 			PLUG2 = "PTPLUG00000000000003", PLUG3 = "PTPLUG00000000000004";
-	private static String saved;
 
 	@BeforeClass
-	public static void devices() throws Exception {
-		File f = File.createTempFile("plugs", ".txt");
-		f.deleteOnExit();
-		Files.write(f.toPath(), String.join("\n",
-				"device|" + PLUG + "|pw|TUTK_Plug|Wi-Fi Plug|Heater plug",
+	public static void devices() {
+		StandInData.use("device|" + PLUG + "|pw|TUTK_Plug|Wi-Fi Plug|Heater plug",
 				"accessory|1|PLUG|Heater plug|1=1; 3=850,0; 5=7,72; 7=110,0",
 				"device|" + PLUG2 + "|pw|TUTK_Plug|Wi-Fi Plug|Heater plug",
 				"accessory|1|PLUG|Heater plug|1=1; 3=850,0; 5=7,72; 7=110,0",
 				"device|" + PLUG3 + "|pw|TUTK_Plug|Wi-Fi Plug|Heater plug",
 				"accessory|1|PLUG|Heater plug|1=1; 3=850,0; 5=7,72; 7=110,0",
 				"device|" + DOWN + "|pw|TUTK_Plug|Wi-Fi Plug|Fan plug|offline",
-				"accessory|1|PLUG|Fan plug|1=1; 3=0,0; 5=0,0; 7=110,0").getBytes());
-		saved = System.setProperty(Devices.PROPERTY, f.getPath());
+				"accessory|1|PLUG|Fan plug|1=1; 3=0,0; 5=0,0; 7=110,0");
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (saved == null) System.clearProperty(Devices.PROPERTY);
-		else System.setProperty(Devices.PROPERTY, saved);
+		StandInData.restore();
 	}
 
 	static int power(String uid) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_Setting;
 import com.tutk.schedule.Schedule_Activity;
@@ -15,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import standin.Devices;
 
@@ -24,26 +23,20 @@ import standin.Devices;
 @RunWith(RobolectricTestRunner.class)
 public class LightingTest {
 	static final String LIGHT = "PTLIGHT0000000000001", COLOUR = "PTDYLIGHT00000000002", LIGHT2 = "PTLIGHT0000000000003";
-	private static String saved;
 
 	@BeforeClass
-	public static void devices() throws Exception {
-		File f = File.createTempFile("lights", ".txt");
-		f.deleteOnExit();
-		Files.write(f.toPath(), String.join("\n",
-				"device|" + LIGHT + "|pw|TUTK_Light|Wi-Fi Light|Bedroom light",
+	public static void devices() {
+		StandInData.use("device|" + LIGHT + "|pw|TUTK_Light|Wi-Fi Light|Bedroom light",
 				"accessory|1|LIGHT|Bedroom light|1=1; 3=100; 5=255,255,255; 9=0; 11=0; 13=50",
 				"device|" + LIGHT2 + "|pw|TUTK_Light|Wi-Fi Light|Hall light",
 				"accessory|1|LIGHT|Hall light|1=1; 3=100; 5=255,255,255; 9=0; 11=0; 13=50",
 				"device|" + COLOUR + "|pw|Light_1_Dayang|Colour Light|Desk lamp",
-				"accessory|1|Light_1_Dayang|Desk lamp|1=1; 3=80; 5=255,128,0; 9=30; 11=100; 13=50; 153=0").getBytes());
-		saved = System.setProperty(Devices.PROPERTY, f.getPath());
+				"accessory|1|Light_1_Dayang|Desk lamp|1=1; 3=80; 5=255,128,0; 9=30; 11=100; 13=50; 153=0");
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (saved == null) System.clearProperty(Devices.PROPERTY);
-		else System.setProperty(Devices.PROPERTY, saved);
+		StandInData.restore();
 	}
 
 	static int fn(String uid, int code) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tutk.SmartHome.host.AppDriver;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import standin.Devices;
 
@@ -21,22 +20,16 @@ import standin.Devices;
 @RunWith(RobolectricTestRunner.class)
 public class AirConditionerTest {
 	static final String AC = "PTAIRCON000000000001";
-	private static String saved;
 
 	@BeforeClass
-	public static void devices() throws Exception {
-		File f = File.createTempFile("aircon", ".txt");
-		f.deleteOnExit();
-		Files.write(f.toPath(), String.join("\n",
-				"device|" + AC + "|pw|Sampo_AIR_CONDITIONER|Air Conditioner|AC",
-				"accessory|1|AIR_CONDITIONER|AC|1=0; 15=0; 25=26,0").getBytes());
-		saved = System.setProperty(Devices.PROPERTY, f.getPath());
+	public static void devices() {
+		StandInData.use("device|" + AC + "|pw|Sampo_AIR_CONDITIONER|Air Conditioner|AC",
+				"accessory|1|AIR_CONDITIONER|AC|1=0; 15=0; 25=26,0");
 	}
 
 	@AfterClass
 	public static void restore() {
-		if (saved == null) System.clearProperty(Devices.PROPERTY);
-		else System.setProperty(Devices.PROPERTY, saved);
+		StandInData.restore();
 	}
 
 	static int fn(int code) {
