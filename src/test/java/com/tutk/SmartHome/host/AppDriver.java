@@ -324,7 +324,7 @@ public class AppDriver {
 		List<View> roots = new ArrayList<>();
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
+			if (dialogs.get(i).isShowing() && ownedByCurrent(dialogs.get(i))) {
 				roots.add(dialogs.get(i).getWindow().getDecorView());
 			}
 		}
@@ -332,6 +332,15 @@ public class AppDriver {
 			roots.add(current().getWindow().getDecorView());
 		}
 		return roots;
+	}
+
+	/** Whether the dialog belongs to the current screen: a finished screen's dialog is gone with it. */
+	private boolean ownedByCurrent(Dialog dialog) {
+		android.content.Context c = dialog.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || c == current();
 	}
 
 	private static void collect(View v, List<View> out) {
@@ -526,9 +535,19 @@ public class AppDriver {
 		return this;
 	}
 
+	/** The first shown text field, the top dialog's first: one a screen makes without a hint. */
+	private View firstField() {
+		for (View v : shownViews()) {
+			if (v instanceof EditText) {
+				return v;
+			}
+		}
+		throw new AssertionError("no text field on\n" + screen());
+	}
+
 	/** Types the value into the field found by its hint, text, content description or id name. */
 	public AppDriver type(String field, String value) {
-		View v = find(field);
+		View v = field.isEmpty() ? firstField() : find(field);
 		if (!(v instanceof EditText)) {
 			throw new AssertionError(field + " is no text field");
 		}

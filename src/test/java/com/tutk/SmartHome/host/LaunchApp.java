@@ -55,6 +55,16 @@ public class LaunchApp {
 				// the device reports an alarm of its accessory to every connected phone
 				standin.Devices.push(arg.substring(7, arg.indexOf('/')), 32, Integer.parseInt(arg.substring(arg.indexOf('/') + 1)), 1, 1);
 				d.settle(1000);
+			} else if (arg.startsWith("offline:") || arg.startsWith("online:")) {
+				// the device loses or regains its network
+				standin.Devices.setOnline(arg.substring(arg.indexOf(':') + 1), arg.startsWith("online:"));
+				d.settle(1000);
+			} else if (arg.startsWith("event:")) {
+				// event:UID=TYPE,BATTERY,HOURS a door's event record in the cloud, HOURS ago
+				int eq = arg.indexOf('=');
+				String[] e = arg.substring(eq + 1).split(",");
+				standin.CloudServer.setEvent(arg.substring(6, eq), Integer.parseInt(e[0]), Integer.parseInt(e[1]), "1.0.0",
+						System.currentTimeMillis() - (long) (Double.parseDouble(e[2]) * 3600000));
 			} else if (arg.equals("notification")) {
 				d.tapNotification();
 			} else if (arg.equals("back")) {
