@@ -581,10 +581,15 @@ public class AppDriver {
 		}
 		for (View v : shownViews()) {
 			String text = label(v);
+			if (text.isEmpty() && v instanceof android.widget.CompoundButton) {
+				text = idName(v);
+			}
 			if (!text.isEmpty() && (v instanceof TextView || v instanceof ImageView || v.getContentDescription() != null)) {
 				sb.append("  ").append(v.getClass().getSimpleName()).append(": ").append(text.replace('\n', ' '));
 				if (v instanceof EditText) {
 					sb.append(" [field]");
+				} else if (v instanceof android.widget.CompoundButton) {
+					sb.append(((android.widget.CompoundButton) v).isChecked() ? " [x]" : " [ ]");
 				}
 				sb.append('\n');
 			}
