@@ -70,6 +70,23 @@ public class StandInData {
 		AllDeviceList.mAccessoryList.clear();
 	}
 
+	/**
+	 * On a device's detail screen: Favorite stores it, Schedule and Settings open their screens,
+	 * Remove deletes it, and the last such device gone closes its list back to the hub.
+	 */
+	public static void detailButtons(AppDriver d, String uid) {
+		d.click("Favorite");
+		org.junit.Assert.assertEquals(1, new com.tutk.SmartHome.DatabaseManager(d.current()).getFavoritesUID(uid));
+		d.click("Schedule");
+		assertTrue(d.current() instanceof com.tutk.schedule.Schedule_Activity);
+		d.back().click("Settings");
+		assertTrue(d.current() instanceof Activity_Gateway_Sensor_Setting);
+		d.back().click("Remove").click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Delete success"), 5000));
+		d.click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof com.tutk.kalaySmartHome.ActivityDevicesMain_Gi, 5000));
+	}
+
 	/** Logs in with the gateway and opens the gateway list from the hub's tile. */
 	public static AppDriver gatewayList(String email, String uid) {
 		AppDriver d = driver = AppDriver.loginWith(email, uid);

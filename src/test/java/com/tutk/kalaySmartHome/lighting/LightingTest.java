@@ -3,12 +3,8 @@ package com.tutk.kalaySmartHome.lighting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.Gateway.StandInData;
-import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
-import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_Setting;
-import com.tutk.schedule.Schedule_Activity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -97,15 +93,6 @@ public class LightingTest {
 		AppDriver d = AppDriver.loginWith("lights-buttons@b.example", LIGHT2);
 		openList(d);
 		d.click("Hall light");
-		d.click("Favorite");
-		assertEquals(1, new DatabaseManager(d.current()).getFavoritesUID(LIGHT2));
-		d.click("Schedule");
-		assertTrue(d.current() instanceof Schedule_Activity);
-		d.back().click("Settings");
-		assertTrue(d.current() instanceof Activity_Gateway_Sensor_Setting);
-		d.back().click("Remove").click("OK");
-		assertTrue(d.screen(), d.waitFor(() -> d.shows("Delete success"), 5000));
-		d.click("OK");
-		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof ActivityDevicesMain_Gi, 5000));
+		StandInData.detailButtons(d, LIGHT2);
 	}
 }
