@@ -31,21 +31,29 @@ public class NetUtil {
 	 * when the server can't be reached.
 	 */
 	public static String postJson(String method, String url, String json) {
-		HttpURLConnection conn = null;
 		try {
-			conn = open(method, url);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(json.getBytes("UTF-8"));
-			out.close();
-			return readReply(conn);
+			return send(method, url, "application/json; charset=UTF-8", json.getBytes("UTF-8"));
 		} catch (IOException e) {
 			Log.d("NetUtil", method + " " + url + " failed: " + e);
 			return "error";
+		}
+	}
+
+	/**
+	 * Sends the body with the given method and content type and returns the reply; also serves the
+	 * cloud client's form posts.
+	 */
+	public static String send(String method, String url, String contentType, byte[] body) throws IOException {
+		HttpURLConnection conn = open(method, url);
+		try {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", contentType);
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
+			return readReply(conn);
 		} finally {
-			if (conn != null)
-				conn.disconnect();
+			conn.disconnect();
 		}
 	}
 

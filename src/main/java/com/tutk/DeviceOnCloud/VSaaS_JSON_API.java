@@ -2,13 +2,10 @@ package com.tutk.DeviceOnCloud;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.tutk.Automation.NetUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -75,7 +72,6 @@ public class VSaaS_JSON_API {
 
 	/** Posts the name/value pairs as a form to the URL and returns the reply text, or null on failure. */
 	public static String postForm(String url, String... nameValues) {
-		HttpURLConnection conn = null;
 		try {
 			StringBuilder form = new StringBuilder();
 			for (int i = 0; i + 1 < nameValues.length; i += 2) {
@@ -83,34 +79,11 @@ public class VSaaS_JSON_API {
 					form.append('&');
 				form.append(nameValues[i]).append('=').append(encode(nameValues[i + 1]));
 			}
-			byte[] body = form.toString().getBytes("UTF-8");
-
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(15000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in == null)
-				return null;
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0)
-				buf.write(b, 0, n);
-			in.close();
-			return buf.toString("UTF-8");
+			return NetUtil.send("POST", url, "application/x-www-form-urlencoded; charset=UTF-8",
+					form.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			Log.d(TAG, url + " failed: " + e);
 			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 
