@@ -862,8 +862,8 @@ public class ActivityDevicesMain_Gi extends Activity implements
 				}
 			}).start();
 		}else{
-			// A null type list leads to all stored accessories of this UID being deleted from the
-			// database before the refresh.
+			// A null type list leads to all stored accessories of this UID but its own AID 0 entry
+			// being deleted from the database before the refresh.
 			new Thread(new Runnable() {
 				
 				@Override
@@ -872,7 +872,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
 						cmdCountTag += AllDeviceList.get17CMDInfo(ActivityDevicesMain_Gi.this, uid, allType, 0);
 					}
 					DatabaseManager databaseManager = new DatabaseManager(ActivityDevicesMain_Gi.this);
-					databaseManager.deleteAccessoryByUID(uid);
+					databaseManager.deleteDisconnectAccessoryByAccList(uid, new ArrayList<Accessory>());
 					ActivityDevicesMain_Gi.this.runOnUiThread(rUIAdapter);
 				}
 			}).start();

@@ -428,8 +428,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 						gateway.disconnect();
 					
 					sensorList.remove(buffAcc);
-					// This drops the accessory from the shared list and also removes the gateway
-					// for strUid from AllDeviceList.
+					// This drops the accessory from the shared list; the gateway stays.
 					syncAccessoryList(buffAcc);
 					
 					DatabaseManager dbManager = new DatabaseManager(this);
@@ -438,7 +437,6 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 					Accessory acc = dbManager.getAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID());
 					dbManager.deleteGroupAccessory((int)acc.getDatabasePrimaryKey());
 					dbManager.deleteNoUsedGroup();
-					dbManager.removeDeviceByUID(buffAcc.getUID());
 					if(dbManager.getFavoritesUID(strUid) == 1) // delete from favoritesTable
 					{
 						dbManager.deleteFavoritesUID(strUid);
@@ -456,7 +454,6 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	private void syncAccessoryList(Accessory accessory)
 	{
 		AllDeviceList.deleAccItem(accessory);
-		AllDeviceList.deleGatewayByUID(strUid);
 	}
 	
 	private ArrayList<Accessory> tempAcc = null;

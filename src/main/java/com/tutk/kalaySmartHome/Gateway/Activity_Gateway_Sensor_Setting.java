@@ -308,7 +308,6 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
 			deviceUID.setVisibility(View.INVISIBLE);
 			Log.d("shenhe", "acc122 = "+accessory.getName() +"gateway = "+device.mstrName);
 			edittext_name.setText(accessory != null && accessory.getName() != null ? accessory.getName() : "");
-			edittext_name.setText(device != null && device.mstrName != null ? device.mstrName : "");
 			edittext_name.setSelection(edittext_name.getText().length());
 			edittext_name.addTextChangedListener(this);
 			passwordSection.setVisibility(View.GONE);
@@ -407,7 +406,6 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
                                         Accessory acc = manager.getAccessoryByUIDAID(accessory.getUID(), accessory.getAID());
                                         manager.deleteGroupAccessory((int)acc.getDatabasePrimaryKey());
                                         manager.deleteNoUsedGroup();
-                                        manager.removeDeviceByUID(accessory.getUID());
                                         if(manager.getFavoritesUID(strUid) == 1){
                                             manager.deleteFavoritesUID(strUid);
                                         }
@@ -493,7 +491,6 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
                                          manager.deleteGroupAccessory((int)acc.getDatabasePrimaryKey());
                                          manager.deleteNoUsedGroup();
                                          manager.deleteAccessoryByUIDAID(accessory.getUID(), accessory.getAID(), false);
-                                         manager.removeDeviceByUID(accessory.getUID());
                                          if(manager.getFavoritesUID(strUid) == 1){
                                              manager.deleteFavoritesUID(strUid);
                                          }
@@ -785,13 +782,9 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
                     isThisPage = true;
                     
 				    Log.d("shenhe", " 1 acc = " + accessory.getName() +" gateway = " +device.mstrName);
-				    // The new name is applied to the accessory, the database and the gateway
-				    // object before upDateAccessor writes it again and closes the screen.
+				    // The new name is sent to the accessory; upDateAccessor then stores it for the
+				    // gateway or a Wi-Fi sensor and closes the screen.
 				    accessory.setAccessoryName(edittext_name.getText().toString());
-				    db_manager.updateSmartHomeDeviceNameByUID(device.mstrUid, edittext_name.getText().toString());
-				    device.mstrName = edittext_name.getText().toString();
-					db_manager
-							.updateDevicePasswordByDeviceUId(device.mstrUid, edittext_password.getText().toString().trim());
                     
 					upDateAccessor();
                 }
@@ -976,7 +969,10 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
             public void run() {
                 edittext_name.setText(accessory != null && accessory.getName() != null ? accessory.getName() : "");
                 Log.d("shenhe", "acc1234 = "+accessory.getName() +" gateway = "+device.mstrName);
-                edittext_name.setText(device != null && device.mstrName != null ? device.mstrName : "");
+                // A gateway's sensor keeps its own name; the gateway and a Wi-Fi sensor show the
+                // device's.
+                if(isGateway || isWifiSensor)
+                    edittext_name.setText(device != null && device.mstrName != null ? device.mstrName : "");
                 // An accessory that came back without a name takes the gateway's name.
                 if(accessory.getName() == null){
                     accessory.setAccessoryName(device.mstrName);
@@ -1018,9 +1014,9 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
     }
     
     /**
-     * Writes the name to the database, the global gateway entry, the smart-device entry and the
-     * favourites entry, then sends it to the cloud with the login account. The screen closes at
-     * the end.
+     * For the gateway or a Wi-Fi sensor, writes the name to the database, the global gateway entry,
+     * the smart-device entry and the favourites entry, then sends it to the cloud with the login
+     * account; a gateway's sensor is renamed on the gateway alone. The screen closes at the end.
      */
     private void upDateAccessor(){
         // Cleared first so a data update arriving during or after this save does not start another
@@ -1028,16 +1024,18 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
         isThisPage = false;
         
         DatabaseManager manager = new DatabaseManager(Activity_Gateway_Sensor_Setting.this);
-        manager.updateSmartHomeDeviceNameByUID(device.mstrUid, edittext_name.getText().toString());
-        AllDeviceList.getGatewayByUID(strUid).mstrName = edittext_name.getText().toString();
-        manager.updateDevicePasswordByDeviceUId(device.mstrUid, edittext_password.getText().toString().trim());
+        if(isGateway || isWifiSensor){
+            manager.updateSmartHomeDeviceNameByUID(device.mstrUid, edittext_name.getText().toString());
+            AllDeviceList.getGatewayByUID(strUid).mstrName = edittext_name.getText().toString();
+            manager.updateDevicePasswordByDeviceUId(device.mstrUid, edittext_password.getText().toString().trim());
     
-        AllDeviceList.getSmartDevBaseByUID(device.mstrUid).mstrName = edittext_name.getText().toString();
-        ActivityDevicesMain_Gi.getFavoritesDBByUID(strUid).setNickName(edittext_name.getText().toString());
+            AllDeviceList.getSmartDevBaseByUID(device.mstrUid).mstrName = edittext_name.getText().toString();
+            ActivityDevicesMain_Gi.getFavoritesDBByUID(strUid).setNickName(edittext_name.getText().toString());
         
-        Log.d("shenhe", "2 acc = "+accessory.getName() +" gateway = "+device.mstrName);
-        device.mstrName = edittext_name.getText().toString();
-        new deviceUpdateTask().execute(strUid,DatabaseManager.getLoginAccount(),edittext_name.getText().toString());
+            Log.d("shenhe", "2 acc = "+accessory.getName() +" gateway = "+device.mstrName);
+            device.mstrName = edittext_name.getText().toString();
+            new deviceUpdateTask().execute(strUid,DatabaseManager.getLoginAccount(),edittext_name.getText().toString());
+        }
         
         if(devicePicFile != null){
             // The picture path is stored per accessory, with AID 0 for the gateway. The gateway or

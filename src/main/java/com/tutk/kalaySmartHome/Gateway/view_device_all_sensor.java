@@ -493,13 +493,9 @@ public class view_device_all_sensor  extends GiSherlockActivity implements IRegi
 			// Groups left empty by the removal are cleared next.
 			dbManager.deleteNoUsedGroup();
 			dbManager.deleteAccessoryByUIDAID(CurrentAccessory.getUID(),CurrentAccessory.getAID(), false);
-			dbManager.removeDeviceByUID(CurrentAccessory.getUID());
 			if(1==dbManager.getFavoritesUID(strUid)){
 				dbManager.deleteFavoritesUID(strUid);
 			}
-			// The gateway is dropped from the in-memory list last, after all the database rows for
-			// it are gone.
-			AllDeviceList.deleGatewayByUID(strUid);
 			CurrentAccessory=null;
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();

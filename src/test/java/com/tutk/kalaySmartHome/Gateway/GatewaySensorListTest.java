@@ -35,7 +35,8 @@ public class GatewaySensorListTest {
 	@BeforeClass
 	public static void devices() {
 		StandInData.use(StandInData.gateway("GSLREFRESH0000000001", StandInData.PIR), StandInData.gateway("GSLCONTROL0000000002", LIGHT, PLUG),
-				StandInData.gateway("GSLDELETE00000000003", StandInData.PIR), StandInData.gateway("GSLPAIR0000000000004", StandInData.PIR, WATER));
+				StandInData.gateway("GSLDELETE00000000003", StandInData.PIR, LIGHT), StandInData.gateway("GSLPAIR0000000000004", StandInData.PIR, WATER),
+				StandInData.gateway("GSLDETAIL00000000005", StandInData.PIR));
 	}
 
 	@AfterClass
@@ -74,10 +75,24 @@ public class GatewaySensorListTest {
 	public void deletesASensor() {
 		String uid = "GSLDELETE00000000003";
 		AppDriver d = StandInData.sensorList("gsl-delete@x.example", uid, "Hall motion");
-		d.click("Select").click("cbx").click("Delete").click("OK");
+		d.click("Select").clickIn("Hall motion", "cbx").click("Delete").click("OK");
 		assertTrue(d.waitFor(() -> Devices.get(uid).accessory(1) == null, 3000));
 		assertNull(new DatabaseManager(d.current()).getAccessoryByUIDAID(uid, 1));
 		assertFalse(d.shows("Hall motion"));
+		// the gateway stays, with its light
+		assertTrue(d.shows("Ceiling light"));
+		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(uid));
+		assertTrue(d.back().shows("Home gateway"));
+	}
+
+	@Test
+	public void removesASensorFromItsDetail() {
+		String uid = "GSLDETAIL00000000005";
+		AppDriver d = StandInData.sensorList("gsl-detail@x.example", uid, "Hall motion");
+		d.click("Hall motion").click("Remove").click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_Gateway_Sensor_List && !d.shows("Hall motion") && !d.shows("Loading"), 5000));
+		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(uid));
+		assertTrue(d.back().shows("Home gateway"));
 	}
 
 	@Test

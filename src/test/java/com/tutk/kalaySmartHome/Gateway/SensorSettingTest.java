@@ -2,6 +2,7 @@ package com.tutk.kalaySmartHome.Gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.kalaySmartHome.PIR.Activity_Pir_List;
+import com.tutk.smarthome.dev.AllDeviceList;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
 
 import standin.Devices;
 import standin.PushServer;
@@ -39,7 +43,8 @@ public class SensorSettingTest {
 	@BeforeClass
 	public static void devices() {
 		StandInData.use(StandInData.gateway("GSSRENAME00000000001", StandInData.PIR), StandInData.gateway("GSSLOCALDEL000000002", StandInData.PIR),
-				StandInData.gateway("GSSEMPTY000000000005", StandInData.PIR),
+				StandInData.gateway("GSSEMPTY000000000005", StandInData.PIR), StandInData.gateway("GSSSENSORNAME0000006", StandInData.PIR),
+				StandInData.gateway("GSSBARE0000000000007"),
 				wifiPir("GSSPUSHPIR0000000003"), wifiPir("GSSCLOUDDEL000000004"));
 	}
 
@@ -95,6 +100,19 @@ public class SensorSettingTest {
 	}
 
 	@Test
+	public void aGatewaySensorShowsAndSavesItsOwnName() {
+		String uid = "GSSSENSORNAME0000006", email = "gss-sensorname@x.example";
+		AppDriver d = StandInData.sensorList(email, uid, "Hall motion");
+		d.click("Hall motion").click("Settings").settle(1000); // the sensor's data has come
+		assertTrue(d.screen(), d.shows("Hall motion") && !d.shows("Home gateway"));
+		d.type("editTextName", "Sump sensor").click("Done");
+		assertTrue(d.waitFor(() -> "Sump sensor".equals(new String(Devices.get(uid).accessory(1).functions.get(253), StandardCharsets.UTF_16LE)), 3000));
+		assertEquals("Home gateway", storedName(uid));
+		assertEquals("gw-pass1", new DatabaseManager(d.current()).getDevicePasswordByDeviceUID(uid));
+		assertFalse(VSaaS_JSON_API.DevicecAPI_My(email).contains("Sump sensor"));
+	}
+
+	@Test
 	public void aGatewayNeedsANameAndAPassword() {
 		String uid = "GSSEMPTY000000000005";
 		AppDriver d = gatewaySettings("gss-empty@x.example", uid);
@@ -131,6 +149,19 @@ public class SensorSettingTest {
 		assertTrue(d.waitFor(() -> Devices.get(uid).accessory(1) == null, 3000));
 		assertNull(new DatabaseManager(d.current()).getAccessoryByUIDAID(uid, 1));
 		assertFalse(d.current() instanceof Activity_Gateway_Sensor_Setting);
+		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(uid));
+		assertNotNull(AllDeviceList.getGatewayByUID(uid));
+	}
+
+	@Test
+	public void removesAGatewayWithNoSensorsFromTheCloud() {
+		String uid = "GSSBARE0000000000007", email = "gss-bare@x.example";
+		AppDriver d = StandInData.driver = AppDriver.loginWith(email, uid);
+		d.click("Gateway").click("Home gateway").click("Settings").click("Remove").click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Delete success"), 5000));
+		assertFalse(VSaaS_JSON_API.DevicecAPI_My(email).contains(uid));
+		d.click("OK");
+		assertTrue(d.current() instanceof ActivityDevicesMain_Gi);
 	}
 
 	@Test
