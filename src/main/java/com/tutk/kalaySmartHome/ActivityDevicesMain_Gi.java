@@ -566,6 +566,8 @@ public class ActivityDevicesMain_Gi extends Activity implements
 		Intent intent = new Intent();
 
 		switch (requestCode) {
+		case REQUEST_CODE_SMARTHOE_GATEWAY_VIEW:
+		case REQUEST_CODE_SMARTHOE_LIGHTING_VIEW:
 		case REQUEST_CODE_SMARTHOME_DEVICES_VIEW:
 			if(data!=null && data.getExtras()!=null){
 				// After a delete, the screen is reset only when gateways or accessories are empty.

@@ -263,38 +263,11 @@ public class Activity_Gateway_List extends GiSherlockActivity implements
 
         switch (requestCode) {
             case REQUEST_CODE_SMARTHOMEDEVICE_ADD:
-                switch (resultCode) {
-                    case Activity.RESULT_OK:
-                        Bundle bundle1 = data.getExtras();
-
-                        String strUid = bundle1.getString("mstrUid");
-                        short usClassCode = (short) bundle1.getInt("musClassCode");
-                        String strProdName = bundle1.getString("mstrProdName");
-                        String strName = bundle1.getString("mstrName");
-                        String strPwd = bundle1.getString("mstrPwd");
-                        int nSmartLoc = bundle1.getInt("mnSmartLoc");
-                        // Create a new smart device in the device list
-
-                        SmartDevBase new_smart_dev = SmartDevFactory
-                                .onStart_NewSmartDev(strUid,
-                                        ClassCode.map(usClassCode), strPwd,
-                                        strProdName, strName, nSmartLoc, this);
-
-                        TUTK_Gateway mGateway = ((TUTK_Gateway) new_smart_dev);
-                        // cmdGetAllType is called on the new gateway before the null check below.
-                        mGateway.cmdGetAllType();
-
-                        if (new_smart_dev != null) {
-                            // The new gateway is shown only while the list holds fewer than
-                            // GATEWAY_MAX_LIMITS (8) entries.
-                            if (smartDevBaseList.size() < GATEWAY_MAX_LIMITS) {
-                                smartDevBaseList.add(new_smart_dev);
-                                gatewayDeviceListAdapter.notifyDataSetChanged();
-                            }
-                        }
-
-                        break;
-                }
+                // The add entry answers with the new device's class code and details (or RESULT_OK
+                // with "flg" 0 when nothing was added). They go on to the hub, which loads and counts
+                // the new device, as from the other lists.
+                setResult(resultCode, data);
+                quit();
                 break;
 
             case REQUEST_CODE_SMARTHOMEDEVICE_VIEW:
@@ -460,9 +433,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements
             case R.id.button_plus:
 
                 intent = intent.setClass(this, qr_codeActivity.class);
-                // Request code 6 matches no case in onActivityResult, so the scan result is only
-                // picked up by the UIRefresh done there.
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, REQUEST_CODE_SMARTHOMEDEVICE_ADD);
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);
 

@@ -268,17 +268,19 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 					showAlert(Activity_AddDeviceChangePassword.this, getText(R.string.tips_warning), getText(R.string.tips_dev_security_code), getText(R.string.ok));
 					break;
 				}
-				DatabaseManager manager = new DatabaseManager(Activity_AddDeviceChangePassword.this);
-				manager.updateDevicePasswordByDeviceUId(mUID, newPwd);
-				// The local database already holds the new password before the device is asked.
-				// The gateway branch does not wait for a reply: execution falls through to the
-				// RESULT_OK block below and the screen closes right after sending.
+				// The gateway branch waits for the device's reply in receiveGatewaySetting, which
+				// stores the new password and closes the screen.
 				if(mGateway != null){
 					mGateway.listener = this;
 					mGateway.delegate_Gateway_Setting = this;
+					this.diaShow();
 					mGateway.cmd8ChangePassword(mPassword , newPwd);
+					break;
 				}
-				else if(mCamera != null){
+				// Otherwise the local database holds the new password before the device is asked.
+				DatabaseManager manager = new DatabaseManager(Activity_AddDeviceChangePassword.this);
+				manager.updateDevicePasswordByDeviceUId(mUID, newPwd);
+				if(mCamera != null){
 					{
 						// An unchanged password sends nothing to the camera and returns
 						// RESULT_CANCELED, though the database write above has already run.
@@ -476,23 +478,20 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 	@Override
 	public void receiveGatewaySetting(String uid, CMDType operation, boolean isSuccess) {
 		// Only acts on change-password replies for this screen's UID. On success the password is
-		// written again to the database and to the gateway in the device list. This result carries
-		// the password under the key "newPwd", not EXTRA_KEY_NEWPASSWORD.
+		// written to the database and to the gateway, and the screen closes with it.
 		if( uid.equals(mUID) && operation == CMDType.TYPE_8_CHANGE_PASSWORD ){
+			diaDismiss();
 			if( isSuccess ){
 				String newPwd = edittext_new_password.getText().toString();
 				DatabaseManager manager = new DatabaseManager(this);
 				manager.updateDevicePasswordByDeviceUId(mUID, newPwd);
 				
-				TUTK_Gateway mDevice;
-				mDevice = AllDeviceList.getGatewayByUID(mUID);
-				mDevice.mstrPwd = newPwd;
+				mGateway.mstrPwd = newPwd;
 				
 				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
-				bundle.putString("newPwd", newPwd);
-				intent.putExtras(bundle);
+				intent.putExtra(EXTRA_KEY_NEWPASSWORD, newPwd);
 				setResult(RESULT_OK,intent);
+				quit();
 			}
 			else
 				Toast.makeText(this, getText(R.string.tips_change_pwd_failed).toString(), Toast.LENGTH_SHORT).show();

@@ -660,7 +660,9 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 						bundle.putShort("DEVICE_CLASS_CODE",
 								(short) usDevClassCode.getValue());
 						bundle.putString("UID", mUIDEdtTxt.getText().toString());
-						bundle.putString("PASSWORD", mSecurityEdtTxt
+						// Over Wi-Fi, EasyWiFiSetting has already given the device newPassword;
+						// wired, it keeps the typed code.
+						bundle.putString("PASSWORD", mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt
 								.getText().toString());
 					
 						if(this.devVer!=null)
@@ -1466,7 +1468,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 							
 							bundle.putShort("DEVICE_CLASS_CODE",(short) usDevClassCode.getValue());
 							bundle.putString("UID", mUIDEdtTxt.getText().toString());
-							bundle.putString("PASSWORD", mSecurityEdtTxt
+							bundle.putString("PASSWORD", mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt
 									.getText().toString());
 							
 							if(this.devVer!=null)

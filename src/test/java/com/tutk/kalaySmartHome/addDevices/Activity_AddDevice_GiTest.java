@@ -108,6 +108,36 @@ public class Activity_AddDevice_GiTest {
 		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof com.tutk.kalaySmartHome.lighting.Activity_Lighting_List, 10000));
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Desk"), 5000));
 		assertEquals("lamp2468", new DatabaseManager(RuntimeEnvironment.getApplication()).getDevicePasswordByDeviceUID("HUBLIGHT000000000022"));
+		assertEquals("the device takes the new password", "lamp2468", light.password);
+	}
+
+	/**
+	 * From a list's "Add": a wired device by typed UID, its password changed on the add's last
+	 * screen; back on the hub, that tile counts it.
+	 */
+	private static void addWiredFromListWithNewPassword(String email, String owned, String list, String uid, String tile) {
+		AppDriver d = AppDriver.loginWith(email, owned);
+		d.click(list).click("Add").click("Enter UID").click("btnWired");
+		fill(d, uid, "admin1234", "New one");
+		d.click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_AddDeviceSuccess, 25000));
+		d.click("Change").type("New", "new2468").type("Confirm", "new2468").click("Change");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof ActivityDevicesMain_Gi
+				&& d.findAll(tile).size() == 1 && "2".equals(AppDriver.label(d.find(tile))), 10000));
+		assertEquals("new2468", standin.Devices.get(uid).password);
+		assertEquals("new2468", new DatabaseManager(RuntimeEnvironment.getApplication()).getDevicePasswordByDeviceUID(uid));
+	}
+
+	@Test
+	public void addsAWiredLightFromTheLightingList() {
+		addWiredFromListWithNewPassword("add-from-lights@x.example", "HUBLIGHT000000000025", "Lighting",
+				"HUBLIGHT000000000024", "textView_lighting_count");
+	}
+
+	@Test
+	public void addsAWiredGatewayFromTheGatewayList() {
+		addWiredFromListWithNewPassword("add-from-gateways@x.example", "HUBGATEWAY0000000026", "Gateway",
+				"HUBGATEWAY0000000027", "textView_gateway_count");
 	}
 
 	/** The checks in their order, then a device that another account holds. */
@@ -123,7 +153,7 @@ public class Activity_AddDevice_GiTest {
 		d.click("Add").click("Enter UID");
 		fill(d, "HUBPLUG0000000000023", "admin1234", "Fan");
 		d.click("OK");
-		assertTrue(d.screen(), d.shows("Please enter the Wi-Fi password."));
+		assertTrue(d.screen(), d.shows("Please choose a Wi-Fi network."));
 
 		d.click("btnWired");
 		String[][] cases = { { "HUBPLUG23", "admin1234", "Fan", "The UID must be 20 characters." },
