@@ -54,7 +54,9 @@ public class CreateAccountActivity extends SherlockActivity {
 	ImageView show_confirmpw;
 	
 
-	boolean isChe = false;
+	boolean isChe = true;
+
+	boolean isCheConfirm = true;
 	 
 	private ProgressDialog pbar;
 	 
@@ -100,7 +102,8 @@ public class CreateAccountActivity extends SherlockActivity {
 		show_confirmpw = (ImageView) findViewById(R.id.show_confirmpw);
 		
 		// isChe false selects hidden password input and sets it true; true selects visible text
-		// and sets it false. The confirm toggle below reads and flips the same isChe field.
+		// and sets it false. The confirm toggle below does the same with its own isCheConfirm.
+		// Both start true, as both fields start hidden.
 		show_password.setOnClickListener(new OnClickListener() {
 	
 			@Override
@@ -126,14 +129,14 @@ public class CreateAccountActivity extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				
-				if (isChe) {
-					isChe = false;
+				if (isCheConfirm) {
+					isCheConfirm = false;
 					create_confirmpw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 					show_confirmpw.setBackgroundResource(R.drawable.account_showpw_h);
 				} else {
 					create_confirmpw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					show_confirmpw.setBackgroundResource(R.drawable.account_showpw_n);
-					isChe = true;
+					isCheConfirm = true;
 				}
 				
 			}

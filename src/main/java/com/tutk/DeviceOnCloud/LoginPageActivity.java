@@ -277,14 +277,12 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 								channel = json.getInt("channel");
 								type = json.getInt("device_type");
 								usDevClassCode = ClassCode.map(json.getInt("class_node"));
-								for(Accessory accessory : mAccessoryList){
-									if(accessory.getUID().equals(uid)){
-										delateuid = accessory;
-										break;
+								for(int j = mAccessoryList.size() - 1; j >= 0; j--){
+									if(mAccessoryList.get(j).getUID().equals(uid)){
+										delateuid = mAccessoryList.remove(j);
 									}
 								}
 								if(delateuid != null){
-									mAccessoryList.remove(delateuid);
 									mDatabaseManager.updateSmartHomeDeviceInfoByUID(uid, nickname, password);
 								}else{
 									Log.d("aaddcc", "log  "+nickname);

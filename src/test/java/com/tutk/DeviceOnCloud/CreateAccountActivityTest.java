@@ -1,9 +1,12 @@
 package com.tutk.DeviceOnCloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.tutk.SmartHome.R;
 import com.tutk.SmartHome.host.AppDriver;
@@ -63,6 +66,23 @@ public class CreateAccountActivityTest {
 		VSaaS_JSON_API.UserAPI_Signup("taken@create.test", "password9");
 		d.type("create_email", "taken@create.test").click("create_btn");
 		assertDialog(d, "existing user account select other login info.");
+	}
+
+	private static boolean shown(AppDriver d, String field) {
+		return ((EditText) d.find(field)).getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+	}
+
+	/** Each Show toggle shows its own field on the first tap and hides it on the next. */
+	@Test
+	public void eachShowToggleShowsAndHidesItsOwnField() {
+		AppDriver d = form("show@create.test", "password1", "password1").click("show_password");
+		assertTrue(shown(d, "create_password"));
+		assertFalse(shown(d, "create_confirmpw"));
+		d.click("show_confirmpw");
+		assertTrue(shown(d, "create_confirmpw"));
+		d.click("show_password");
+		assertFalse(shown(d, "create_password"));
+		assertTrue(shown(d, "create_confirmpw"));
 	}
 
 	@Test

@@ -68,6 +68,22 @@ public class LoginPageActivityTest {
 		assertTrue(db.getAccessoriesByUID(gone).isEmpty());
 	}
 
+	/** A gateway's sensors share its UID: logged out and in again, the hub still counts the gateway and them. */
+	@Test
+	public void logInAgainKeepsAGatewayWithItsSensors() {
+		String email = "relog@login.test", gateway = "SHGATEWAY00000000001";
+		AppDriver d = AppDriver.loginWith(email, gateway);
+		assertTrue(d.screen(), d.waitFor(() -> d.findAll("textView_pir_count").size() == 1, 10000));
+		d.click("Menu").click("Log out").click("Log out");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof LoginActivity, 5000));
+
+		d.click("Log in").type("edit_email", email).type("edit_password", AppDriver.PASSWORD).click("login_btn");
+		assertTrue(d.screen(), waitForHub(d));
+		assertTrue(d.screen(), d.waitFor(() -> d.findAll("textView_pir_count").size() == 1, 10000));
+		assertEquals("1", AppDriver.label(d.find("textView_gateway_count")));
+		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(gateway));
+	}
+
 	@Test
 	public void logInWithNoCloudDevicesEmptiesTheLocalStore() {
 		String email = "empty@login.test";

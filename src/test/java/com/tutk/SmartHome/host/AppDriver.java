@@ -587,7 +587,7 @@ public class AppDriver {
 			if (!text.isEmpty() && (v instanceof TextView || v instanceof ImageView || v.getContentDescription() != null)) {
 				sb.append("  ").append(v.getClass().getSimpleName()).append(": ").append(text.replace('\n', ' '));
 				if (v instanceof EditText) {
-					sb.append(" [field]");
+					sb.append(((EditText) v).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod ? " [field, hidden]" : " [field]");
 				} else if (v instanceof android.widget.CompoundButton) {
 					sb.append(((android.widget.CompoundButton) v).isChecked() ? " [x]" : " [ ]");
 				}
