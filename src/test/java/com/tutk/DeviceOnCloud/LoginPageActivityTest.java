@@ -8,9 +8,12 @@ import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.Gateway.StandInData;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.ClassCode;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +28,19 @@ import standin.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageActivityTest {
 	static final String PASSWORD = "password1";
+
+	/** A device belongs to one account, so this class has its own gateway. */
+	static final String GATEWAY = "LOGINGATEWAY00000001";
+
+	@BeforeClass
+	public static void devices() {
+		StandInData.use(StandInData.gateway(GATEWAY, StandInData.PIR));
+	}
+
+	@AfterClass
+	public static void restore() {
+		StandInData.restore();
+	}
 
 	/** Signs the e-mail up with the cloud stand-in, as the app's sign-up does, verified or not. */
 	static void account(String email, boolean verified) {
@@ -71,8 +87,8 @@ public class LoginPageActivityTest {
 	/** A gateway's sensors share its UID: logged out and in again, the hub still counts the gateway and them. */
 	@Test
 	public void logInAgainKeepsAGatewayWithItsSensors() {
-		String email = "relog@login.test", gateway = "SHGATEWAY00000000001";
-		AppDriver d = AppDriver.loginWith(email, gateway);
+		String email = "relog@login.test";
+		AppDriver d = AppDriver.loginWith(email, GATEWAY);
 		assertTrue(d.screen(), d.waitFor(() -> d.findAll("textView_pir_count").size() == 1, 10000));
 		d.click("Menu").click("Log out").click("Log out");
 		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof LoginActivity, 5000));
@@ -81,7 +97,9 @@ public class LoginPageActivityTest {
 		assertTrue(d.screen(), waitForHub(d));
 		assertTrue(d.screen(), d.waitFor(() -> d.findAll("textView_pir_count").size() == 1, 10000));
 		assertEquals("1", AppDriver.label(d.find("textView_gateway_count")));
-		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(gateway));
+		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(GATEWAY));
+		StandInData.driver = d;
+		StandInData.end();
 	}
 
 	@Test
