@@ -310,17 +310,18 @@ public class ControlByteArray {
 	    }
 
 	/**
-	 * AccessoryType counterpart of getEventTypeClassCode, and its three non-empty pairs match that
-	 * method's pairs. Unlike that method, an unlisted type gets an empty array and never null.
+	 * AccessoryType counterpart of getEventTypeClassCode: its three Dayang pairs match that method's
+	 * pairs, and PIR_SENSOR and DOOR_SENSOR share those of PIR_1_Dayang and Door_1_Dayang. Unlike
+	 * that method, an unlisted type gets an empty array and never null.
 	 */
 	public static int[] getEventType(AccessoryType accessoryType) {
 		int[] eventTypes = null;
 		switch (accessoryType) {
 		case PIR_SENSOR:
-			eventTypes = new int[]{};
+			eventTypes = new int[] { 6, 7 };
 			break;
 		case DOOR_SENSOR:
-			eventTypes = new int[]{};
+			eventTypes = new int[] { 13, 14 };
 			break;
 		case SIREN_SENSOR:
 			eventTypes = new int[]{};

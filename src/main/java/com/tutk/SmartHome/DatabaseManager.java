@@ -208,10 +208,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	/** Accessories whose UID and AID are a favourite; IP cameras are left out. */
+	/** Accessories whose UID and AID are a favourite, IP cameras among them (the favourites list shows them). */
 	public List<Accessory> getAccessoriesByFavoritesNotIncludeIPCam() {
-		return queryAccessories("SELECT " + ACCESSORY_COLUMNS + " FROM " + TABLE_ACCESSORY + " a WHERE type != ? AND EXISTS (SELECT 1 FROM "
-				+ TABLE_FAVORITES + " f WHERE f.uid = a.uid AND f.aid = a.aid) ORDER BY _id", String.valueOf(AccessoryType.IPCAM.getTypeID()));
+		return queryAccessories("SELECT " + ACCESSORY_COLUMNS + " FROM " + TABLE_ACCESSORY + " a WHERE EXISTS (SELECT 1 FROM "
+				+ TABLE_FAVORITES + " f WHERE f.uid = a.uid AND f.aid = a.aid) ORDER BY _id");
 	}
 
 	public List<Accessory> getAccessoriesByGroupIDNotIncludeIPCam(int groupID) {

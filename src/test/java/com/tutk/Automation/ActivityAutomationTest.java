@@ -32,6 +32,9 @@ import standin.Devices;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAutomationTest {
 	// each test has its own devices: a motion sensor ATPIRn, a plug ATPLUGn and a lamp ATLIGHTn
+	// (test 7 a gateway with a motion and a door sensor instead of the motion sensor)
+	private static final String GATEWAY = "ATGATEWAY00000000007";
+
 	private static String pir(int n) {
 		return String.format("ATPIR%015d", n);
 	}
@@ -47,7 +50,7 @@ public class ActivityAutomationTest {
 	@BeforeClass
 	public static void devices() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		for (int n = 1; n <= 6; n++) {
+		for (int n = 1; n <= 7; n++) {
 			sb.append("device|" + pir(n) + "|pw1234|PIR_1_Dayang|Motion Sensor|Motion " + n + "\n");
 			sb.append("accessory|0|PIR_1_Dayang|Motion " + n + "|1=0\n");
 			sb.append("device|" + plug(n) + "|pw1234|Plug_1_Dayang|Smart Plug|Fan plug\n");
@@ -55,7 +58,8 @@ public class ActivityAutomationTest {
 			sb.append("device|" + lamp(n) + "|pw1234|Light_1_Dayang|Smart Light|Lamp\n");
 			sb.append("accessory|0|Light_1_Dayang|Lamp|1=1; 3=100\n");
 		}
-		StandInData.use(sb.toString());
+		StandInData.use(sb.toString(), StandInData.gateway(GATEWAY, StandInData.PIR,
+				"accessory|2|DOOR_SENSOR|Front door|1=1; 3=1; 5=0; 7=1; 9=0; 11=80"));
 		// before JsonUtil reads the server's address
 		standin.RulesServer.start();
 	}
@@ -68,17 +72,17 @@ public class ActivityAutomationTest {
 	/** No rules of earlier runs: the rules server may outlive a test run. */
 	@Before
 	public void noRules() throws Exception {
-		for (int n = 1; n <= 6; n++) {
-			JSONArray old = rules(pir(n));
+		for (int n = 1; n <= 7; n++) {
+			JSONArray old = rules(n < 7 ? pir(n) : GATEWAY);
 			for (int i = 0; i < old.length(); i++) JsonUtil.deleteRules(old.getJSONObject(i).getString("id"));
 		}
 	}
 
 	private static AppDriver automation(String email, String... uids) {
 		AppDriver d = AppDriver.loginWith(email, uids);
-		// the hub has each device's own list (names come from the devices)
-		assertTrue(d.waitFor(() -> Arrays.stream(uids).allMatch(uid -> AllDeviceList.getAccByUIDAID(uid, 0) != null
-				&& AllDeviceList.getAccByUIDAID(uid, 0).getName() != null), 10000));
+		// the hub has each device's own list (names come from the devices; a gateway names its sensors)
+		assertTrue(d.waitFor(() -> Arrays.stream(uids).allMatch(uid -> AllDeviceList.mAccessoryList.stream()
+				.anyMatch(a -> a.getUID().equals(uid) && a.getName() != null)), 10000));
 		d.click("Menu").click("Automation");
 		assertTrue(d.waitFor(() -> !d.shows("Searching..."), 10000));
 		return d;
@@ -137,6 +141,21 @@ public class ActivityAutomationTest {
 		assertTrue(d.waitFor(() -> d.current() instanceof ActivityAutomation && d.shows("Porch fan at night"), 5000));
 		assertEquals(1, rules(pir(2)).length());
 		assertEquals(rule.getString("id"), rules(pir(2)).getJSONObject(0).getString("id"));
+	}
+
+	/** A gateway's motion and door sensors offer their events; a rule on the door is saved and listed. */
+	@Test
+	public void aGatewaysSensorTriggersARule() throws Exception {
+		AppDriver d = automation("auto-gateway@t.example", GATEWAY, plug(7));
+		d.click("Add").clickIn("mIf", "mTaby").clickIn("Hall motion", "mTaby");
+		assertTrue(d.screen(), d.shows("Trigger") && d.shows("Non-Trigger"));
+		d.clickIn("Front door", "mTaby").clickIn("Door Open", "mTaby").click("Done");
+		d.clickIn("mThen", "mTaby").clickIn("Fan plug", "img_del").click("Done");
+		d.type("Name", "Door fan").click("Save");
+		assertTrue(d.waitFor(() -> d.current() instanceof ActivityAutomation && d.shows("Door fan"), 5000));
+
+		JSONObject condition = rules(GATEWAY).getJSONObject(0).getJSONArray("condition").getJSONObject(0);
+		assertEquals(Arrays.asList(GATEWAY, 13), Arrays.asList(condition.getString("uid"), condition.getInt("event")));
 	}
 
 	@Test

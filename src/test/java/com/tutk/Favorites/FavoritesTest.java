@@ -8,6 +8,7 @@ import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_List;
 import com.tutk.kalaySmartHome.Gateway.StandInData;
+import com.tutk.kalaySmartHome.KalayCamera.LiveViewActivity;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
@@ -23,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 public class FavoritesTest {
 	/** A device belongs to one account, so each test has its own gateway. */
 	private static final String GW1 = "FVGATEWAY00000000001", GW2 = "FVGATEWAY00000000002",
-			GW3 = "FVGATEWAY00000000003";
+			GW3 = "FVGATEWAY00000000003", CAM = "FVCAMERA000000000004";
 	private AppDriver d;
 
 	@BeforeClass
 	public static void devices() {
 		StandInData.use(StandInData.gateway(GW1, StandInData.PIR), StandInData.gateway(GW2, StandInData.PIR),
-				StandInData.gateway(GW3, "accessory|4|LIGHT|Ceiling light|1=0; 3=80; 5=255,200,120; 9=30; 11=60; 13=50"));
+				StandInData.gateway(GW3, "accessory|4|LIGHT|Ceiling light|1=0; 3=80; 5=255,200,120; 9=30; 11=60; 13=50"),
+				"device|" + CAM + "|admin1234|IP_Camera|IP Camera|Front camera");
 	}
 
 	@AfterClass
@@ -55,6 +57,16 @@ public class FavoritesTest {
 
 		d.click("Home gateway");
 		assertTrue(d.current() instanceof Activity_Gateway_Sensor_List);
+	}
+
+	@Test
+	public void aFavouriteCameraIsListedAndOpensLiveView() {
+		d = AppDriver.loginWith("fav-camera@t.example", CAM);
+		d.click("Menu").click("Favorites").click("Add").click("cbx").click("Done");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Front camera"), 5000));
+
+		d.click("Front camera");
+		assertTrue(d.screen(), d.current() instanceof LiveViewActivity);
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class DatabaseManagerTest {
 	}
 
 	@Test
-	public void favouritesAreKeptPerDeviceWithoutCameras() {
+	public void favouritesAreKeptPerDevice() {
 		db.addSmartDevBase(PLUG, ClassCode.TUTK_Plug, "Plug", "Heater", "plugpw", 0, "");
 		db.addAccessory(PLUG, 0, AccessoryType.PLUG, null);
 		db.addAccessory(CAM, 0, AccessoryType.IPCAM, null);
@@ -91,7 +91,7 @@ public class DatabaseManagerTest {
 		db.addFavorites("Heater", PLUG, 0, "", AccessoryType.PLUG);
 		db.addFavorites("Front", CAM, 0, "", AccessoryType.IPCAM);
 		assertEquals(1, db.getFavoritesUID(PLUG));
-		assertEquals(Arrays.asList("DBPL0PLUG"), keys(db.getAccessoriesByFavoritesNotIncludeIPCam()));
+		assertEquals(Arrays.asList("DBPL0PLUG", "DBCA0IPCAM"), keys(db.getAccessoriesByFavoritesNotIncludeIPCam()));
 		FavoritesDB fav = db.getAllFavoritesDevice().get(0);
 		assertEquals(Arrays.asList(PLUG, 0, "admin", "plugpw", AccessoryType.PLUG),
 				Arrays.asList(fav.getUID(), fav.getAID(), fav.getView_Account(), fav.getView_Password(), fav.getType()));
