@@ -26,10 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,13 +51,15 @@ public class AppDriver {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> opened = new ArrayList<>();
 	private int toastsSeen;
-	private int notificationsSeen;
+	private final Set<android.app.Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int serviceStarts;
 
 	/** Starts the stand-ins and the launcher activity. */
 	public static AppDriver launch() {
 		standin.StandIns.startAll();
+		// frames come as the host's clock runs, as a phone's do, so a repeating animation doesn't hold the waits
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		AppDriver d = new AppDriver();
 		d.joinWifi(HOME_WIFI);
 		d.installPlayServices();
@@ -298,6 +303,8 @@ public class AppDriver {
 			}
 			sleep(20);
 		} while (System.currentTimeMillis() < end);
+		// the frame that shows the last change, as a phone draws one after it
+		shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
 	}
 
 	/** Settles until the condition holds or ms pass; answers the condition. */
@@ -556,8 +563,12 @@ public class AppDriver {
 		return this;
 	}
 
+	/** Presses back as the phone does: the back key goes down and up in the top window, a dialog's or the screen's. */
 	public AppDriver back() {
-		current().onBackPressed();
+		View window = roots().get(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchKeyEvent(new android.view.KeyEvent(t, t, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+		window.dispatchKeyEvent(new android.view.KeyEvent(t, t, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
 		settle(1000);
 		return this;
 	}
@@ -600,8 +611,10 @@ public class AppDriver {
 			sb.append("  Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		List<android.app.Notification> notes = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; notificationsSeen < notes.size(); notificationsSeen++) {
-			sb.append("  Notification: ").append(notes.get(notificationsSeen).extras.getString("android.text")).append('\n');
+		for (android.app.Notification note : notes) {
+			if (notificationsSeen.add(note)) {
+				sb.append("  Notification: ").append(note.extras.getString("android.text")).append('\n');
+			}
 		}
 		for (; !opened.isEmpty(); opened.remove(0)) {
 			sb.append("  -> opens ").append(opened.get(0)).append('\n');

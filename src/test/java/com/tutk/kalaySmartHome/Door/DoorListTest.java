@@ -30,7 +30,8 @@ public class DoorListTest {
 	@BeforeClass
 	public static void devices() {
 		StandInData.use(door("DLTQUIET000000000001", "Cellar door"), door("DLTRECENT00000000002", "Back door"),
-				door("DLTOPEN0000000000003", "Front door"), door("DLTCLOSED00000000004", "Side door"));
+				door("DLTOPEN0000000000003", "Front door"), door("DLTCLOSED00000000004", "Side door"),
+				door("DLTREVIVED0000000005", "Garden door"));
 	}
 
 	@AfterClass
@@ -72,5 +73,16 @@ public class DoorListTest {
 		d.back().click("Side door");
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Closed"), 5000));
 		assertFalse(d.shows("Low battery"));
+	}
+
+	@Test
+	public void aFreshEventShowsTheDoorOnlineAfterBack() {
+		String uid = "DLTREVIVED0000000005";
+		CloudServer.setEvent(uid, 14, 3000, "1.0.0", System.currentTimeMillis() - 5 * HOUR);
+		AppDriver d = doorList("dlt-revived@x.example", uid);
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Offline"), 3000));
+		CloudServer.setEvent(uid, 14, 3000, "1.0.0", System.currentTimeMillis());
+		d.back().click("Door");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Online"), 3000));
 	}
 }

@@ -26,7 +26,8 @@ public class GatewayListTest {
 	@BeforeClass
 	public static void devices() {
 		StandInData.use(StandInData.gateway("GLTARM00000000000001", StandInData.PIR), StandInData.gateway("GLTDISARMED000000002", StandInData.PIR),
-				StandInData.gateway("GLTRECONNECT00000003", StandInData.PIR), StandInData.gateway("GLTREMOVE00000000004", StandInData.PIR));
+				StandInData.gateway("GLTRECONNECT00000003", StandInData.PIR), StandInData.gateway("GLTREMOVE00000000004", StandInData.PIR),
+				StandInData.gateway("GLTALARMING000000005", StandInData.PIR).replace("3=0,0; 5=0", "3=1,0; 5=1"));
 	}
 
 	@AfterClass
@@ -58,6 +59,14 @@ public class GatewayListTest {
 		d.click("Arm");
 		assertTrue(d.waitFor(() -> armOf(uid)[0] == 0, 3000));
 		assertEquals("disarming keeps the mode", 1, armOf(uid)[1]);
+	}
+
+	@Test
+	public void disarmsAnAlarmingGateway() {
+		String uid = "GLTALARMING000000005";
+		AppDriver d = StandInData.gatewayList("gl-alarming@x.example", uid);
+		d.click("Arm");
+		assertTrue(d.waitFor(() -> armOf(uid)[0] == 0, 3000));
 	}
 
 	@Test
