@@ -97,6 +97,9 @@ public class HSVMediator implements ColorPicker.OnColorChangedListener, SeekBar.
      */
     @Override
     public void onColorSendCmd(int color) {
+        float[] picked = new float[3];
+        Color.colorToHSV(color, picked);
+        hsv[0] = picked[0];
         try {
             if(accessory != null) {
                 accessory.setColor(color);
