@@ -368,6 +368,7 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                 // Must run on every switch, because getView chooses between the toggle and the
                 // delete icon from the label this sets.
                 updateRightBtn();
+                smartplugDeviceListAdapter.notifyDataSetChanged();
                 if (isEditMode) {
                     btnAddGroup.setVisibility(View.GONE);
                     bar_left_btn.setVisibility(View.GONE);
@@ -454,7 +455,7 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                         e.printStackTrace();
                     }
                     // joa is still null if the request threw. It is sent as code 0 anyway, and the
-                    // handler then keeps the current list and just closes the dialog.
+                    // handler then keeps the current list, closes the dialog and reports the failure.
                     Log.d("POST1", joa + " ");
                     Message msg = new Message();
                     Bundle b = new Bundle();
@@ -637,6 +638,7 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                         Log.d("POST3",joa);
                     }else {
                         Log.d("POST3","null");
+                        new AlertDialog.Builder(context).setMessage("Loading failed!").setCancelable(false).setPositiveButton(context.getResources().getString(R.string.yes), null).show();
                     }
                     smartplugDeviceListAdapter.notifyDataSetChanged();
                     if (mProgressDialog != null) {
