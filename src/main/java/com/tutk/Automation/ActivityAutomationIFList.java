@@ -42,6 +42,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 	private String tapy;
 	private ArrayList<String> accessoryWantDelete = new ArrayList<String>();
 	private String UID;
+	private String mGatewayUID;
 	private int EventTypeitm;
 
 	@Override
@@ -92,10 +93,9 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 				for (Automation aa : ActivityAutomation.ifThenAccessory) {
 					AutomationDB adb = aa.getCondition().get(0);
 					Log.d("aaaaa", adb.getUID()+"  +  "+UID.substring(0, UID.length()-1));
-					// Dropping the last character turns the key back into the gateway UID only
-					// when the AID is a single character; a longer AID leaves part of it behind
-					// and the match fails.
-					if (adb.getUID().equals(UID.substring(0, UID.length()-1))) {
+					// The gateway UID of the chosen sensor is kept separately, so the match
+					// works for an AID of any length.
+					if (adb.getUID().equals(mGatewayUID)) {
 						// A trigger counts as taken only when both the device and the chosen event
 						// type match an existing automation's first condition.
 						if (adb.getEventsA()==EventTypeitm) {
@@ -262,6 +262,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 							accessoryWantDelete.add(favoritesDB.getUID()+favoritesDB.getAID());
 						}
 						UID = favoritesDB.getUID()+favoritesDB.getAID();
+						mGatewayUID = favoritesDB.getUID();
 						posit = position;
 						gridViewAdapter.notifyDataSetChanged();
 						// Choosing a device replaces the event list with that type's events and
@@ -316,6 +317,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 		public void setAccessory(AccessoryType accessory) {
 			this.accessory = accessory;
 			mEventType = ControlByteArray.getEventType(accessory);
+			posit = -1;
 			// The event list for the type must have at least one entry. The first event becomes
 			// the default, so Done works even if no event cell is tapped.
 			EventTypeitm=mEventType[0];
