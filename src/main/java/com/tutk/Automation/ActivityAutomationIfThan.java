@@ -92,7 +92,8 @@ public class ActivityAutomationIfThan extends Activity implements
 			// An existing rule is being edited: load it and switch to PUT
 			if (SID != null) {
 				// Loading an existing rule runs off the UI thread. If the request throws, the
-				// handler receives a null "json" and the lists keep their placeholders.
+				// handler receives a null "json", reports the failure and the lists keep their
+				// placeholders.
 				mProgressDialog = ProgressDialog.show(
 						ActivityAutomationIfThan.this, null, "Searching...",
 						true);
@@ -108,8 +109,6 @@ public class ActivityAutomationIfThan extends Activity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// Makes the later save send "PUT" instead of the initial "POST".
-						motu = "PUT";
 						Message msg = new Message();
 						Bundle b = new Bundle();
 						b.putString("json", joa);
@@ -319,8 +318,12 @@ public class ActivityAutomationIfThan extends Activity implements
 					// again.
 					thenTrue = ifTrue = true;
 					SID = ((Automation) resultRules).getSid();
+					// Makes the later save send "PUT" instead of the initial "POST".
+					motu = "PUT";
 					Log.d("POST", "000000________0000");
 
+				} else {
+					new AlertDialog.Builder(ActivityAutomationIfThan.this).setMessage("Loading failed!").setCancelable(false).setPositiveButton(getResources().getString(R.string.yes), null).show();
 				}
 
 				// Each adapter holds the same list instance as this activity, so a notify is

@@ -32,7 +32,7 @@ import standin.Devices;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAutomationTest {
 	// each test has its own devices: a motion sensor ATPIRn, a plug ATPLUGn and a lamp ATLIGHTn
-	// (test 7 a gateway with a motion and a door sensor instead of the motion sensor)
+	// (test 7 a gateway with a motion and a door sensor instead of the motion sensor), n up to 8
 	private static final String GATEWAY = "ATGATEWAY00000000007";
 
 	private static String pir(int n) {
@@ -50,7 +50,7 @@ public class ActivityAutomationTest {
 	@BeforeClass
 	public static void devices() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		for (int n = 1; n <= 7; n++) {
+		for (int n = 1; n <= 8; n++) {
 			sb.append("device|" + pir(n) + "|pw1234|PIR_1_Dayang|Motion Sensor|Motion " + n + "\n");
 			sb.append("accessory|0|PIR_1_Dayang|Motion " + n + "|1=0\n");
 			sb.append("device|" + plug(n) + "|pw1234|Plug_1_Dayang|Smart Plug|Fan plug\n");
@@ -72,8 +72,8 @@ public class ActivityAutomationTest {
 	/** No rules of earlier runs: the rules server may outlive a test run. */
 	@Before
 	public void noRules() throws Exception {
-		for (int n = 1; n <= 7; n++) {
-			JSONArray old = rules(n < 7 ? pir(n) : GATEWAY);
+		for (int n = 1; n <= 8; n++) {
+			JSONArray old = rules(n != 7 ? pir(n) : GATEWAY);
 			for (int i = 0; i < old.length(); i++) JsonUtil.deleteRules(old.getJSONObject(i).getString("id"));
 		}
 	}
@@ -218,5 +218,21 @@ public class ActivityAutomationTest {
 		assertTrue(d.current() instanceof ActivityAutomationIfThan);
 		assertTrue(d.shows("Non-Trigger"));
 		assertFalse(d.shows("Trigger already linked to device"));
+	}
+
+	/** A rule deleted meanwhile (e.g. from another phone) can't be opened; what is built instead is saved. */
+	@Test
+	public void aRuleGoneBeforeItOpensIsSavedAsANewOne() throws Exception {
+		String gone = addRule("Shed", pir(8), 6, plug(8));
+		AppDriver d = automation("auto-gone@t.example", pir(8), plug(8));
+		JsonUtil.deleteRules(gone);
+		d.click("Shed");
+		assertTrue(d.waitFor(() -> d.shows("Loading failed!"), 5000));
+		d.click("Yes");
+		pickTrigger(d, "Motion 8", "Non-Trigger");
+		d.clickIn("mThen", "mTaby").clickIn("Fan plug", "img_del").click("Done");
+		d.type("Name", "Shed fan").click("Save");
+		assertTrue(d.waitFor(() -> d.current() instanceof ActivityAutomation && d.shows("Shed fan"), 5000));
+		assertEquals(1, rules(pir(8)).length());
 	}
 }
