@@ -157,9 +157,14 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 					Log.d("UId", "indix = " + acc.getUID() + acc.getAID() + "  true");
 					DeleteIS.put(acc.getUID() + acc.getAID(), true);
 				}
-				// Seeding runs only once per adapter. Later getCount calls keep the toggled states
-				// and add no keys for accessories that appear afterwards.
+				// Seeding runs only once per adapter. Later getCount calls keep the toggled states,
+				// and accessories that appear afterwards start switched on.
 				isfavoritesDB = false;
+			}
+			for (Accessory acc : ifThen) {
+				if (!DeleteIS.containsKey(acc.getUID() + acc.getAID())) {
+					DeleteIS.put(acc.getUID() + acc.getAID(), true);
+				}
 			}
 			return ifThen.size();
 		}
@@ -245,6 +250,7 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 						+ favoritesDB.getAID() + "  true " + DeleteIS.size());
 				// Shows the stored state for this accessory's key. The key has to be present,
 				// because the Boolean is unboxed.
+				holder.nOn_Off.setOnCheckedChangeListener(null);
 				holder.nOn_Off.setChecked(DeleteIS.get(favoritesDB.getUID() +  favoritesDB.getAID()));
 				holder.nOn_Off
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -259,6 +265,9 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 										+ holder.nOn_Off.isChecked());
 							}
 						});
+				holder.img_del.setOnCheckedChangeListener(null);
+				holder.img_del.setChecked(accessory.contains(favoritesDB.getUID()
+						+ favoritesDB.getAID()));
 				holder.img_del
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
