@@ -153,4 +153,12 @@ public void setEventsA(int eventsA) {
 
 		return this.type == equals.type;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = NickName != null ? NickName.hashCode() : 0;
+		result = 31 * result + (UID != null ? UID.hashCode() : 0);
+		result = 31 * result + (type != null ? type.hashCode() : 0);
+		return result;
+	}
 }
