@@ -236,7 +236,7 @@ public class ControlByteArray {
 		default:
 			break;
 		}
-	Log.d("shen","" + acc.getTypeID());
+	Log.d("shen","" + (acc == null ? null : acc.getTypeID()));
 	return acc;
 	}
 
