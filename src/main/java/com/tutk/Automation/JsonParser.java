@@ -25,8 +25,8 @@ public class JsonParser {
 			try {
 				JSONTokener jsonTokener = new JSONTokener(result);
 				JSONObject joResult = new JSONObject(jsonTokener);
-				String petid = joResult.getString("name");
-				String petname = joResult.getString("uid");
+				String petid = joResult.getString("uid");
+				String petname = joResult.getString("name");
 				String pettype = joResult.getString("type");
 				JSONArray jsonArray = joResult.getJSONArray("events");
 				nevents = new int[jsonArray.length()];
