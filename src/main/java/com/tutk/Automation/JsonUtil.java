@@ -173,11 +173,11 @@ public class JsonUtil {
 		}
 		if(JSON_FORMAT.toString().equals("")){
 			jsonresult = BASE_URL + PORT +  RULES + "?"+DEVICES+"="
-					+ JSON_UID.substring(0,JSON_UID.length()-1);
+					+ JSON_UID.substring(0,Math.max(0,JSON_UID.length()-1));
 		}else{
 		jsonresult = BASE_URL + PORT +  RULES + "?format=" + JSON_FORMAT.substring(0,JSON_FORMAT.length()-1)
 				+ "&" + DEVICES + "="
-				+ JSON_UID.substring(0,JSON_UID.length()-1);
+				+ JSON_UID.substring(0,Math.max(0,JSON_UID.length()-1));
 		}
 		Log.d("getLogin", "生成的json串为:" + jsonresult);
 		}
@@ -256,7 +256,7 @@ public class JsonUtil {
 	 */
 	public static String getDevicesCodeUrl(String deviceUid) {
 		if (deviceUid != null) {
-			return BASE_URL + PORT + "/" + DEVICES + "/:" + deviceUid;
+			return BASE_URL + PORT + "/" + DEVICES + "/" + deviceUid;
 		} else {
 			return BASE_URL + PORT + "/" + DEVICES;
 		}
