@@ -103,6 +103,10 @@ public class AccountCreatedActivity extends SherlockActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(AccountCreatedActivity.this,
+                                                            "Unable to resend the activation email.",
+                                                            getResources().getString(R.string.ok));
+                dlg.show();
             }
         }
     }
