@@ -177,6 +177,7 @@ public class ChangePWSettingActivity extends Activity implements Custom_Ok_Dialo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowAlertDialong("Please check if the network is good or try again later.", ChangePWSettingActivity.this.getResources().getString(R.string.ok));
                 }
             }
         }
