@@ -309,6 +309,9 @@ public class CreateAccountActivity extends SherlockActivity {
 		        				}
 		        			} catch ( JSONException e ) {
 		        					e.printStackTrace();
+		        					Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(CreateAccountActivity.this, "Please check if the network is good or try again later.",
+		        							getResources().getString(R.string.ok));
+		        					dlg.show();
 		        			}
 		        	}
 		}
