@@ -361,6 +361,7 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(7);
 			}
 		}
 	}
@@ -417,6 +418,7 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 
 		   } catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(7);
 		}
 		}
 	}
