@@ -110,6 +110,9 @@ public class NotVerificationActivity extends SherlockActivity{
 
 		   } catch (JSONException e) {
 			e.printStackTrace();
+			Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(NotVerificationActivity.this, "Failed to resend the activation email.",
+					getResources().getString(R.string.ok));
+			dlg.show();
 		}
 		}
 	}
