@@ -29,6 +29,7 @@ public class ResetPageActivity extends SherlockActivity implements Custom_Ok_Dia
     EditText edit_email = null;
     Button reset_btn = null;
     private final int RESET_SUCCESS = 0x00;
+    private final int RESET_FAILED = 0x01;
    
     private ImageButton bar_left_btn;
     @Override
@@ -126,14 +127,17 @@ public class ResetPageActivity extends SherlockActivity implements Custom_Ok_Dia
 			dlg.show();
 		}else
 		{
-			Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(ResetPageActivity.this, "check name and password.",
-					getResources().getString(R.string.ok), RESET_SUCCESS);
+			Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(ResetPageActivity.this, json.getString("message"),
+					getResources().getString(R.string.ok), RESET_FAILED);
 			dlg.show();
 		}
 
 
 		   } catch (JSONException e) {
 			e.printStackTrace();
+			Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(ResetPageActivity.this, "Password reset failed. Please try again.",
+					getResources().getString(R.string.ok), RESET_FAILED);
+			dlg.show();
 		}
 		}
 	}

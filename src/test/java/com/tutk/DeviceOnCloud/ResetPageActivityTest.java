@@ -31,4 +31,13 @@ public class ResetPageActivityTest {
 		d.click(d.current().getString(R.string.login));
 		assertTrue(d.screen(), d.current() instanceof LoginPageActivity);
 	}
+
+	@Test
+	public void aFailedResetShowsWhyAndStaysOnTheResetPage() {
+		AppDriver d = AppDriver.launch().click("Log in").click("Forgot");
+		d.type("edit_email", "nobody@reset.test").click("reset_btn");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("The account does not exist."), 5000));
+		d.click("OK");
+		assertTrue(d.screen(), d.current() instanceof ResetPageActivity);
+	}
 }
