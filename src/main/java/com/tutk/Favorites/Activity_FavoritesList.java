@@ -263,13 +263,17 @@ public class Activity_FavoritesList extends InitCamActivity implements
 						setResult(RESULT_OK);
 						finish();
 					}
+					adapter.notifyDataSetChanged();
+					lstText.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
 					return;
 				}
 			// A RESULT_OK without a "delete" extra has no break, so it continues into this branch,
 			// as does result code 2. Both read the gateway fields from the extras and build a new
 			// device through SmartDevFactory.
 			case 2:
-				Bundle extras = data.getExtras();
+				Bundle extras = (data == null) ? null : data.getExtras();
+				if (extras == null)
+					break;
 				String strUid = extras.getString("mstrUid");
 				ClassCode usClassCode = ClassCode.map(extras.getInt("musClassCode"));
 				String strProdName = extras.getString("mstrProdName");
@@ -282,7 +286,8 @@ public class Activity_FavoritesList extends InitCamActivity implements
 						strUid, usClassCode, strPwd, strProdName, strName,
 						nSmartLoc, this);
 				TUTK_Gateway mGateway = (TUTK_Gateway) new_smart_dev;
-				mGateway.cmdGetAllType();
+				if (mGateway != null)
+					mGateway.cmdGetAllType();
 				// A new gateway is added only while fewer than 8 are registered, so this path
 				// never grows the TUTKGateway list past 8 entries.
 				if ((new_smart_dev != null)
@@ -434,6 +439,7 @@ public class Activity_FavoritesList extends InitCamActivity implements
 				// reuse the previous lookup without touching the database.
 				LOOK_UP: {
 					if (temp == null || !temp.mstrUid.equals(accessory.getUID())) {
+						temp = null;
 						ClassCode classCode = ClassCode.UNKNOWN;
 						if(manager.getClassCodeByDeviceUId(accessory.getUID())!=null){
 							classCode = ClassCode.map(manager.getClassCodeByDeviceUId(accessory.getUID()).shortValue());
@@ -453,6 +459,8 @@ public class Activity_FavoritesList extends InitCamActivity implements
 						}
 					}
 				}
+				if (temp == null)
+					continue;
 				TUTK_Gateway tutkGateway = (TUTK_Gateway) temp;
 				// The activity registers itself on the gateway as both sensor delegate and
 				// listener, so gateway replies can reach the receive_ callbacks below.
@@ -677,6 +685,8 @@ public class Activity_FavoritesList extends InitCamActivity implements
 						gatewayDeviceListPosition = i;
 					}
 				}
+				if (gatewayDeviceListPosition == -1)
+					return new View(parent.getContext());
 				final SmartDevBase dev = AllDeviceList.getSDBlistByClassCode(
 						ClassCode.TUTKGateway).get(gatewayDeviceListPosition);
 				GatewayAccessoryViewHolder gatewayHolder = null;
@@ -979,6 +989,8 @@ public class Activity_FavoritesList extends InitCamActivity implements
 			case Light_2_Dayang:
 				
 				final TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(accessory.getUID());
+				if (mDevice == null)
+					return new View(parent.getContext());
 				// The gateway's mIotcHACtrl is copied onto the accessory only when it is set. A
 				// null handle leaves the accessory's own value unchanged.
 				if(mDevice.mIotcHACtrl!=null){
@@ -1091,10 +1103,9 @@ public class Activity_FavoritesList extends InitCamActivity implements
 									}
 								});
 					}
-					// The type icon is set only when the image view is empty. A recycled lighting
-					// row keeps its last image unless a picture file loads below.
-					if (lightingHolder.img.getDrawable() == null
-							&& nResId != 0) {
+					// The type icon is set first, and a stored picture file, if present, replaces
+					// it below.
+					if (nResId != 0) {
 						lightingHolder.img
 								.setImageResource(nResId);
 					}
@@ -1259,9 +1270,8 @@ public class Activity_FavoritesList extends InitCamActivity implements
 			case Plug_2_Dayang:
 				final TUTK_Gateway mDevice1 = AllDeviceList.getGatewayByUID(accessory.getUID());
 				final TUTK_Gateway mDeviceBundle1 = mDevice1;
-				// When no gateway matches this UID, the view passed in is returned untouched,
-				// which is null when nothing was recycled.
-				if(accessory==null||mDevice1==null)return convertView;
+				// When no gateway matches this UID, an empty placeholder view is returned.
+				if(accessory==null||mDevice1==null)return new View(parent.getContext());
 				final SmartPlugViewHolder holder;
 				if (convertView != null
 						&& convertView.getTag() instanceof SmartPlugViewHolder) {
@@ -1923,6 +1933,8 @@ public class Activity_FavoritesList extends InitCamActivity implements
 						}
 					}
 				}
+				if (mDeviceGateway == null)
+					return new View(parent.getContext());
 				final TUTK_Gateway mDeviceBundle4 = mDeviceGateway;
 				final PIRAccessoryViewHolder pirHolder;
 				if (convertView != null
