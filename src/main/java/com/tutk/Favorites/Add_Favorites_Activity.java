@@ -112,6 +112,7 @@ public class Add_Favorites_Activity extends GiSherlockActivity implements
 				&& (event.getRepeatCount() == 0)) {
 			back();
 			mFavoritesAdd.clear();
+			if (mAccessoryListAdapter != null) mAccessoryListAdapter.notifyDataSetChanged();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -121,6 +122,7 @@ public class Add_Favorites_Activity extends GiSherlockActivity implements
 		case R.id.txt_bar_right:
 			// The rows are cleared, but the result still comes from accessoryWantDelete.
 			mFavoritesAdd.clear();
+			if (mAccessoryListAdapter != null) mAccessoryListAdapter.notifyDataSetChanged();
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("add_device",accessoryWantDelete);
@@ -231,7 +233,7 @@ public class Add_Favorites_Activity extends GiSherlockActivity implements
 				// Detach before setChecked so a recycled row's old listener does not add or remove
 				// the key of the item it showed before.
 				holder.img_del.setOnCheckedChangeListener(null);
-				holder.img_del.setChecked(accessoryWantDelete.contains(mFavorites.getUID()+mFavorites.getType().getTypeID()));
+				holder.img_del.setChecked(mFavorites.getType() != null && accessoryWantDelete.contains(mFavorites.getUID()+mFavorites.getType().getTypeID()));
 				holder.img_del.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
 	 
                     @Override  
