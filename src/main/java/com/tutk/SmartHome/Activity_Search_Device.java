@@ -2,6 +2,7 @@ package com.tutk.SmartHome;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -166,6 +167,7 @@ LanSearchResultObserver , AdapterView.OnItemClickListener,android.view.View.OnCl
 				// Refresh repeats the onCreate search setup: clear results, reset the count, start
 				// a new 30-second search, show a fresh dialog.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				mLANSearchDevNum = 0;
 				mDuringSearch = true;
 				if(AllDeviceList.mDeviceList.size()>0)
@@ -218,6 +220,9 @@ LanSearchResultObserver , AdapterView.OnItemClickListener,android.view.View.OnCl
 				holder.prod_name = (TextView) convertView.findViewById(R.id.prodname);
 				holder.uid = (TextView) convertView.findViewById(R.id.uid);
 				holder.ip = (TextView) convertView.findViewById(R.id.ip);
+				holder.prodNameColors = holder.prod_name.getTextColors();
+				holder.uidColors = holder.uid.getTextColors();
+				holder.ipColors = holder.ip.getTextColors();
 				holder.itembody = (LinearLayout) convertView.findViewById(R.id.dev_layout_body);
 				convertView.setTag(holder);
 			} else {
@@ -234,6 +239,9 @@ LanSearchResultObserver , AdapterView.OnItemClickListener,android.view.View.OnCl
 			}
 			else
 			{
+				holder.prod_name.setTextColor(holder.prodNameColors);
+				holder.uid.setTextColor(holder.uidColors);
+				holder.ip.setTextColor(holder.ipColors);
 				convertView.setEnabled(true);
 			}
 			int nResId = SmartDevFactory.getIconResIdByClasscode(result.dev_class_code);
@@ -253,6 +261,9 @@ LanSearchResultObserver , AdapterView.OnItemClickListener,android.view.View.OnCl
 			public TextView uid;
 			public TextView ip;
 			public LinearLayout itembody;
+			public ColorStateList prodNameColors;
+			public ColorStateList uidColors;
+			public ColorStateList ipColors;
 		}
 	}
 }
