@@ -307,8 +307,8 @@ public class IOTCHomeAutomationCtrl {
 						Glog.D(TAG, "checkRDTRecvData FAILED!!! -- Incomplete frame.");
 						break;
 					}
-					//check RDT begin frame, always taken from the start of the buffer
-					System.arraycopy(read_buffer, 0, recvFrmBegin, 0, g_cfrmBegin.length);
+					//check RDT begin frame at the current offset
+					System.arraycopy(read_buffer, CountCMDindex, recvFrmBegin, 0, g_cfrmBegin.length);
 					Glog.D(TAG, "1.CountCMDindex:"+CountCMDindex);
 					CountCMDindex += g_cfrmBegin.length;
 					if (Arrays.equals(recvFrmBegin, g_cfrmBegin) == false) {
@@ -1080,7 +1080,7 @@ public class IOTCHomeAutomationCtrl {
 		}
 		joinWorker(mThdConnection_Worker, null);
 
-		synchronized (dictData.isConnectionAlive) {
+		synchronized (dictData) {
 			dictData.isConnectionAlive = 0;
 		}
 		// No session check or message after this point refers to the closed session.
@@ -1355,6 +1355,9 @@ public class IOTCHomeAutomationCtrl {
 
             // The timer starts even when the command was not queued. After 60 s (60 * 1000 ms) it
             // sets the add-accessory done flag.
+            if (timerAddAccessoryItems != null) {
+                timerAddAccessoryItems.cancel();
+            }
             timerAddAccessoryItems = new Timer();
             timerAddAccessoryItems.schedule(new TimerTask() {
                 @Override
@@ -1735,8 +1738,8 @@ public class IOTCHomeAutomationCtrl {
                 for (int i = 0; i < nAmount; ++i) {
                     // An entry is written only while the write offset is at most N_length + 3.
                     if(nowLength <= N_length + 1 + 1 + 1) {
-                        cmdBody[nowLength++] = (byte) pN_Accessory.get(i).getAID();
-                        byte[] bytes = com.tutk.IOTC.Packet.intToByteArray_Little(pN_Accessory.get(i).getType().getTypeID());
+                        cmdBody[nowLength++] = (byte) pN_Accessory.get(0).getAID();
+                        byte[] bytes = com.tutk.IOTC.Packet.intToByteArray_Little(pN_Accessory.get(0).getType().getTypeID());
                         System.arraycopy(bytes, 0, cmdBody, nowLength, bytes.length);
                         nowLength += 4;
                         cmdBody[nowLength++] = (byte) ((Function_Status) pN_Accessory.get(0).getFunctionStatus().get(i)).nFunctionCode;
@@ -2134,7 +2137,9 @@ public class IOTCHomeAutomationCtrl {
 	    	int i = 0;
 	    	for( i=0;i<nAmount;i++){
 	    		length += 1;//nAID
+	    		length += 4;//nType
 	    		length += 1;//nAdd
+	    		length += 1;//nFunctionCodeAmount
 	    	}
 
 	    	// sid, totalCount, countIndex and amount take one byte each
@@ -2208,7 +2213,7 @@ public class IOTCHomeAutomationCtrl {
 			
 			// Bit 0x01 of byteWorkerIdentifyMsk marks the connection worker as running. It is
 			// cleared and the count decremented at the end of run().
-			synchronized (this.mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (this.mIotcHACtrlInfo) {
 				
 				this.mIotcHACtrlInfo.nWorkerCount ++;				
 				this.mIotcHACtrlInfo.byteWorkerIdentifyMsk = (byte) (this.mIotcHACtrlInfo.byteWorkerIdentifyMsk | 1);
@@ -2343,7 +2348,7 @@ public class IOTCHomeAutomationCtrl {
 	        	}
 	        }
 			
-			synchronized (this.mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (this.mIotcHACtrlInfo) {
 				Glog.D(TAG,"\tchange byteWorkerIdentifyMsk from "+String.format("0x%X",this.mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				this.mIotcHACtrlInfo.byteWorkerIdentifyMsk = (byte) (this.mIotcHACtrlInfo.byteWorkerIdentifyMsk & ~1);
 				Glog.D(TAG,"\t                             to "+String.format("0x%X",this.mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -2389,7 +2394,7 @@ public class IOTCHomeAutomationCtrl {
 		private String mUid;
 		private SIOTCHACTRLINFO mIotcHACtrlInfo;
 		private DispatchMsgHandler mUIHandler;
-		private Timer timerSessionWorker = new Timer();
+		private Timer timerSessionWorker;
 
 		public Session_Worker(IOTCHomeAutomationCtrl ctl, String strUid,
 				SIOTCHACTRLINFO dictData, DispatchMsgHandler uiMessageHandler) {
@@ -2404,7 +2409,7 @@ public class IOTCHomeAutomationCtrl {
 
 			// Sets this worker's bit 0x02 in byteWorkerIdentifyMsk and bumps nWorkerCount under
 			// the same lock, so both change together; the exit block undoes both.
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x02;
 				mIotcHACtrlInfo.nWorkerCount++;
 			}
@@ -2460,7 +2465,7 @@ public class IOTCHomeAutomationCtrl {
 
 					// The loop ends only when isConnectionAlive equals 0. An interrupt is just
 					// printed and does not stop the worker.
-					synchronized (mIotcHACtrlInfo.isConnectionAlive) {
+					synchronized (mIotcHACtrlInfo) {
 						if (mIotcHACtrlInfo.isConnectionAlive.equals(0)) {
 							Glog.D(TAG,
 									"\t\t----session_Worker----get condConnectionAlive signal...");
@@ -2472,7 +2477,7 @@ public class IOTCHomeAutomationCtrl {
 				Glog.D(TAG, "bContinue:" + String.valueOf(bContinue));
 			}
 
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from "
 						+ String.format(
 								"0x%X",
@@ -2514,7 +2519,7 @@ public class IOTCHomeAutomationCtrl {
 		public void run() {
 			Glog.D(TAG, "\t+++write_Worker mUid:" + mUid);
 
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.nWorkerCount++;
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x04;
 			}
@@ -2579,7 +2584,7 @@ public class IOTCHomeAutomationCtrl {
 					e.printStackTrace();
 				}
 
-				synchronized (mIotcHACtrlInfo.isConnectionAlive) {
+				synchronized (mIotcHACtrlInfo) {
 					Glog.D(TAG,
 							"chk alive..." + mIotcHACtrlInfo.isConnectionAlive);
 					if (mIotcHACtrlInfo.isConnectionAlive.equals(0)) {
@@ -2590,7 +2595,7 @@ public class IOTCHomeAutomationCtrl {
 					}
 				}
 			}
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from "
 						+ String.format(
 								"0x%X",
@@ -2630,7 +2635,7 @@ public class IOTCHomeAutomationCtrl {
 
 		public void run() {
 			Glog.D(TAG, "\t+++rdtFIFOConsumer_Worker mUid:" + mUid);
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.nWorkerCount++;
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x10;
 			}
@@ -2667,7 +2672,7 @@ public class IOTCHomeAutomationCtrl {
 							msgParam4ReadFromRDT);
 					msg4ReadFromRDT.sendToTarget();
 				}
-				synchronized (mIotcHACtrlInfo.isConnectionAlive) {
+				synchronized (mIotcHACtrlInfo) {
 					Glog.D(TAG,
 							"chk alive..." + mIotcHACtrlInfo.isConnectionAlive);
 					if (mIotcHACtrlInfo.isConnectionAlive.equals(0)) {
@@ -2678,7 +2683,7 @@ public class IOTCHomeAutomationCtrl {
 					}
 				}
 			}
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from "
 						+ String.format(
 								"0x%X",
@@ -2726,7 +2731,7 @@ public class IOTCHomeAutomationCtrl {
 
             // Bit 0x8 in byteWorkerIdentifyMsk marks the read worker as running, and nWorkerCount
             // counts it. Both are undone together on exit, so the two updates must stay paired.
-            synchronized (mIotcHACtrlInfo.nWorkerCount) {
+            synchronized (mIotcHACtrlInfo) {
                 mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x8;
                 mIotcHACtrlInfo.nWorkerCount++;
             }
@@ -2789,7 +2794,7 @@ public class IOTCHomeAutomationCtrl {
                 // The loop ends only here: when isConnectionAlive becomes 0, either set by another
                 // thread or forced by a negative IOTC_Session_Check result. The check runs even
                 // when no read was attempted.
-                synchronized (mIotcHACtrlInfo.isConnectionAlive) {
+                synchronized (mIotcHACtrlInfo) {
                     Glog.D(TAG, "chk alive..." + mIotcHACtrlInfo.isConnectionAlive);
 
                     St_SInfo sifno = new St_SInfo();
@@ -2825,7 +2830,7 @@ public class IOTCHomeAutomationCtrl {
 
             // The running bit and the worker count are dropped together, mirroring the start of
             // run().
-            synchronized (mIotcHACtrlInfo.nWorkerCount) {
+            synchronized (mIotcHACtrlInfo) {
                 Glog.D(TAG, "	change byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
                 mIotcHACtrlInfo.byteWorkerIdentifyMsk &= ~0x8;
                 Glog.D(TAG, "	                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -3304,14 +3309,14 @@ public class IOTCHomeAutomationCtrl {
         }
 
         /**
-         * The done flag is reset before waiting, so each wait is released by the first
-         * setQueryDoneFlag call that follows it.
+         * Returns once the done flag is set, including when it was set before this call.
          */
         public void waitForQueryDoneFlag()
                 throws InterruptedException {
             synchronized (this) {
-                mQueryProcessDone = false;
-                wait();
+                while (!mQueryProcessDone) {
+                    wait();
+                }
             }
         }
 
