@@ -139,14 +139,20 @@ public class SIOTCDEVINFO implements Parcelable{
 	}
 	
 	public int sizeInBytes(){
-		// 24+16+2+2+128+4 = 176 bytes, ending at bAlreadyInDevList.
+		// 24+16+2+2+128+4+32+2+32+32+1+1 = 276 bytes, matching what valueOf consumes.
 		int len = 24 //uid
 				+ 16 // ip
 				+ 2 // port
 				+ 2 // dev_class_code
 				+ 128 //  productName
 				
-				+4; //bAlreadyInDevList;
+				+4 //bAlreadyInDevList;
+				+ 32 // dev_password
+				+ 2 // dev_pass_response
+				+ 32 // dev_oldpassword
+				+ 32 // dev_newpassword
+				+ 1 // dev_change_pass_response
+				+ 1; // dev_new_set_wifi_response
 		
 		return len;
 	}
