@@ -24,7 +24,7 @@ public class AccessoryCtrl extends IOTCHomeAutomationCtrl {
         public byte[] toByteArray(){
             int idx = 0 ;
 
-            byte[] returnVal = new byte[7+ FunctionCodeAmount*2];
+            byte[] returnVal = new byte[6 + Math.max(1 + FunctionCodeAmount*2, Transfer_code.length)];
             returnVal[idx++] = (byte)AID;
             System.arraycopy(Type, 0, returnVal,idx, Type.length);
             idx +=3;
@@ -54,7 +54,9 @@ public class AccessoryCtrl extends IOTCHomeAutomationCtrl {
         // The name bytes use the platform default charset, not the UTF-16LE used by AccessoryBase.
         byte pName[] = strName.getBytes();
         N_DataInfo[] pDataInfo = new N_DataInfo[1];
+        pDataInfo[0] = new N_DataInfo();
         pDataInfo[0].AID = iAID;
+        pDataInfo[0].Type = new byte[3];
         pDataInfo[0].FunctionCode = 0x08;
         pDataInfo[0].FunctionCodeAmount = 0x01;
         pDataInfo[0].Transfer_code = pName;
