@@ -346,7 +346,7 @@ public class AccessoryFactory {
                 int pAccessoryType = Packet.byteArrayToInt_Little(bType);
                 int pFunctionAmount = nN_DataInfo[idx++];
 
-                for(int kCount=0;kCount<cAccessory[nCount].getFunctionAmount();kCount++){
+                for(int kCount=0;kCount<pFunctionAmount;kCount++){
                     if(idx+2<=nN_DataInfo.length){
                         Function_Status pFunction_Status = new Function_Status();
                         pFunction_Status.nFunctionCode = nN_DataInfo[idx++]&0xFF;
@@ -523,7 +523,7 @@ public class AccessoryFactory {
                 }
 
                 pAccessory[nCount]=AccessoryFactory.editAccessory(pAccessory[nCount]);
-                idxAID+=idx;
+                idxAID=idx;
 
         }
         return pAccessory;
@@ -549,6 +549,7 @@ public class AccessoryFactory {
             idxAID=idx;
             if(idx+2>nN_DataInfo.length)
                 return parseAccData;
+            int idxNext = idxAID + 2 + (nN_DataInfo[idxAID+1]&0xFF)*2;
 
             for(int i=0;i<parseAccData.size();i++){
                 idx=idxAID;
@@ -604,6 +605,7 @@ public class AccessoryFactory {
                 idxAID+=idx;
                 break;
             }
+            idx=idxNext;
         }
         return parseAccData;
     }
