@@ -91,7 +91,7 @@ public class DayangLighting2Accessory extends LightingAccessory {
 	
 	/**
 	 * Same two-pass decode as DayangLighting1Accessory but without auto color. Brightness is
-	 * passed through without unsigned mapping, so negatives stay negative.
+	 * mapped to 0..255 like the colour fields.
 	 */
 	public static DayangLighting2Accessory editAccessory(DayangLighting2Accessory accessory) {
 		// First pass: odd status codes and their even set codes
@@ -108,7 +108,7 @@ public class DayangLighting2Accessory extends LightingAccessory {
 					break;
 				case 3:
 				case 4:
-					accessory.setBrightness(V_FCI[0] );
+					accessory.setBrightness(V_FCI[0] < 0 ? V_FCI[0] + 256 : V_FCI[0]);
 					break;
 				case 151:
 				case 152:
@@ -172,7 +172,7 @@ public class DayangLighting2Accessory extends LightingAccessory {
 					}
 					break;
 				case 4:
-					accessory.setBrightness(V_FCI[0] );
+					accessory.setBrightness(V_FCI[0] < 0 ? V_FCI[0] + 256 : V_FCI[0]);
 					break;
 				case 152:
 					{
