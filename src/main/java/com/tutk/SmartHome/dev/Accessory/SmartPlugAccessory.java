@@ -250,8 +250,8 @@ public class SmartPlugAccessory extends AccessoryBase {
       }
     }
 
-    // Codes 4, 6 and 8 read index 1 here without a length check, so their decoded values must hold
-    // at least two entries.
+    // Codes 4, 6 and 8 use index 1 as the fraction here when it is present, and 0 when the decoded
+    // values hold a single entry.
     for (int kCount = 0; kCount < accessory.functionAmount; kCount++) {
       int pFunctionCodeInfoLittelEndianConversion[] = AccessoryFactory
           .byteTo_V_FunctionCodeInfoParseConversion(accessory.functionStatus.get(kCount));
@@ -268,21 +268,21 @@ public class SmartPlugAccessory extends AccessoryBase {
                   .byteTo_V_FunctionCodeInfoParseConversion(accessory.functionStatus
                       .get(kCount));
               accessory
-                  .setWatt(pFunctionCodeInfoLittelEndianConversion[0], pFunctionCodeInfoLittelEndianConversion[1]);
+                  .setWatt(pFunctionCodeInfoLittelEndianConversion[0], pFunctionCodeInfoLittelEndianConversion.length > 1 ? pFunctionCodeInfoLittelEndianConversion[1] : 0);
               break;
             case 6:
               pFunctionCodeInfoLittelEndianConversion = AccessoryFactory
                   .byteTo_V_FunctionCodeInfoParseConversion(accessory.functionStatus
                       .get(kCount));
               accessory.setAmpere(pFunctionCodeInfoLittelEndianConversion[0],
-                  pFunctionCodeInfoLittelEndianConversion[1]);
+                  pFunctionCodeInfoLittelEndianConversion.length > 1 ? pFunctionCodeInfoLittelEndianConversion[1] : 0);
               break;
             case 8:
               pFunctionCodeInfoLittelEndianConversion = AccessoryFactory
                   .byteTo_V_FunctionCodeInfoParseConversion(accessory.functionStatus
                       .get(kCount));
               accessory
-                  .setVolt(pFunctionCodeInfoLittelEndianConversion[0], pFunctionCodeInfoLittelEndianConversion[1]);
+                  .setVolt(pFunctionCodeInfoLittelEndianConversion[0], pFunctionCodeInfoLittelEndianConversion.length > 1 ? pFunctionCodeInfoLittelEndianConversion[1] : 0);
               break;
             case 254:
               accessory.setName(accessory.functionStatus.get((kCount))._V_FCI);
