@@ -82,7 +82,8 @@ public class AllDeviceList{
 				}
 			}
 		}
-		mDevice.isredlight=isRead;
+		if(mDevice!=null)
+			mDevice.isredlight=isRead;
 		return mDevice;
 	}
 	
@@ -149,6 +150,7 @@ public class AllDeviceList{
 			case Door_1_Dayang -> ClassCode.Door_1_Dayang;
 			case Gateway_1_Dayang -> ClassCode.Gateway_1_Dayang;
 			case Siren_1_Dayang -> ClassCode.Siren_1_Dayang;
+			case BOX -> ClassCode.BOX;
 			default -> ClassCode.UNKNOWN;
 		};
 	}
