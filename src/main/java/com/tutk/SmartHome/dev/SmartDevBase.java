@@ -1,6 +1,7 @@
 package com.tutk.smarthome.dev;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.tutk.Logger.Glog;
 import com.tutk.smarthome.ConnectionObserver;
@@ -190,10 +191,33 @@ public class SmartDevBase implements ConnectionObserver
 			{
 				// IOTC session check error -23: reconnect
 				case -23:
-					// disconnect moves Connected to Disconnected so the following connect is not
-					// skipped by its guard.
-					disconnect();
-					connect(12000);
+					// Moving Connected to Disconnected keeps the following connect from being
+					// skipped by its guard. The controller disconnect finishes before connect starts, and
+					// connect runs back on the main thread, where its listener calls belong.
+					if (mConnStatus==DevConnStatus.DevConnected)
+					{
+						mIsOnline = false;
+						mConnStatus = DevConnStatus.DevDisconnected;
+						if (listener!=null) listener.connectionStatusChanged(mstrUid, mConnStatus, mLastIotcErrCode);
+						new Thread(new Runnable()
+						{
+							@Override
+							public void run() {
+								mIotcHACtrl.disconnect(mstrUid);
+								new Handler(Looper.getMainLooper()).post(new Runnable()
+								{
+									@Override
+									public void run() {
+										connect(12000);
+									}
+								});
+							}
+						}).start();
+					}
+					else
+					{
+						connect(12000);
+					}
 					break;
 			}
 		}
