@@ -21,6 +21,7 @@ import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -361,11 +362,11 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 					{
 						byte[] read_buffer = newData.p_N_DataInfo;
 						// The array is sized from the buffer, not nAmount, and each byte is
-						// sign-extended, so 0xC8 becomes -56.
+						// read unsigned, so 0xC8 becomes 200.
 						nAIDs = new int[read_buffer.length];
 						for(int a = 0; a < read_buffer.length;a++ )
 						{
-							nAIDs[a] =read_buffer[a]; 
+							nAIDs[a] =read_buffer[a] & 0xFF; 
 						}
 							
 					} 
@@ -512,7 +513,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 						index = index + 1;
 						accessoryDataInfo.nFunctionCodeAmount = _030_read_buffer[index]& 0x0FF;
 						index = index + 1;
-						if(index >= _030_read_buffer.length) break;
+						if(index > _030_read_buffer.length) break;
 						if(index + 2 * accessoryDataInfo.nFunctionCodeAmount > length) break;
 						for (int i = 0; i < accessoryDataInfo.nFunctionCodeAmount; i++) 
 						{
@@ -719,19 +720,15 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 
 
 	/**
-	 * Reads up to the first zero byte, so "ABC" then 0 then "xx" gives "ABC". Each byte is cast
-	 * straight to char, so bytes at or above 0x80 sign-extend into the 0xFF80 to 0xFFFF range.
+	 * Reads up to the first zero byte, so "ABC" then 0 then "xx" gives "ABC". The bytes are
+	 * decoded as UTF-8, as the device sends a network name and cmd15NewSetWifi sends it back.
 	 */
 	public static String byteToString(byte[] data) {
-		StringBuilder sBuilder = new StringBuilder();
-		for (int i = 0; i < data.length; i++) {
-			if (data[i] != 0) {
-				sBuilder.append((char) data[i]);
-			} else {
-				break;
-			}
+		int nLength = 0;
+		while (nLength < data.length && data[nLength] != 0) {
+			nLength++;
 		}
-		return sBuilder.toString();
+		return new String(data, 0, nLength, StandardCharsets.UTF_8);
 	}
 	
 	//外部调用接口
