@@ -47,13 +47,18 @@ public class Outlet_Abocom extends SmartDevBase implements IRegisterIOTCListener
             return;
         mConnStatus = DevConnStatus.DevConnecting;
         if (listener != null) listener.connectionStatusChanged(mstrUid, mConnStatus, mLastIotcErrCode);
+        if (mAvConn != null) {
+            mAvConn.unregisterIOTCListener(this);
+            mAvConn.disconnect();
+        }
         mAvConn = new MyCamera(mstrName, mstrUid, "admin", mstrPwd);
         mAvConn.registerIOTCListener(this);
+        final MyCamera conn = mAvConn;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mAvConn.connect(mstrUid);
-                mAvConn.start(AV_CHANNEL, "admin", mstrPwd);
+                conn.connect(mstrUid);
+                conn.start(AV_CHANNEL, "admin", mstrPwd);
             }
         }).start();
     }
