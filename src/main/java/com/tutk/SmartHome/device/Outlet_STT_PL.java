@@ -278,6 +278,8 @@ public class Outlet_STT_PL extends SmartDevBase
                                         if(nDataLen > 7 && result._1_passive.pData[6] == 0x20)
                                         {
                                             getAddressAndChannel(result._1_passive.pData, arraywithobjects);
+                                            nAddr[0] = Integer.valueOf((String) arraywithobjects.get(0));
+                                            nChannel = Integer.valueOf((String) arraywithobjects.get(1));
                                             int nStartIdx = 7;
                                             byte[] valueString = new byte[result._1_passive.nDataLen - 1 - nStartIdx];
                                               System.arraycopy(result._1_passive.pData, nStartIdx, valueString, 0, result._1_passive.nDataLen - 1 - nStartIdx);
@@ -314,8 +316,10 @@ public class Outlet_STT_PL extends SmartDevBase
                                             if(result._1_passive.pData[7] == '+' || result._1_passive.pData[7] == '-' )
                                             {
                                                 getAddressAndChannel(result._1_passive.pData, arraywithobjects);
+                                                nAddr[0] = Integer.valueOf((String) arraywithobjects.get(0));
+                                                nChannel = Integer.valueOf((String) arraywithobjects.get(1));
 
-                                                int nStartIdx = 7;
+                                                int nStartIdx = 8;
                                                 byte[] valueString = new byte[result._1_passive.nDataLen - 1 - nStartIdx];
                                                 System.arraycopy(result._1_passive.pData, nStartIdx, valueString, 0, result._1_passive.nDataLen - 1 - nStartIdx);
 
@@ -353,6 +357,8 @@ public class Outlet_STT_PL extends SmartDevBase
                                         if(nDataLen > 5)
                                         {
                                             getAddressAndChannel(result._1_passive.pData,arraywithobjects);
+                                            nAddr[0] = Integer.valueOf((String) arraywithobjects.get(0));
+                                            nChannel = Integer.valueOf((String) arraywithobjects.get(1));
                                         }
 
                                         if(delegate_STT_PLOutlet!=null)
@@ -368,6 +374,8 @@ public class Outlet_STT_PL extends SmartDevBase
                                         if(nDataLen > 7 && result._1_passive.pData[6] == 0x20)
                                         {
                                             getAddressAndChannel(result._1_passive.pData, arraywithobjects);
+                                            nAddr[0] = Integer.valueOf((String) arraywithobjects.get(0));
+                                            nChannel = Integer.valueOf((String) arraywithobjects.get(1));
                                             int nStartIdx = 7;
                                             byte[] valueString = new byte[result._1_passive.nDataLen - 1 - nStartIdx];
                                               System.arraycopy(result._1_passive.pData, nStartIdx, valueString, 0, result._1_passive.nDataLen - 1 - nStartIdx);
@@ -403,6 +411,8 @@ public class Outlet_STT_PL extends SmartDevBase
                                         if(nDataLen > 7 && result._1_passive.pData[6] == 0x20)
                                         {
                                             getAddressAndChannel(result._1_passive.pData, arraywithobjects);
+                                            nAddr[0] = Integer.valueOf((String) arraywithobjects.get(0));
+                                            nChannel = Integer.valueOf((String) arraywithobjects.get(1));
                                             int nStartIdx = 7;
                                             byte[] valueString = new byte[result._1_passive.nDataLen - 1 - nStartIdx];
                                               System.arraycopy(result._1_passive.pData, nStartIdx, valueString, 0, result._1_passive.nDataLen - 1 - nStartIdx);
@@ -438,6 +448,8 @@ public class Outlet_STT_PL extends SmartDevBase
                                         if(nDataLen > 7 && result._1_passive.pData[6] == 0x20)
                                         {
                                             getAddressAndChannel(result._1_passive.pData, arraywithobjects);
+                                            nAddr[0] = Integer.valueOf((String) arraywithobjects.get(0));
+                                            nChannel = Integer.valueOf((String) arraywithobjects.get(1));
                                             int nStartIdx = 7;
                                             byte[] valueString = new byte[result._1_passive.nDataLen - 1 - nStartIdx];
                                               System.arraycopy(result._1_passive.pData, nStartIdx, valueString, 0, result._1_passive.nDataLen - 1 - nStartIdx);
