@@ -455,6 +455,8 @@ public class SmartDevFactory {
 			case SmartOutlet_STT_TypeB:
 				new_smart_dev.connect(15 * 1000);
 				break;
+			case AbocomOutlet:
+			case TUTKGateway:
 			case Sampo_AIR_CONDITIONER:
 			case TUTK_PIR: 
 			case TUTK_Plug:
@@ -475,10 +477,6 @@ public class SmartDevFactory {
 			
 				new_smart_dev.connect(15 * 1000);
 				break;
-			// AbocomOutlet and TUTKGateway are not connected here, although disconnect below does
-			// disconnect them.
-			case AbocomOutlet:
-			case TUTKGateway:
 			case SmartOutlet:
 			case SmartIRRemote:
 			case IP_Camera:
@@ -555,22 +553,18 @@ public class SmartDevFactory {
 		String strConnStatus = "null";
 		switch(new_smart_dev.mConnStatus) {
 		case DevDisconnected:
-			strConnStatus = "Disconnected" +
-					"Device connection status string - Disconnected";
+			strConnStatus = "Disconnected";
 			break;
 			
 		case DevConnecting:
-			strConnStatus = "Connecting" +
-					"Device connection status string - Connecting";
+			strConnStatus = "Connecting";
 			break;
 		case DevConnected:
-			strConnStatus = "Connected" + 
-					"Device connection status string - Connected";
+			strConnStatus = "Connected";
 			break;
 		case DevConntError:
 			strConnStatus = "Connect failed..." + 
-					new_smart_dev.mLastIotcErrCode +
-					"Device connection status string - Connect failed";
+					new_smart_dev.mLastIotcErrCode;
 			break;
 		}
 		return strConnStatus;
