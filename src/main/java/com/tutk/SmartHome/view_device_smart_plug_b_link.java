@@ -72,6 +72,13 @@ public class view_device_smart_plug_b_link extends GaSherlockActivity implements
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myTUTKPowerStrip != null && myTUTKPowerStrip.delegate_PowerStrip == this)
+			myTUTKPowerStrip.delegate_PowerStrip = null;
+		super.onDestroy();
+	}
+
 	private void findView()
 	{
 		btn_chat_message = (Button) findViewById(R.id.btn_chat_message);
