@@ -312,6 +312,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
 			
 			this.unregisterReceiver(resultStateReceiver);
 			resultStateReceiver = null;
+			this.unregisterReceiver(tpnsReceiver);
 		}
 	}
 	
@@ -626,6 +627,9 @@ public class ActivityDevicesMain_Gi extends Activity implements
 			if ((resultCode == Activity.RESULT_OK) && (flg == 0)) {
 				return;
 			}
+			if (resultCode == Activity.RESULT_CANCELED) {
+				break;
+			}
 			
 			setProgressDialogShow();
 			
@@ -781,6 +785,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
 		int[] mDevNum = new int[14];
 		
 		if(AllDeviceList.mAccessoryList!=null){
+			synchronized(lock) {
 			for(int i=0;i<AllDeviceList.mAccessoryList.size();i++){
 				switch (AllDeviceList.mAccessoryList.get(i).getType()) {
 				case GATEWAY:
@@ -835,6 +840,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
 				default:
 					break;
 				}
+			}
 			}
 		}
 		
@@ -1001,6 +1007,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
 										// The counter is checked again on the UI thread, because
 										// another reply can raise it between posting this block
 										// and running it.
+										synchronized(lock) {
 										if(cmdCountTag == 0){
 											setProgressDialogDismiss();
 											// Only the device whose UID came back from the add
@@ -1012,6 +1019,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
 												Glog.E("qqq", "---receiveAccessoryAll, cmdCountTag:" + cmdCountTag);
 											}
 											tempAcc = null;
+										}
 										}
 										ActivityDevicesMain_Gi.this.runOnUiThread(rUIAdapter);
 									}
