@@ -199,6 +199,7 @@ public class Activity_Door_List extends GiSherlockActivity implements IRegisterS
 		// query again.
 		case REQUEST_CODE_SMARTHOMEDEVICE_LIST_ADD:
 			syncAcclist();
+			mDOORAccessoryListAdapter.notifyDataSetChanged();
 			if (data != null && data.getExtras() != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle.containsKey("delete") && accList.size() == 0)
@@ -514,12 +515,12 @@ public class Activity_Door_List extends GiSherlockActivity implements IRegisterS
 		public View getView(int position, View convertView, ViewGroup parent) { 
 			ViewHolder holder;
 			final Accessory mAccessory = (Accessory) getItem(position);
-			// When the accessory or its gateway is missing, convertView is returned unchanged and
-			// nothing is bound.
+			// When the accessory or its gateway is missing, nothing is bound: convertView is returned
+			// unchanged, or an empty view when there is none.
 			if (mAccessory != null) {
 				final TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(mAccessory.getUID());
 				if (gateway != null) {
-					if (convertView == null) {
+					if (convertView == null || convertView.getTag() == null) {
 						convertView = mInflater.inflate(R.layout.gateway_senser_device_list, parent, false);
 						holder = new ViewHolder();
 						holder.root = (RelativeLayout) convertView.findViewById(R.id.itemRoot);
@@ -638,8 +639,10 @@ public class Activity_Door_List extends GiSherlockActivity implements IRegisterS
 							});
 						}
 						final int nResId = SmartDevFactory.getIconByClassCode(mClassCode);
-						// The class-code icon is set as the background only while the ImageView
-						// has no drawable. A stored picture found below is loaded on top of it.
+						// The recycled row's picture is dropped and the class-code icon set as the
+						// background. A stored picture found below is loaded on top of it.
+						ImageLoader.getInstance().cancelDisplayTask(holder.img);
+						holder.img.setImageDrawable(null);
 						if (holder.img.getDrawable() == null && (nResId != NULLNUMBER)) {
 							holder.img.setBackgroundResource(nResId);
 						}
@@ -685,7 +688,7 @@ public class Activity_Door_List extends GiSherlockActivity implements IRegisterS
 					}
 				}
 			}
-			return convertView;
+			return convertView != null ? convertView : new View(parent.getContext());
 		}
 
 		public final class ViewHolder {
@@ -767,6 +770,7 @@ public class Activity_Door_List extends GiSherlockActivity implements IRegisterS
 			}
 		}
 		dbManager.deleteNoUsedGroup();
+		syncAcclist();
 		mDOORAccessoryListAdapter.notifyDataSetChanged();
 
 	}
