@@ -39,9 +39,9 @@ public class DoorSimpleDateFormat {
                     formatdate = sdf.parse(date);
 
                     TimeZone tz = TimeZone.getDefault();
-                    int offset = tz.getRawOffset();
+                    int offset = tz.getOffset(formatdate.getTime());
                     long currentTime = System.currentTimeMillis();
-                    // The UTC string is parsed as local time, which shifts it by the raw offset.
+                    // The UTC string is parsed as local time, which shifts it by the zone offset at that date.
                     // Taking the same offset off now cancels that shift. At UTC+8 both sides lose
                     // 28,800,000 ms.
                     currentTime -= offset;
