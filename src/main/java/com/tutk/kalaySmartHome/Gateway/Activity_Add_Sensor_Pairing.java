@@ -176,6 +176,9 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements I
             // Drops a pending timeout so it can't fire after the screen is gone.
             handlerUI.removeMessages(MSG_WHAT_PAIRING_TIMEOUT);
         }
+        if (mGateway != null && mGateway.delegate_Gateway_Sensor == this) {
+            mGateway.delegate_Gateway_Sensor = null;
+        }
         super.onDestroy();
     }
 
@@ -188,12 +191,14 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements I
         }
 
         if (!enterSensorPage) {
+            pairing = false;
             Intent intent = new Intent();
             intent.putExtra("enterGatewaySensorListPage", enterSensorPage);
             setResult(RESULT_OK, intent);
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         } else {
+            handlerUI.removeMessages(MSG_WHAT_PAIRING_TIMEOUT);
             pairing = false;
             addSensorComplete = true;
             pairTimeout = false;
@@ -386,19 +391,21 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements I
                         }
 
                         boolean resend = true;
-                        for (int j = 0; j < accessorys.length; j++) {
-                            // A new accessory joins both the global list and this gateway's list,
-                            // once each.
-                            if (!AllDeviceList.mAccessoryList.contains(accessorys[j])) {
-                                AllDeviceList.mAccessoryList.add(accessorys[j]);
-                                mGateway.pAccessory.add(accessorys[j]);
-                            }
+                        synchronized (AllDeviceList.mAccessoryList) {
+                            for (int j = 0; j < accessorys.length; j++) {
+                                // A new accessory joins both the global list and this gateway's list,
+                                // once each.
+                                if (!AllDeviceList.mAccessoryList.contains(accessorys[j])) {
+                                    AllDeviceList.mAccessoryList.add(accessorys[j]);
+                                    mGateway.pAccessory.add(accessorys[j]);
+                                }
 
-                            if (!manager.haveAccessory(accessorys[j].getUID(), accessorys[j].getAID(),
-                                    accessorys[j].getType())) {
-                                manager.addAccessory(accessorys[j].getUID(), accessorys[j].getAID(),
-                                        accessorys[j].getType(), null);
-                                resend = false;
+                                if (!manager.haveAccessory(accessorys[j].getUID(), accessorys[j].getAID(),
+                                        accessorys[j].getType())) {
+                                    manager.addAccessory(accessorys[j].getUID(), accessorys[j].getAID(),
+                                            accessorys[j].getType(), null);
+                                    resend = false;
+                                }
                             }
                         }
 
