@@ -70,6 +70,10 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 
 	@Override
 	protected void onDestroy() {
+		TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(strUid);
+		if (gateway != null && gateway.listener == this) {
+			gateway.listener = null;
+		}
 		super.onDestroy();
 	}
 
@@ -117,10 +121,10 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 				if(str_old_password.length() == 0 || str_new_password.length() == 0|| str_confirm_password.length() == 0){
 					Toast.makeText(this, getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
 					break;
-				}else if(!str_old_password.equalsIgnoreCase(strPassword)){
+				}else if(!str_old_password.equals(strPassword)){
 					Toast.makeText(this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 					break;
-				}else if(!str_new_password.equalsIgnoreCase(str_confirm_password)){
+				}else if(!str_new_password.equals(str_confirm_password)){
 					Toast.makeText(this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 					break;
 				}
