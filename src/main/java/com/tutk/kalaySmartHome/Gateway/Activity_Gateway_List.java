@@ -177,7 +177,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements
 
             Bundle bundle1 = new Bundle();
             bundle1.putString("dev_uid", uid);
-            bundle1.putShort("dev_claCscode", classCode);
+            bundle1.putShort("dev_classcode", classCode);
 
             Intent intent = new Intent();
             intent.putExtras(bundle1);
@@ -301,9 +301,9 @@ public class Activity_Gateway_List extends GiSherlockActivity implements
                                         ClassCode.map(usClassCode), strPwd,
                                         strProdName, strName, nSmartLoc, this);
                         TUTK_Gateway mGateway = ((TUTK_Gateway) new_smart_dev);
-                        mGateway.cmdGetAllType();
 
                         if (new_smart_dev != null) {
+                            mGateway.cmdGetAllType();
                             if (smartDevBaseList.size() < GATEWAY_MAX_LIMITS) {
                                 smartDevBaseList.add(new_smart_dev);
                                 gatewayDeviceListAdapter.notifyDataSetChanged();
@@ -386,6 +386,20 @@ public class Activity_Gateway_List extends GiSherlockActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (SmartDevBase dev : AllDeviceList.mDeviceList) {
+            if (dev.listener == this) {
+                dev.listener = null;
+            }
+            if (dev instanceof TUTK_Gateway
+                    && ((TUTK_Gateway) dev).delegate_Gateway_Sensor == this) {
+                ((TUTK_Gateway) dev).delegate_Gateway_Sensor = null;
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -591,7 +605,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements
                 // ---------------------------------------------------------------------
                 // Set common items
                 // ---------------------------------------------------------------------
-                SmartDevFactory.getIconResIdByClasscode(
+                final int iconResId = SmartDevFactory.getIconResIdByClasscode(
 
                         dev.musClassCode);
 
@@ -870,11 +884,14 @@ public class Activity_Gateway_List extends GiSherlockActivity implements
                 String picPath = manager
                         .getPicPathByDeviceUID(finalMDevice.mstrUid);
 
+                ImageLoader.getInstance().cancelDisplayTask(holder.getImg());
+                holder.getImg().setImageResource(iconResId);
+
                 if (picPath != null) {
                     File file = new File(picPath);
 
                     // The picture is loaded only when the stored path points to an existing
-                    // regular file. Otherwise the row keeps whatever image it had.
+                    // regular file. Otherwise the row shows the class code icon.
                     if (file != null && file.isFile() && file.exists()) {
                         ImageLoader.getInstance().displayImage(
                                 Uri.fromFile(file).toString(), holder.getImg());
