@@ -169,6 +169,14 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (gateway != null && gateway.delegate_Gateway_Sensor == this) {
+			gateway.delegate_Gateway_Sensor = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	@SuppressLint("NewApi")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -318,20 +326,27 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 				// The stored rows are swapped for the live instances in AllDeviceList that compare
 				// equal. The rows then show and change the same objects that gateway replies
 				// update.
-				sensorList = dbManager.getNonRepeatingGatewayAccessoriesByUID(strUid);
+				final List<Accessory> loadedList = dbManager.getNonRepeatingGatewayAccessoriesByUID(strUid);
 				
-				for(int i=0;i<sensorList.size();i++)
+				for(int i=0;i<loadedList.size();i++)
 				{
-					List<Accessory> accList = AllDeviceList.getAcclist(sensorList.get(i).getType());
+					List<Accessory> accList = AllDeviceList.getAcclist(loadedList.get(i).getType());
 					for(Accessory acc : accList)
 					{
-						if(acc.equals(sensorList.get(i)))
+						if(acc.equals(loadedList.get(i)))
 						{
-							sensorList.set(i, acc);
+							loadedList.set(i, acc);
 							break;
 						}
 					}
 				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						sensorList = loadedList;
+						gatewayDeviceListAdapter.notifyDataSetChanged();
+					}
+				});
 				
 				gateway = AllDeviceList.getGatewayByUID(strUid);
 				if(gateway != null)
@@ -480,7 +495,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	
 	/** IRegisterGatewaySensorListener **/
 	@Override
-	public void receiveAccessoryAll(final String uid, final int paringStatus, final int amount, final Accessory[] accessorys, boolean isLastCMD)
+	public void receiveAccessoryAll(final String uid, final int paringStatus, final int amount, final Accessory[] accessorys, final boolean isLastCMD)
 	{
 		new Thread(){
 			public void run()
@@ -495,6 +510,11 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 					{
 						tempAcc.add(acc);
 					}
+				}
+				
+				if(supportCMD31 && !isLastCMD)
+				{
+					return;
 				}
 				
 				if(!supportCMD31)
@@ -549,10 +569,16 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 					}
 				}
 				
-				// sensorList and gateway.pAccessory now share this list object. tempAcc is set to
-				// null below, not cleared, so the next round starts a new list without emptying
-				// the one on screen.
-				sensorList = tempAcc;
+				// sensorList and gateway.pAccessory now share this list object; sensorList takes it
+				// on the UI thread, before rUIAdapter redraws. tempAcc is set to null below, not
+				// cleared, so the next round starts a new list without emptying the one on screen.
+				final List<Accessory> replyList = tempAcc;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						sensorList = replyList;
+					}
+				});
 				
 				if(supportCMD31)
 				{
@@ -638,14 +664,14 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 	public void receiveSensorAllType(String uid,
 			final ArrayList<Integer> allType)
 	{
-		if(allType != null)
+		if(allType != null && !allType.isEmpty())
 		{
 			new Thread(){
 				public void run()
 				{
 					// cmdCount is set before any query goes out, so every reply counts down from
-					// the full number of types. An empty type list sends no query, so no reply
-					// arrives to publish the list from here.
+					// the full number of types. An empty type list is published by the else
+					// branch below.
 					cmdCount = allType.size();
 					for(int accessoryIndex=0;accessoryIndex<allType.size();accessoryIndex++)
 					{
@@ -667,7 +693,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 		}
 		else
 		{
-			// A null type list publishes at once, so the loading dialog is closed.
+			// A null or empty type list publishes at once, so the loading dialog is closed.
 			runOnUiThread(rUIAdapter);
 		}
 	}
