@@ -538,11 +538,11 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
 	
 	/**
 	 * The Done label turns a dark brown when a required field is empty and white otherwise. A
-	 * Wi-Fi sensor needs both name and password; any other device needs only the name.
+	 * gateway or a Wi-Fi sensor needs both name and password; any other device needs only the name.
 	 */
 	private void updateRightBtnTextColor()
 	{
-	    if(this.isWifiSensor)
+	    if(this.isGateway || this.isWifiSensor)
         {
             if((edittext_name.length() == 0) || (edittext_password.length() == 0))
             {
@@ -654,6 +654,11 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
                     PicturePickerDialog.copyFileContent(photoFile, devicePicFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if(devicePicFile != null){
+                        devicePicFile.delete();
+                        devicePicFile = null;
+                    }
+                    break;
                 }
                 
                 if(devicePicFile != null){
@@ -687,6 +692,9 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
 
 	@Override
 	protected void onDestroy() {
+		if(device != null && device.delegate_Gateway_Sensor == this){
+			device.delegate_Gateway_Sensor = null;
+		}
 		super.onDestroy();
 	}
 	
