@@ -117,8 +117,8 @@ public class _Gateway_Item extends RelativeLayout {
 			 connectionDrawable=a.getDrawable(5);
 			 connectionDrawable.setCallback(this);
 		 }
-		 if (a.hasValue(4)) {
-			 	cbxDrawable=a.getDrawable(4);
+		 if (a.hasValue(6)) {
+			 	cbxDrawable=a.getDrawable(6);
 			 	cbxDrawable.setCallback(this);
 		 	}
 		 if (a.hasValue(7)) {
