@@ -376,6 +376,8 @@ public class view_device_all_sensor  extends GiSherlockActivity implements IRegi
 
 	@Override
 	protected void onDestroy() {
+		if (mDevice != null && mDevice.delegate_Gateway_Sensor == this)
+			mDevice.delegate_Gateway_Sensor = null;
 		super.onDestroy();
 	}
 
