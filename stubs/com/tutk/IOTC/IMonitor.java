@@ -39,6 +39,14 @@ public class IMonitor extends TextView {
 		update(camera);
 	}
 
+	/** Stops showing the attached camera here. */
+	public void deattachCamera() {
+		Camera camera = mCamera;
+		mCamera = null;
+		if (camera != null)
+			camera.setMonitor(null);
+	}
+
 	/** Relabels the monitor from any thread when the attached camera changes state. */
 	void update(final Camera camera) {
 		if (camera != mCamera)

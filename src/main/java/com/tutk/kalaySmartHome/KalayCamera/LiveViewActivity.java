@@ -57,6 +57,7 @@ public class LiveViewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMonitor.deattachCamera();
 		mCamera.stopShow(mSelectedChannel);
 	}
 
