@@ -168,6 +168,8 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 
                         if (accList.size() == 0) {
                             quit();
+                        } else {
+                            mPIRAccessoryListAdapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -362,6 +364,15 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
         // back() finishes with the slide-right transition. It is called from both the back key and
         // onDestroy.
         back();
+        for (int i = 0; i < accList.size(); i++) {
+            TUTK_Gateway mDev = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+            if (null != mDev && mDev.listener == this) {
+                mDev.listener = null;
+            }
+            if (null != mDev && mDev.delegate_Gateway_Sensor == this) {
+                mDev.delegate_Gateway_Sensor = null;
+            }
+        }
         super.onDestroy();
     }
 
@@ -459,6 +470,7 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 
         // Groups left empty are swept once, after the whole batch.
         mDB.deleteNoUsedGroup();
+        accList = AllDeviceList.getAcclist(getAccTypeByClassCode(mClassCode));
         mPIRAccessoryListAdapter.notifyDataSetChanged();
 
     }
@@ -730,16 +742,17 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 
             Accessory mAccessory = (Accessory) getItem(position);
             if (null == mAccessory) {
-                return convertView;
+                return (null != convertView) ? convertView : mInflater.inflate(R.layout.gateway_senser_device_list, parent, false);
             }
             final TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(mAccessory.getUID());
 
             if (null == gateway) {
-                return convertView;
+                return (null != convertView) ? convertView : mInflater.inflate(R.layout.gateway_senser_device_list, parent, false);
             }
 
 
-            if (convertView == null) {
+            // A row given back above for a missing gateway has no holder, so it is inflated anew.
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = mInflater.inflate(R.layout.gateway_senser_device_list, parent, false);
 
                 holder = new ViewHolder();
@@ -1188,8 +1201,8 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
     }
 
     /**
-     * Every accessory in accList needs a gateway registered in AllDeviceList, since its fields are
-     * used without a null check. Each pass makes this activity the gateway's listener and sensor
+     * Accessories whose gateway is not registered in AllDeviceList are skipped. Each pass makes
+     * this activity the gateway's listener and sensor
      * delegate, copies the control handle onto the accessory, and sends the query. Replies arrive
      * in receive_27_28_Only_N_DataInfo.
      */
@@ -1197,6 +1210,9 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
         for (int i = 0; i < accList.size(); i++) {
             Log.d("sheng", "oooooooooooooooo=====");
             TUTK_Gateway mDev = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+            if (null == mDev) {
+                continue;
+            }
             mDev.listener = this;
             mDev.delegate_Gateway_Sensor = this;
             accList.get(i).setIotcHACtrl(mDev.mIotcHACtrl);
