@@ -911,6 +911,10 @@ public class view_device_sampo_airconditioner extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (myTUTKAirConditioner != null
+				&& myTUTKAirConditioner.delegate_Gateway_Sensor == this) {
+			myTUTKAirConditioner.delegate_Gateway_Sensor = null;
+		}
 
 	}
 
@@ -996,8 +1000,10 @@ public class view_device_sampo_airconditioner extends Activity implements
 				// Function 0x1A carries two values: the new temperature, then 0.
 				transfer_code = 0;
 				accessoryDataInfo.pFunctionCodeInfo.add(transfer_code);
-				myTUTKAirConditioner.cmd28EditQueryFunction(totalCount,
-						countIndex, amount, pAccessoryDataInfo);
+				if (myTUTKAirConditioner != null) {
+					myTUTKAirConditioner.cmd28EditQueryFunction(totalCount,
+							countIndex, amount, pAccessoryDataInfo);
+				}
 			}
 			break;
 		case R.id.imgBtn_temperature_right:
@@ -1029,8 +1035,10 @@ public class view_device_sampo_airconditioner extends Activity implements
 				accessoryDataInfo.pFunctionCodeInfo.add(transfer_code);
 				transfer_code = 0;
 				accessoryDataInfo.pFunctionCodeInfo.add(transfer_code);
-				myTUTKAirConditioner.cmd28EditQueryFunction(totalCount,
-						countIndex, amount, pAccessoryDataInfo);
+				if (myTUTKAirConditioner != null) {
+					myTUTKAirConditioner.cmd28EditQueryFunction(totalCount,
+							countIndex, amount, pAccessoryDataInfo);
+				}
 			}
 			break;
 		case R.id.btn_automatic:
@@ -1058,8 +1066,10 @@ public class view_device_sampo_airconditioner extends Activity implements
 			Short transfer_code = 0;
 			accessoryDataInfo.pFunctionCodeInfo.add(transfer_code);
 			nMode = transfer_code;
-			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount,
-					countIndex, amount, pAccessoryDataInfo);
+			if (myTUTKAirConditioner != null) {
+				myTUTKAirConditioner.cmd28EditQueryFunction(totalCount,
+						countIndex, amount, pAccessoryDataInfo);
+			}
 			break;
 		case R.id.btn_airconditioning:
 			Glog.D(TAG, "btn_airconditioning ");
@@ -1082,8 +1092,10 @@ public class view_device_sampo_airconditioner extends Activity implements
 			Short transfer_code1 = 1;
 			accessoryDataInfo1.pFunctionCodeInfo.add(transfer_code1);
 			nMode = transfer_code1;
-			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount1,
-					countIndex1, amount1, pAccessoryDataInfo1);
+			if (myTUTKAirConditioner != null) {
+				myTUTKAirConditioner.cmd28EditQueryFunction(totalCount1,
+						countIndex1, amount1, pAccessoryDataInfo1);
+			}
 			break;
 		case R.id.btn_dehumidification:
 			if (!isPower) {
@@ -1106,8 +1118,10 @@ public class view_device_sampo_airconditioner extends Activity implements
 			Short transfer_code2 = 2;
 			accessoryDataInfo2.pFunctionCodeInfo.add(transfer_code2);
 			nMode = transfer_code2;
-			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount2,
-					countIndex2, amount2, pAccessoryDataInfo2);
+			if (myTUTKAirConditioner != null) {
+				myTUTKAirConditioner.cmd28EditQueryFunction(totalCount2,
+						countIndex2, amount2, pAccessoryDataInfo2);
+			}
 			break;
 		case R.id.btn_blast:
 			Glog.D(TAG, "btn_blast ");
@@ -1130,8 +1144,10 @@ public class view_device_sampo_airconditioner extends Activity implements
 			Short transfer_code3 = 3;
 			accessoryDataInfo3.pFunctionCodeInfo.add(transfer_code3);
 			nMode = transfer_code3;
-			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount3,
-					countIndex3, amount3, pAccessoryDataInfo3);
+			if (myTUTKAirConditioner != null) {
+				myTUTKAirConditioner.cmd28EditQueryFunction(totalCount3,
+						countIndex3, amount3, pAccessoryDataInfo3);
+			}
 			break;
 		case R.id.btn_heater:
 			Glog.D(TAG, "btn_heater ");
@@ -1154,8 +1170,10 @@ public class view_device_sampo_airconditioner extends Activity implements
 			Short transfer_code4 = 4;
 			accessoryDataInfo4.pFunctionCodeInfo.add(transfer_code4);
 			nMode = transfer_code4;
-			myTUTKAirConditioner.cmd28EditQueryFunction(totalCount4,
-					countIndex4, amount4, pAccessoryDataInfo4);
+			if (myTUTKAirConditioner != null) {
+				myTUTKAirConditioner.cmd28EditQueryFunction(totalCount4,
+						countIndex4, amount4, pAccessoryDataInfo4);
+			}
 			break;
 		// The submenu items only log their clicks.
 		case R.id.lin_airvalue_switch:
