@@ -318,6 +318,13 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
 
     protected void onDestroy() {
         Glog.E(TAG_ActivityLife, "+++onDestroy:"+TAG);
+        for(int i=0;i<accList.size();i++)
+        {
+            TUTK_Gateway mDev=AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+            if(mDev==null)continue;
+            if(mDev.listener==this)mDev.listener=null;
+            if(mDev.delegate_Gateway_Sensor==this)mDev.delegate_Gateway_Sensor=null;
+        }
         super.onDestroy();
 
         quit();
@@ -499,11 +506,11 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
                         holder.more.setVisibility(View.GONE);
                     }
 
-                    // The default icon is set only when the ImageView has no drawable yet. A
-                    // recycled row keeps the image it had before.
-                    if (holder.img.getDrawable() == null)
-                        if (nResId != 0)
-                            holder.img.setImageResource(nResId);
+                    // The default icon is set on every bind, so a recycled row does not keep the
+                    // image it had before.
+                    ImageLoader.getInstance().cancelDisplayTask(holder.img);
+                    if (nResId != 0)
+                        holder.img.setImageResource(nResId);
 
                     String picPath = null;
                     DatabaseManager dbManager = new DatabaseManager(Activity_SmartPlug_List.this);
@@ -823,15 +830,22 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
         Glog.D(TAG, "receive_27_28_Only_N_DataInfo!!! UID:"+strUid);
         // The pushed data is merged into both this screen's list and the global list. This keeps
         // the two in step until the next syncAcclist replaces accList.
-        accList=AccessoryFactory._N_27_28_DataInfoMergerAcc(strUid, accList, amount, _N_DataInfo);
-        AllDeviceList.mAccessoryList=AccessoryFactory._N_27_28_DataInfoMergerAcc(strUid, AllDeviceList.mAccessoryList, amount, _N_DataInfo);
+        final String fUid = strUid;
+        final int fAmount = amount;
+        final byte[] fDataInfo = _N_DataInfo;
+        runOnUiThread(new Runnable() {
+            public void run() {
+                accList=AccessoryFactory._N_27_28_DataInfoMergerAcc(fUid, accList, fAmount, fDataInfo);
+                AllDeviceList.mAccessoryList=AccessoryFactory._N_27_28_DataInfoMergerAcc(fUid, AllDeviceList.mAccessoryList, fAmount, fDataInfo);
+            }
+        });
         // Posting through the handler moves the adapter refresh onto the UI thread.
         handler.sendEmptyMessage(NOT_CONNECTION_STATUS_CHANGED);
 
     }
     public void receive_30_Device_Report() {
         if (smartplugDeviceListAdapter != null) {
-            smartplugDeviceListAdapter.notifyDataSetChanged();
+            runOnUiThread(rUIAdapter);
         }
     }
     public void receiveDeleteAccessory(String strUid, int status,	int[] aidStatus) {
