@@ -206,6 +206,11 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 	
 	@Override
 	protected void onDestroy(){
+		handler_resendCMD27.removeMessages(1);
+		if (mDevice!=null){
+			if (mDevice.listener == this) mDevice.listener = null;
+			if (mDevice.delegate_Gateway_Sensor == this) mDevice.delegate_Gateway_Sensor = null;
+		}
 		super.onDestroy();
 	}
 	
