@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 import com.tutk.Logger.Glog;
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
@@ -65,7 +66,8 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 	private ImageButton bar_left_btn, bar_right_btn;
 	private TUTK_Gateway mGateway;
 	private SmartDevBase mSmartDevBase;
-	private MyCamera mCamera;
+	private volatile MyCamera mCamera;
+	private boolean mQuitting = false;
 	private ClassCode deviceClassCode;
 	private String mUID, mProdName, mDevName, mPassword;
 	private char[] devVer;
@@ -139,13 +141,16 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 					// Reconnect to the camera with a fresh session using the current password
 					Thread mConnectThread = new Thread(new Runnable() {
 						public void run() {
-							if( mCamera.isSessionConnected() ) 
-								mCamera.disconnect();
-							mCamera = new MyCamera("temp", mUID, "admin", mPassword);
-							mCamera.registerIOTCListener(Activity_AddDeviceChangePassword.this);
-							
-							mCamera.connect(mUID);
-							mCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", mPassword);
+							synchronized (Activity_AddDeviceChangePassword.this) {
+								if( mQuitting ) return;
+								if( mCamera.isSessionConnected() ) 
+									mCamera.disconnect();
+								mCamera = new MyCamera("temp", mUID, "admin", mPassword);
+								mCamera.registerIOTCListener(Activity_AddDeviceChangePassword.this);
+								
+								mCamera.connect(mUID);
+								mCamera.start(Camera.DEFAULT_AV_CHANNEL, "admin", mPassword);
+							}
 						}
 					});
 					mConnectThread.start();
@@ -163,8 +168,8 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 			mGateway.delegate_Gateway_Sensor = this;
 		}
 		
-		// Only applied when the extras carried DEVICEVERSION.
-		if( devVer != null )
+		// Only applied when the extras carried DEVICEVERSION and a gateway is set.
+		if( devVer != null && mGateway != null )
 			mGateway.mIotcHACtrl.devVer = devVer;
 	}
 	
@@ -176,6 +181,19 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 	
 	@Override
 	protected void onDestroy() {
+		if(mSmartDevBase != null){
+			mSmartDevBase.disconnect();
+			mSmartDevBase = null;
+		}
+		synchronized (this) {
+			if( !mQuitting && mCamera != null ) mCamera.disconnect();
+			mQuitting = true;
+		}
+		if( mGateway != null ){
+			if( mGateway.listener == this ) mGateway.listener = null;
+			if( mGateway.delegate_Gateway_Setting == this ) mGateway.delegate_Gateway_Setting = null;
+			if( mGateway.delegate_Gateway_Sensor == this ) mGateway.delegate_Gateway_Sensor = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -277,13 +295,12 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 					mGateway.cmd8ChangePassword(mPassword , newPwd);
 					break;
 				}
-				// Otherwise the local database holds the new password before the device is asked.
-				DatabaseManager manager = new DatabaseManager(Activity_AddDeviceChangePassword.this);
-				manager.updateDevicePasswordByDeviceUId(mUID, newPwd);
+				// Otherwise the local database takes the new password once the camera replies, or at
+				// once when there is no camera.
 				if(mCamera != null){
 					{
 						// An unchanged password sends nothing to the camera and returns
-						// RESULT_CANCELED, though the database write above has already run.
+						// RESULT_CANCELED.
 						if(mPassword.equals(newPwd)){
 							setResult(RESULT_CANCELED);
 							quit();
@@ -295,6 +312,8 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 						break;
 					}
 				}
+				DatabaseManager manager = new DatabaseManager(Activity_AddDeviceChangePassword.this);
+				manager.updateDevicePasswordByDeviceUId(mUID, newPwd);
 				Intent newPasswordIntent = new Intent();
 				newPasswordIntent.putExtra(EXTRA_KEY_NEWPASSWORD, edittext_new_password.getText().toString());
 				setResult(RESULT_OK, newPasswordIntent);
@@ -313,8 +332,11 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 			mSmartDevBase.disconnect();
 			mSmartDevBase = null;
 		}
-		if(mCamera != null){
-			mCamera.disconnect();
+		synchronized (this) {
+			mQuitting = true;
+			if(mCamera != null){
+				mCamera.disconnect();
+			}
 		}
 		this.finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -632,12 +654,21 @@ public class Activity_AddDeviceChangePassword extends Activity implements View.O
 
 	@Override
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
-		// Only a reply from the camera instance this screen connected counts. The reply payload is
-		// never read: getting the set-password response type is enough to report RESULT_OK with
-		// the new password.
+		// Only a reply from the camera instance this screen connected counts. A reply whose result
+		// field, the int that opens it, is not 0 leaves the old password and keeps the screen open.
 		if (camera == mCamera && avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PASSWORD_RESP) {
 			this.diaDismiss();
+			if (data == null || data.length < 4 || Packet.byteArrayToInt_Little(data) != 0) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Activity_AddDeviceChangePassword.this, getText(R.string.tips_change_pwd_failed).toString(), Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
+			}
 			
+			DatabaseManager manager = new DatabaseManager(this);
+			manager.updateDevicePasswordByDeviceUId(mUID, edittext_new_password.getText().toString());
 			Intent newPasswordIntent = new Intent();
 			newPasswordIntent.putExtra(EXTRA_KEY_NEWPASSWORD, edittext_new_password.getText().toString());
 			setResult(RESULT_OK, newPasswordIntent);
