@@ -116,6 +116,7 @@ public class Activity_AddDeviceSuccessGPS extends Activity implements View.OnCli
 			lin_bg.setBackgroundResource(R.drawable.bg_reconnection_info_blue);
 			btn_open_gps.setVisibility(View.GONE);
 			btn_next.setText("確定");
+			btn_next.setOnClickListener(this);
             title_mean.setText("GPS無法定位\n請確認您的連線狀態\n於設定重新定位");
 		}
 	}
