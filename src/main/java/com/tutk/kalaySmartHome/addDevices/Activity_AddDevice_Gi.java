@@ -95,8 +95,8 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 
 	/**
 	 * Generated once when the class loads, so every instance in the process shares the same
-	 * 6-character value. It is what gets stored locally and sent to the cloud, not the code typed
-	 * by the user.
+	 * 6-character value. It is what gets sent to the cloud and, over Wi-Fi, stored locally in
+	 * place of the code typed by the user.
 	 */
 	public final static String newPasswordRan = ControlByteArray.getRandomCharAndNumr(6);
 	public final static String newPassword = newPasswordRan;
@@ -309,8 +309,8 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 			btnWired.setOnClickListener(this);
 			btnWireless.setOnClickListener(this);
 
-			btnWired.setBackgroundResource(R.drawable.btn_wire_h);
-			tvWired.setTextColor(Color.WHITE);
+			btnWireless.setBackgroundResource(R.drawable.btn_wireless_h);
+			tvWireless.setTextColor(Color.WHITE);
 			layoutAP.setVisibility(View.GONE);
 			layoutWIFI.setVisibility(View.VISIBLE);
 			// The activity always starts in wireless mode. A scanned AP name also hides the
@@ -356,6 +356,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 						devicePicFile = PicturePickerDialog.createImageFile();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					
 					PicturePickerDialog.show(Activity_AddDevice_Gi.this, 
@@ -550,7 +551,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 		 private long onDBAddDevice(String strProdName,ClassCode usDevClassCode) {
 				String dev_nickname = mNameEdtTxt.getText().toString();
 				String dev_uid = mUIDEdtTxt.getText().toString().trim();
-				String view_pwd = newPassword;
+				String view_pwd = mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim();
 				long db_id = -1;
 
 				DatabaseManager manager = new DatabaseManager(this);
@@ -595,7 +596,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 				// Saved for the result bundle built later in onActivityResult.
 				strUid = dev_uid;
 				strDevNickName = dev_nickname;
-				strPassword = newPassword;
+				strPassword = view_pwd;
 				
 				return db_id;
 			}
@@ -954,6 +955,12 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 								PicturePickerDialog.getFileFromGalley(Activity_AddDevice_Gi.this, selectedImage), devicePicFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						if(devicePicFile != null)
+						{
+							devicePicFile.delete();
+							devicePicFile = null;
+						}
+						break;
 					}
 					
 					if(devicePicFile != null)
