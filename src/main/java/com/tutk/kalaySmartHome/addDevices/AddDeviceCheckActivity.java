@@ -46,7 +46,7 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
     public static MyCamera mTempCamera = null;
     private Handler handler = new Handler();
     /**
-     * Passed to quit() in onPause. It is true only while the forced-password page is being opened,
+     * Passed to quit() in onDestroy. It is true only while the forced-password page is being opened,
      * and onResume resets it.
      */
     private boolean mIsItent = false; 
@@ -94,8 +94,8 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
 	}
     
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         
         // The null checks are needed because only one path was started in onCreate.
         if(mEasyWiFi != null)  mEasyWiFi.quit(mIsItent);
@@ -244,8 +244,8 @@ public class AddDeviceCheckActivity extends Activity implements Custom_Ok_Dialog
         {
             //Go to forcing password changing page
             mTempCamera = camera;
-            // Set before startActivityForResult so that the onPause it triggers passes true to
-            // quit().
+            // Set before startActivityForResult so that quit() gets true if this page is
+            // destroyed while the password page is open.
             mIsItent = true;
         
             Intent intent = new Intent(AddDeviceCheckActivity.this, ForciblePwdChangingActivity.class);
