@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 import com.tutk.SmartHome.R;
 import com.tutk.kalaySmartHome.IOTCProgressDialog;
 import com.tutk.kalaySmartHome.KalayCamera.MyCamera;
@@ -107,14 +108,16 @@ public class ForciblePwdChangingActivity extends Activity implements View.OnClic
 	}
 
 	/**
-	 * The camera's answer to the password request is taken as the change being done.
+	 * The camera's answer to the password request is taken as the change being done only when its
+	 * result field, the int that opens the reply, is 0.
 	 */
 	@Override
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
 		if (camera == mCamera && avIOCtrlMsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_PASSWORD_RESP) {
+			final boolean ok = data != null && data.length >= 4 && Packet.byteArrayToInt_Little(data) == 0;
 			runOnUiThread(new Runnable() {
 				public void run() {
-					quit(RESULT_OK);
+					quit(ok ? RESULT_OK : RESULT_CANCELED);
 				}
 			});
 		}
