@@ -76,11 +76,11 @@ public class SelectAPActivity extends GiSherlockActivity implements View.OnClick
             {
             	mSSID = mWifiList_Del_Dup.get(position).SSID;
             	String enc = mWifiList_Del_Dup.get(position).capabilities;
-            	// An empty capabilities string gives 1, a string containing "WPA2" gives 6, and
-            	// anything else gives 4. For example, "[WPA2-PSK-CCMP][ESS]" gives 6 and
-            	// "[WPA-PSK-TKIP]" gives 4.
+            	// A capabilities string with neither "WPA" nor "WEP" (empty or e.g. "[ESS]") gives 1,
+            	// a string containing "WPA2" gives 6, and anything else gives 4. For example,
+            	// "[WPA2-PSK-CCMP][ESS]" gives 6 and "[WPA-PSK-TKIP]" gives 4.
             	int wifi_enc = 1;
-				if(enc.length() == 0){					
+				if(enc.length() == 0 || (!enc.contains("WPA") && !enc.contains("WEP"))){					
 				}
 				else if(enc.contains("WPA2")){
 					wifi_enc = 6;
@@ -113,7 +113,7 @@ public class SelectAPActivity extends GiSherlockActivity implements View.OnClick
                 public void run() 
                 {     
                     WifiAdmin.startScan(); 
-                    getWifiList(WifiAdmin.getWifiList());
+                    final List<ScanResult> scanList = WifiAdmin.getWifiList();
                     
                     runOnUiThread(new Runnable()
                     {
@@ -121,6 +121,7 @@ public class SelectAPActivity extends GiSherlockActivity implements View.OnClick
                         @Override
                         public void run()
                         {
+                            getWifiList(scanList);
                             if(proDialog!=null && proDialog.isShowing())
                                 proDialog.dismiss();
                             mAdapter.notifyDataSetChanged();
