@@ -95,6 +95,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 	private TextView txtLiveviewCamName;
 	private TextView txtLiveviewCamStatus;
 	private ImageView btnSwitchCamera;
+	private ArrayList<TUTK_Gateway> mRegisteredGateways = new ArrayList<TUTK_Gateway>();
 	
 	/**
 	 * This is the position of mSelectedCamera in mGroupCameraList. It resets to 0 whenever the
@@ -362,6 +363,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 						{
 							list = manager.getAccessoriesByGroupIDNotIncludeIPCam(groupID);
 					        ipCamAccessoryList = manager.getIPCamAccessoriesByGroupID(groupID);
+					        adapter.notifyDataSetChanged();
 					        // A group left with no accessories and no cameras is closed, and
 					        // RESULT_OK tells the caller to refresh.
 					        if(list.size() == 0 && ipCamAccessoryList.size() == 0){
@@ -434,6 +436,19 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 				mSelectedCamera.stopShow(mSelectedChannel);
 	
 	     super.onBackPressed();
+	 }
+
+	 @Override
+	 protected void onDestroy() {
+		 if(mSelectedCamera!=null)
+			 mSelectedCamera.stopShow(mSelectedChannel);
+		 for (TUTK_Gateway gateway : mRegisteredGateways) {
+			 if (gateway.delegate_Gateway_Sensor == this)
+				 gateway.delegate_Gateway_Sensor = null;
+			 if (gateway.listener == this)
+				 gateway.listener = null;
+		 }
+		 super.onDestroy();
 	 }
 	 
 	 /**
@@ -1181,7 +1196,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 		        			case TUTKGateway: {
 					        	TUTK_Gateway gatewayDev;
 				        		gatewayDev = (TUTK_Gateway)SDB;
-						    	for(int i = 0;i<gatewayDev.pAccessory.size();i++){
+						    	sensorLoop: for(int i = 0;i<gatewayDev.pAccessory.size();i++){
 						    		switch(gatewayDev.pAccessory.get(i).getType()){
 						    			case PIR_SENSOR:
 						    			case GAS_SENSOR:
@@ -1189,7 +1204,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 						    				try{
 									    		if(acc.getTrigger()==1){
 									    			holder.img_status.setVisibility(View.VISIBLE);
-									    			break;
+									    			break sensorLoop;
 								    			  }
 									    		else
 									    			holder.img_status.setVisibility(View.INVISIBLE);
@@ -1642,6 +1657,8 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 			TUTK_Gateway gateway = (TUTK_Gateway) gatewayStorage;
 			gateway.delegate_Gateway_Sensor = this;
 			gateway.listener = this;
+			if(!mRegisteredGateways.contains(gateway))
+				mRegisteredGateways.add(gateway);
 			
 			acc.setIotcHACtrl(gateway.mIotcHACtrl);
 			
