@@ -76,6 +76,16 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
 		 } 
 	 }
 
+	 @Override
+	 protected void onDestroy()
+	 {
+		 if(mDevice!=null && mDevice.delegate_Gateway_Wifi == this)
+		 {
+			 mDevice.delegate_Gateway_Wifi = null;
+		 }
+		 super.onDestroy();
+	 }
+
 	 public boolean onKeyDown(int keyCode, KeyEvent event) 
 	 {
 		switch (keyCode) 
@@ -233,9 +243,10 @@ public class Activity_Device_WifiList extends GiSherlockActivity implements View
 			}
 		}
 		Glog.E("GianniSchicchi", "5."+"wifilist.size():"+wifilist.size()+",list.size():"+list.size());
+		adapter.notifyDataSetChanged();
 		if(mDevice!=null)
 		{
-			// The merged list is not redrawn here. The progress dialog stays up until the
+			// The merged list is redrawn here. The progress dialog stays up until the
 			// current-network reply reaches receivesetGetWiFi, which marks the entry and refreshes
 			// the adapter.
 			mDevice.cmd16GetWiFi();
