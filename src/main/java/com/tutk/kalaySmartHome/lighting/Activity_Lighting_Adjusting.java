@@ -107,11 +107,13 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
                         // cmd24GetAllAccessory into receiveAccessoryAll on this activity.
                         gateway.delegate_Gateway_Sensor = this;
                     	accessory = AllDeviceList.getAccByUIDAID(uid, aid);
-                        accessory.setIotcHACtrl(gateway.mIotcHACtrl);
+                        if (accessory != null) {
+                            accessory.setIotcHACtrl(gateway.mIotcHACtrl);
+                            // Ask the gateway for all accessories of this type so the screen can show the
+                            // device's current state.
+                            gateway.cmd24GetAllAccessory(accessory.getType());
+                        }
                     }
-                    // Ask the gateway for all accessories of this type so the screen can show the
-                    // device's current state.
-                    gateway.cmd24GetAllAccessory(accessory.getType());
                     break;
             }
         }
@@ -289,7 +291,7 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
     public void colorPickerSetting() {
         try {
             this.lightColorCtrl = new HSVMediator(picker, saturation,
-                    (SeekBar) findViewById(R.id.seekBarBrightness), accessory.getColor(), accessory);
+                    (SeekBar) findViewById(R.id.seekBarBrightness), accessory != null ? accessory.getColor() : Color.WHITE, accessory);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -408,6 +410,9 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
             timer.cancel();
             timer = null;
         }
+        if (gateway != null && gateway.delegate_Gateway_Sensor == this) {
+            gateway.delegate_Gateway_Sensor = null;
+        }
         super.onDestroy();
     }
 
@@ -477,7 +482,12 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
 	@Override
 	public void receive_30_Device_Report() {
         Log.d("tester", "30 ---");
-		updateUI();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				updateUI();
+			}
+		});
 	}
 
     private void updateUI()
