@@ -56,6 +56,16 @@ public class Activity_Lighting_Change_Password extends GiSherlockActivity implem
 		nAID = bundle.getInt("accessoryAID");
 	}
 
+	@Override
+	protected void onDestroy() {
+		TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(strUid);
+		if (mDevice != null) {
+			if (mDevice.listener == this) mDevice.listener = null;
+			if (mDevice.delegate_Gateway_Setting == this) mDevice.delegate_Gateway_Setting = null;
+		}
+		super.onDestroy();
+	}
+
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -86,12 +96,12 @@ public class Activity_Lighting_Change_Password extends GiSherlockActivity implem
 			String confirm = editText_confirm_password.getText().toString();
 			
 			// Checks run in order: no empty field, old password equals the stored one, then new
-			// equals confirm. Comparisons ignore case, so "abc" matches "ABC".
+			// equals confirm. The old-password comparison ignores case, so "abc" matches "ABC".
 			if(oldPwd.length()==0 || newPwd.length()==0 || confirm.length()==0){
 				Toast.makeText(this, getText(R.string.tips_all_field_can_not_empty).toString(), Toast.LENGTH_SHORT).show();
 			}else if(!oldPwd.equalsIgnoreCase(strPassword)){
 				Toast.makeText(this,  getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
-			}else if(!newPwd.equalsIgnoreCase(confirm)){		
+			}else if(!newPwd.equals(confirm)){		
 				Toast.makeText(this,  getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 			}else{
 				// If no gateway has this UID, nothing is sent and no message is shown.
