@@ -225,7 +225,6 @@ public class Activity_Lighting_List extends GiSherlockActivity implements OnClic
 						db.deleteGroupAccessory(databaseID);
 						db.deleteNoUsedGroup();
 						db.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
-						db.removeDeviceByUID(buffAcc.getUID());
 						if (db.getFavoritesUID(buffAcc.getUID()) == 1) {
 							db.deleteFavoritesUID(buffAcc.getUID());
 						}
@@ -330,6 +329,15 @@ public class Activity_Lighting_List extends GiSherlockActivity implements OnClic
 	@Override
 	protected void onDestroy() {		
 		super.onDestroy();
+		for (int i = 0; i < accList.size(); i++) {
+			TUTK_Gateway mDev = AllDeviceList.getGatewayByUID(accList.get(i).getUID());
+			if (mDev == null)
+				continue;
+			if (mDev.listener == this)
+				mDev.listener = null;
+			if (mDev.delegate_Gateway_Sensor == this)
+				mDev.delegate_Gateway_Sensor = null;
+		}
 		// Destroying the activity also calls quit, which finishes it and applies the slide-out
 		// animation.
 		quit();
