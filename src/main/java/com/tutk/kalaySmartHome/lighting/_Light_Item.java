@@ -113,9 +113,9 @@ public class _Light_Item extends RelativeLayout
             connectionDrawable.setCallback(this);
         }
         
-        if (typedArray.hasValue(4))
+        if (typedArray.hasValue(6))
         {
-            cbxDrawable = typedArray.getDrawable(4);
+            cbxDrawable = typedArray.getDrawable(6);
             cbxDrawable.setCallback(this);
         }
         
