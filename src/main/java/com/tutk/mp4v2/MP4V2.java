@@ -50,22 +50,27 @@ public class MP4V2 {
 		nativeHandle = nativeOpen(path);
 	}
 
-	public void Close()
+	public synchronized void Close()
 	{
-		nativeClose(nativeHandle);
+		if (nativeHandle != 0) {
+			nativeClose(nativeHandle);
+			nativeHandle = 0;
+		}
 	}
 	
 	/**
 	 * WriteVideo and WriteAudio lock this instance, so a video write and an audio write never run
-	 * at the same time. No other method holds that lock.
+	 * at the same time. Close holds the same lock, so it never runs during a write.
 	 */
 	public synchronized void WriteVideo(byte[] abytes, int len, int frame_type)
 	{
+		if (nativeHandle == 0) return;
 		nativeWriteH264Video(nativeHandle, abytes, len, frame_type);
 	}
 
 	public synchronized void WriteAudio(byte[] abytes, int len, int frame_type)
 	{
+		if (nativeHandle == 0) return;
 		nativeWriteH264Audio(nativeHandle, abytes, len, frame_type);
 	}
 
