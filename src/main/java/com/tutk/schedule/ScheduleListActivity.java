@@ -436,10 +436,9 @@ public class ScheduleListActivity extends GiSherlockActivity
 				}
 
 				if (lightingHolder != null) {
-					// The type icon is only set when the view has no drawable yet, so a recycled
-					// lighting row keeps the image it already shows unless a stored picture is
-					// loaded below.
-					if ((lightingHolder.img.getDrawable() == null) && (nResId != 0)) {
+					// The type icon is set on every bind, so a recycled lighting row does not keep
+					// the previous accessory's image when no stored picture is loaded below.
+					if (nResId != 0) {
 						lightingHolder.img.setImageResource(nResId);
 					}
 					String path = null;
@@ -556,8 +555,8 @@ public class ScheduleListActivity extends GiSherlockActivity
 
 				final TUTK_Gateway finalMDevice = mDevice;
 				final TUTK_Gateway mDeviceBundle1 = mDevice;
-				// When no gateway matches the UID, this branch does nothing and convertView is
-				// returned exactly as it was passed in.
+				// When no gateway matches the UID, a freshly inflated plug row with no holder or
+				// listeners is returned.
 				if ((accessory != null) && (mDevice != null)) {
 
 					holder = null;
@@ -733,6 +732,8 @@ public class ScheduleListActivity extends GiSherlockActivity
 						holder.status
 								.setText(Activity_Gateway_List.getConnectionStatusString(ScheduleListActivity.this, mDevice.mConnStatus));
 					}
+				} else {
+					convertView = mInflater.inflate(R.layout.smartplug_device_list, parent, false);
 				}
 				break;
 
