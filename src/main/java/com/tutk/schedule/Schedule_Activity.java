@@ -119,6 +119,14 @@ public class Schedule_Activity extends GiSherlockActivity implements View.OnClic
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		if (mDevice != null && mDevice.delegate_Gateway_Sensor == this) {
+			mDevice.delegate_Gateway_Sensor = null;
+		}
+		super.onDestroy();
+	}
+
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
