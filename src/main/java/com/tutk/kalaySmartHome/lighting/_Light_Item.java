@@ -218,12 +218,12 @@ public class _Light_Item extends RelativeLayout
 	}
 	
 	/**
-	 * Sets the icon only while the image has no drawable yet. Once an icon is shown, later calls
-	 * leave it. NULLNUMBER also leaves it unchanged.
+	 * Sets the icon on every call, so a recycled row does not keep the previous item's image.
+	 * NULLNUMBER leaves it unchanged.
 	 */
 	protected void setIconResources (int resid)
 	{
-		if (img.getDrawable() == null && img != null && resid != NULLNUMBER)
+		if (img != null && resid != NULLNUMBER)
 		{
 			img.setImageResource(resid);
 		}
