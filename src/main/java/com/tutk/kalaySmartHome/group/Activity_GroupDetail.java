@@ -930,9 +930,9 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 		        }
 		        
 		        if(holder != null){
-	        		// The type icon is set only when the view has no image yet. A picture file
-	        		// found below overrides it.
-	        		if(holder.img.getDrawable() == null && res != 0)
+	        		// The type icon is set on every bind, so a recycled row does not keep the
+	        		// previous light's image. A picture file found below overrides it.
+	        		if(res != 0)
 	        			holder.img.setImageResource(res); 
 	        		
 	        		DatabaseManager db = new DatabaseManager(Activity_GroupDetail.this);
