@@ -24,12 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 public class FavoritesTest {
 	/** A device belongs to one account, so each test has its own gateway. */
 	private static final String GW1 = "FVGATEWAY00000000001", GW2 = "FVGATEWAY00000000002",
-			GW3 = "FVGATEWAY00000000003", CAM = "FVCAMERA000000000004";
+			GW3 = "FVGATEWAY00000000003", GW4 = "FVGATEWAY00000000004", CAM = "FVCAMERA000000000004";
 	private AppDriver d;
 
 	@BeforeClass
 	public static void devices() {
 		StandInData.use(StandInData.gateway(GW1, StandInData.PIR), StandInData.gateway(GW2, StandInData.PIR),
+				StandInData.gateway(GW4, StandInData.PIR),
 				StandInData.gateway(GW3, "accessory|4|LIGHT|Ceiling light|1=0; 3=80; 5=255,200,120; 9=30; 11=60; 13=50"),
 				"device|" + CAM + "|admin1234|IP_Camera|IP Camera|Front camera");
 	}
@@ -82,6 +83,21 @@ public class FavoritesTest {
 		assertFalse(d.shows("Home gateway"));
 		assertTrue(d.shows("No favorites yet"));
 		assertEquals(0, db.getFavoritesUID(GW2));
+	}
+
+	@Test
+	public void aSensorDeletedFromItsScreenLeavesTheOtherFavourites() {
+		d = AppDriver.loginWith("fav-sensor@t.example", GW4);
+		DatabaseManager db = new DatabaseManager(d.current());
+		assertTrue(d.waitFor(() -> db.getAccessoriesByUID(GW4).size() == 2, 10000));
+		db.addFavorites("Home gateway", GW4, 0, "", AccessoryType.GATEWAY);
+		db.addFavorites("Hall motion", GW4, 1, "", AccessoryType.PIR_SENSOR);
+		d.click("Menu").click("Favorites");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Online"), 5000));
+		d.click("Hall motion").click("Settings").click("btnDeleteDevice").click("OK");
+		assertTrue(d.screen(), d.current() instanceof Activity_FavoritesList);
+		assertTrue(d.shows("Home gateway"));
+		assertFalse(d.shows("Hall motion"));
 	}
 
 	@Test
