@@ -95,8 +95,8 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 
 	/**
 	 * Generated once when the class loads, so every instance in the process shares the same
-	 * 6-character value. It is what gets sent to the cloud and, over Wi-Fi, stored locally in
-	 * place of the code typed by the user.
+	 * 6-character value. Over Wi-Fi it is what gets stored locally and sent to the cloud in place
+	 * of the code typed by the user.
 	 */
 	public final static String newPasswordRan = ControlByteArray.getRandomCharAndNumr(6);
 	public final static String newPassword = newPasswordRan;
@@ -613,7 +613,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 					addTask =new deviceAddTask();
 					// The route flag "1" sends a successful cloud reply to odOKIPcom, and the
 					// class code is fixed to IP_Camera.
-					addTask.execute(newPassword,mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
+					addTask.execute(mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim(),mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
 							0+"",ControlByteArray.getAccType(usDevClassCode).getTypeID()+"",usDevClassCode.getValue()+"","IPCamera","1");
 				}
 				
@@ -1069,7 +1069,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 						
 						if(addTask==null){
 							addTask =new deviceAddTask();
-							addTask.execute(new String[]{newPassword,mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
+							addTask.execute(new String[]{mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim(),mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
 									0+"",ControlByteArray.getAccType(ClassCode.map(bundle.getShort(BUNDLE_KEY_DEV_CLASSCODE))).getTypeID()+"",bundle.getShort(BUNDLE_KEY_DEV_CLASSCODE)+"",
 											""+bundle.getString(BUNDLE_KEY_PRODNAME),"0"});
 						}
@@ -1079,7 +1079,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 					{
 						if(addTask==null){
 							addTask =new deviceAddTask();
-							addTask.execute(new String[]{newPassword,mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
+							addTask.execute(new String[]{mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim(),mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
 									0+"",ControlByteArray.getAccType(ClassCode.map(bundle.getShort(BUNDLE_KEY_DEV_CLASSCODE))).getTypeID()+"",bundle.getShort(BUNDLE_KEY_DEV_CLASSCODE)+"",
 											""+bundle.getString(BUNDLE_KEY_PRODNAME),"0"});
 						}
