@@ -111,6 +111,20 @@ public class Activity_AddDevice_GiTest {
 		assertEquals("the device takes the new password", "lamp2468", light.password);
 	}
 
+	/** Wired, the device keeps the typed code, so that is what the phone and the cloud keep. */
+	@Test
+	public void keepsTheTypedCodeOfAWiredDevice() throws org.json.JSONException {
+		String email = "add-wired-code@x.example";
+		AppDriver d = AppDriver.loginWith(email);
+		d.click("Add").click("Enter UID").click("btnWired");
+		fill(d, "HUBPLUG0000000000028", "admin1234", "Lamp");
+		d.click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_AddDeviceSuccess, 25000));
+		assertEquals("admin1234", new DatabaseManager(RuntimeEnvironment.getApplication()).getDevicePasswordByDeviceUID("HUBPLUG0000000000028"));
+		assertEquals("admin1234", new org.json.JSONObject(com.tutk.DeviceOnCloud.VSaaS_JSON_API.DevicecAPI_My(email))
+				.getJSONArray("result").getJSONObject(0).getString("password"));
+	}
+
 	/**
 	 * From a list's "Add": a wired device by typed UID, its password changed on the add's last
 	 * screen; back on the hub, that tile counts it.
