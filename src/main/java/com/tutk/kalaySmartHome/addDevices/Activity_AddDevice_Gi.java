@@ -1362,10 +1362,10 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 			}
 			 
 			@Override
-			protected void onPause() {
-				super.onPause();
-				Log.i("Tank", "onPause");
-				// Leaving the screen stops any setup still in progress, passing the current
+			protected void onDestroy() {
+				super.onDestroy();
+				Log.i("Tank", "onDestroy");
+				// Closing the screen stops any setup still in progress, passing the current
 				// mIsItent flag through.
 				if(mEasyWiFi != null)
 					mEasyWiFi.quit(mIsItent);
