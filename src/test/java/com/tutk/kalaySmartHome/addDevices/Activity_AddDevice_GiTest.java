@@ -125,6 +125,19 @@ public class Activity_AddDevice_GiTest {
 				.getJSONArray("result").getJSONObject(0).getString("password"));
 	}
 
+	/** The phone's screen goes off and on while the Wi-Fi setup runs: the setup goes on. */
+	@Test
+	public void goesOnWithTheWifiSetupWhenTheScreenTurnsOffAndOn() {
+		AppDriver d = AppDriver.loginWith("add-screen-off@x.example");
+		d.click("Add").click("Enter UID");
+		fill(d, "HUBLIGHT000000000029", "admin1234", "Reading lamp");
+		d.type("Wi-Fi", "homenet123").find("OK").performClick();
+		android.app.Instrumentation screen = new android.app.Instrumentation();
+		screen.callActivityOnPause(d.current());
+		screen.callActivityOnResume(d.current());
+		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_AddDeviceSuccess, 25000));
+	}
+
 	/**
 	 * From a list's "Add": a wired device by typed UID, its password changed on the add's last
 	 * screen; back on the hub, that tile counts it.
