@@ -156,6 +156,22 @@ public class DeviceControlTest {
 	}
 
 	@Test
+	public void aGatewayDroppedFromTheNetworkReconnectsAndTakesCommandsAgain() throws Exception {
+		TUTK_Gateway gw = connectGateway();
+		readAccessories(gw);
+		states.clear();
+		Devices.setOnline(GW, false);
+		Devices.setOnline(GW, true);
+		// the session check (every 5 s) finds the session ended and reconnects
+		waitFor(() -> states.contains(DevConnStatus.DevConnected), "reconnection");
+		Accessory plug = null;
+		for (Accessory a : listed) if (a.getType() == AccessoryType.PLUG) plug = a;
+		plug.setIotcHACtrl(gw.mIotcHACtrl);
+		plug.sendChangeSmartPlugOpenStatus(1);
+		waitFor(() -> Devices.get(GW).accessory(5).functions.get(1)[0] == 1, "the plug switched after reconnecting");
+	}
+
+	@Test
 	public void addFlowPasswordCheckReportsRightAndWrongPasswords() throws Exception {
 		Devices.load();
 		for (String pwd : new String[] { "gw-pass", "wrong" }) {
