@@ -333,7 +333,6 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
 
                         manager.deleteNoUsedGroup();
                         manager.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
-                        manager.removeDeviceByUID(buffAcc.getUID());
                         if (1 == manager.getFavoritesUID(buffAcc.getUID())) {
                             manager.deleteFavoritesUID(buffAcc.getUID());
                         }
