@@ -28,6 +28,7 @@ public class PirListTest {
 	@BeforeClass
 	public static void devices() {
 		StandInData.use(StandInData.gateway("PLTWATER000000000001", WATER), StandInData.gateway("PLTDELETE00000000002", WATER),
+				StandInData.gateway("PLTKEEPGW00000000004", WATER, "accessory|7|WATERLEAK_SENSOR|Bath water|1=1; 3=1; 5=0; 11=100"),
 				"device|PLTSIREN000000000003|siren-pass|Siren_1_Dayang|Siren|Yard siren",
 				"accessory|0|Siren_1_Dayang|Yard siren|1=1; 3=1; 5=0; 11=100");
 	}
@@ -79,5 +80,14 @@ public class PirListTest {
 		assertNull(new DatabaseManager(d.current()).getAccessoryByUIDAID(uid, 6));
 		assertTrue("the list closes with no sensor left", d.current() instanceof ActivityDevicesMain_Gi);
 		assertFalse(d.shows("Kitchen water"));
+	}
+
+	@Test
+	public void deletingOneSensorKeepsItsGateway() {
+		String uid = "PLTKEEPGW00000000004";
+		AppDriver d = typeList("plt-keepgw@x.example", uid, "Water", "Kitchen water");
+		d.click("Select").clickIn("Kitchen water", "cbx").click("Delete").click("OK");
+		assertTrue(d.waitFor(() -> Devices.get(uid).accessory(6) == null, 3000));
+		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(uid));
 	}
 }
