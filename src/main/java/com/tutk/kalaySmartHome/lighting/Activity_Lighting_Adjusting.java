@@ -571,10 +571,9 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
     private void remove_device(){
         // For a TUTKGateway, the removal is done here. The accessory is deleted on the gateway,
         // then from the in-memory list. Next come the local database entries: group membership,
-        // groups left unused, the accessory row, the device and any favorite. Finally the gateway
-        // itself is dropped from the list. Other classes hand the removal to deviceDelTask.
+        // groups left unused, the accessory row and any favorite. The gateway itself stays. Other
+        // classes hand the removal to deviceDelTask.
         if(gateway.musClassCode == ClassCode.TUTKGateway){
-            //Delete Gateway
             gateway.cmd20DeleteAccessoryItems(1,new int[] {accessory.getAID()});
             AllDeviceList.deleAccItem(accessory);
             
@@ -585,12 +584,10 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
             dm.deleteGroupAccessory((int) a.getDatabasePrimaryKey());
             dm.deleteNoUsedGroup();
             dm.deleteAccessoryByUIDAID(accessory.getUID(), accessory.getAID(),false);
-            dm.removeDeviceByUID(accessory.getUID());
             if(dm.getFavoritesUID(uid) == 1){
                 dm.deleteFavoritesUID(uid);
             }
            
-            AllDeviceList.deleGatewayByUID(uid);
             accessory = null;
 
             Intent myIntent = new Intent();
