@@ -3,6 +3,7 @@ package com.tutk.kalaySmartHome.lighting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.Gateway.StandInData;
 
@@ -18,7 +19,8 @@ import standin.Devices;
 /** The light list and the adjusting screen, against a Wi-Fi light and a colour light stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LightingTest {
-	static final String LIGHT = "PTLIGHT0000000000001", COLOUR = "PTDYLIGHT00000000002", LIGHT2 = "PTLIGHT0000000000003";
+	static final String LIGHT = "PTLIGHT0000000000001", COLOUR = "PTDYLIGHT00000000002", LIGHT2 = "PTLIGHT0000000000003",
+			GW = "PTLIGHTGW00000000004";
 
 	@BeforeClass
 	public static void devices() {
@@ -27,7 +29,8 @@ public class LightingTest {
 				"device|" + LIGHT2 + "|pw|TUTK_Light|Wi-Fi Light|Hall light",
 				"accessory|1|LIGHT|Hall light|1=1; 3=100; 5=255,255,255; 9=0; 11=0; 13=50",
 				"device|" + COLOUR + "|pw|Light_1_Dayang|Colour Light|Desk lamp",
-				"accessory|1|Light_1_Dayang|Desk lamp|1=1; 3=80; 5=255,128,0; 9=30; 11=100; 13=50; 153=0");
+				"accessory|1|Light_1_Dayang|Desk lamp|1=1; 3=80; 5=255,128,0; 9=30; 11=100; 13=50; 153=0",
+				StandInData.gateway(GW, StandInData.PIR, "accessory|4|LIGHT|Porch light|1=1; 3=80; 5=255,255,255; 9=0; 11=0; 13=50"));
 	}
 
 	@AfterClass
@@ -86,6 +89,15 @@ public class LightingTest {
 		assertTrue(d.waitFor(() -> fn(COLOUR, 1) == 0, 5000));
 		// switched off, the colour controls are covered
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Color locked") && d.shows("Brightness locked"), 5000));
+	}
+
+	@Test
+	public void deletingAGatewaysLightKeepsTheGateway() {
+		AppDriver d = AppDriver.loginWith("lights-delete@b.example", GW);
+		openList(d);
+		d.click("Select").click("cbx").click("btnDeleteAccessory").click("OK");
+		assertTrue(d.waitFor(() -> Devices.get(GW).accessory(4) == null, 5000));
+		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(GW));
 	}
 
 	@Test
