@@ -1289,7 +1289,8 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 		        }
 	            
 	        	if(holder != null){	
-		        	if(holder.img.getDrawable() == null && res != 0)
+		        	ImageLoader.getInstance().cancelDisplayTask(holder.img);
+		        	if(res != 0)
 	        			holder.img.setImageResource(res); 
 	        		
 		        	DatabaseManager db = new DatabaseManager(Activity_GroupDetail.this);
