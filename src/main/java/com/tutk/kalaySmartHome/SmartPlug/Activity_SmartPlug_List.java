@@ -217,7 +217,6 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
                         db_manager.deleteGroupAccessory((int) acc_info.getDatabasePrimaryKey());
                         db_manager.deleteNoUsedGroup();
                         db_manager.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
-                        db_manager.removeDeviceByUID(buffAcc.getUID());
                         // The favorite entry is dropped only when exactly one favorites record
                         // exists for this UID.
                         int records = db_manager.getFavoritesUID(buffAcc.getUID());

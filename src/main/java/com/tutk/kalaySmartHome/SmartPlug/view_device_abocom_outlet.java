@@ -361,16 +361,14 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 			
 			// The database primary key is read before the accessory row is deleted, because group
 			// membership is removed by that key. Unused groups are then cleared, followed by the
-			// accessory row, the device row and any favorite entry.
+			// accessory row and any favorite entry; the gateway stays.
 			DatabaseManager db = new DatabaseManager(this);
 			Accessory acc = db.getAccessoryByUIDAID(CurrentAccessory.getUID(), CurrentAccessory.getAID());	
 			db.deleteGroupAccessory((int)acc.getDatabasePrimaryKey());
 			db.deleteNoUsedGroup();
 			db.deleteAccessoryByUIDAID(CurrentAccessory.getUID(), CurrentAccessory.getAID(), false);
-			db.removeDeviceByUID(CurrentAccessory.getUID());
 			if (db.getFavoritesUID(strUid)==1) db.deleteFavoritesUID(strUid);
 			
-			AllDeviceList.deleGatewayByUID(strUid);
 			CurrentAccessory = null;
 			
 			Intent intent = new Intent();
