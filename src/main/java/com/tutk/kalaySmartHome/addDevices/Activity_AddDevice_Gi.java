@@ -95,8 +95,8 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 
 	/**
 	 * Generated once when the class loads, so every instance in the process shares the same
-	 * 6-character value. It is what gets stored locally and sent to the cloud, not the code typed
-	 * by the user.
+	 * 6-character value. Over Wi-Fi it is what gets stored locally and sent to the cloud in place
+	 * of the code typed by the user.
 	 */
 	public final static String newPasswordRan = ControlByteArray.getRandomCharAndNumr(6);
 	public final static String newPassword = newPasswordRan;
@@ -309,8 +309,8 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 			btnWired.setOnClickListener(this);
 			btnWireless.setOnClickListener(this);
 
-			btnWired.setBackgroundResource(R.drawable.btn_wire_h);
-			tvWired.setTextColor(Color.WHITE);
+			btnWireless.setBackgroundResource(R.drawable.btn_wireless_h);
+			tvWireless.setTextColor(Color.WHITE);
 			layoutAP.setVisibility(View.GONE);
 			layoutWIFI.setVisibility(View.VISIBLE);
 			// The activity always starts in wireless mode. A scanned AP name also hides the
@@ -356,6 +356,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 						devicePicFile = PicturePickerDialog.createImageFile();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					
 					PicturePickerDialog.show(Activity_AddDevice_Gi.this, 
@@ -550,7 +551,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 		 private long onDBAddDevice(String strProdName,ClassCode usDevClassCode) {
 				String dev_nickname = mNameEdtTxt.getText().toString();
 				String dev_uid = mUIDEdtTxt.getText().toString().trim();
-				String view_pwd = newPassword;
+				String view_pwd = mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim();
 				long db_id = -1;
 
 				DatabaseManager manager = new DatabaseManager(this);
@@ -595,7 +596,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 				// Saved for the result bundle built later in onActivityResult.
 				strUid = dev_uid;
 				strDevNickName = dev_nickname;
-				strPassword = newPassword;
+				strPassword = view_pwd;
 				
 				return db_id;
 			}
@@ -612,7 +613,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 					addTask =new deviceAddTask();
 					// The route flag "1" sends a successful cloud reply to odOKIPcom, and the
 					// class code is fixed to IP_Camera.
-					addTask.execute(newPassword,mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
+					addTask.execute(mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim(),mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
 							0+"",ControlByteArray.getAccType(usDevClassCode).getTypeID()+"",usDevClassCode.getValue()+"","IPCamera","1");
 				}
 				
@@ -954,6 +955,12 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 								PicturePickerDialog.getFileFromGalley(Activity_AddDevice_Gi.this, selectedImage), devicePicFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						if(devicePicFile != null)
+						{
+							devicePicFile.delete();
+							devicePicFile = null;
+						}
+						break;
 					}
 					
 					if(devicePicFile != null)
@@ -1062,7 +1069,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 						
 						if(addTask==null){
 							addTask =new deviceAddTask();
-							addTask.execute(new String[]{newPassword,mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
+							addTask.execute(new String[]{mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim(),mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
 									0+"",ControlByteArray.getAccType(ClassCode.map(bundle.getShort(BUNDLE_KEY_DEV_CLASSCODE))).getTypeID()+"",bundle.getShort(BUNDLE_KEY_DEV_CLASSCODE)+"",
 											""+bundle.getString(BUNDLE_KEY_PRODNAME),"0"});
 						}
@@ -1072,7 +1079,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 					{
 						if(addTask==null){
 							addTask =new deviceAddTask();
-							addTask.execute(new String[]{newPassword,mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
+							addTask.execute(new String[]{mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim(),mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
 									0+"",ControlByteArray.getAccType(ClassCode.map(bundle.getShort(BUNDLE_KEY_DEV_CLASSCODE))).getTypeID()+"",bundle.getShort(BUNDLE_KEY_DEV_CLASSCODE)+"",
 											""+bundle.getString(BUNDLE_KEY_PRODNAME),"0"});
 						}
@@ -1355,10 +1362,10 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 			}
 			 
 			@Override
-			protected void onPause() {
-				super.onPause();
-				Log.i("Tank", "onPause");
-				// Leaving the screen stops any setup still in progress, passing the current
+			protected void onDestroy() {
+				super.onDestroy();
+				Log.i("Tank", "onDestroy");
+				// Closing the screen stops any setup still in progress, passing the current
 				// mIsItent flag through.
 				if(mEasyWiFi != null)
 					mEasyWiFi.quit(mIsItent);
