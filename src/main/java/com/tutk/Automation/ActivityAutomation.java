@@ -534,20 +534,20 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                     holder.nOn_Off.setVisibility(View.GONE);
                     holder.nDelete.setVisibility(View.VISIBLE);
                 }
-                // The checked state mirrors isOff(), so checked means the rule is off.
-                holder.nOn_Off.setChecked(accessory.isOff());
+                // The checked state mirrors isEnabled(), so checked means the rule is enabled.
+                holder.nOn_Off.setChecked(accessory.isEnabled());
                 holder.nOn_Off.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Read after the click has already flipped the toggle, so this is the new
                         // state. The reply is only logged, so the row is not reverted if the
                         // request fails.
-                        final boolean isOff = ((ToggleButton) v).isChecked();
+                        final boolean enabled = ((ToggleButton) v).isChecked();
                         new Thread() {
                             public void run() {
                                 String joa = null;
                                 try {
-                                    joa = JsonUtil.postRulesCode(accessory.getSid(), isOff);
+                                    joa = JsonUtil.postRulesCode(accessory.getSid(), enabled);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -10,15 +10,15 @@ public class Automation {
 
 	private String Sid;
 	private String Name;
-	private boolean isOff;
+	private boolean enabled;
 	private List<AutomationDB> condition;
 	private List<AutomationDB> action;
 	
-	public Automation(String sid, String name, boolean isOff) {
+	public Automation(String sid, String name, boolean enabled) {
 		super();
 		Sid = sid;
 		Name = name;
-		this.isOff = isOff;
+		this.enabled = enabled;
 	}
 	
 	public String getSid() {
@@ -33,11 +33,11 @@ public class Automation {
 	public void setName(String name) {
 		Name = name;
 	}
-	public boolean isOff() {
-		return isOff;
+	public boolean isEnabled() {
+		return enabled;
 	}
-	public void setIsOff(boolean isOff) {
-		this.isOff = isOff;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 	public List<AutomationDB> getCondition() {
 		return condition;

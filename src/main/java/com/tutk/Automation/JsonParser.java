@@ -63,7 +63,7 @@ public class JsonParser {
 		String uid = "";
 		String event = "";
 		String control = "";
-		boolean isoff = false;
+		boolean enabled = false;
 		List<Automation> listAuto = null;
 		// A null result passes this check. Parsing then fails on it, and the catch turns that
 		// failure into null.
@@ -82,12 +82,12 @@ public class JsonParser {
 
 				    // Reset for each rule so that one rule's value never carries into the next. A
 				    // missing or null "enabled" counts as false.
-				    isoff = false;
+				    enabled = false;
 
 					if(!joobjrules.isNull("enabled")){
-						isoff = joobjrules.getBoolean("enabled");
+						enabled = joobjrules.getBoolean("enabled");
 					}
-					Automation auto = new Automation(id, name, isoff);
+					Automation auto = new Automation(id, name, enabled);
 					List<AutomationDB> contion = new ArrayList<AutomationDB>();
 
 					JSONArray conditons = joobjrules.getJSONArray("condition");
@@ -147,7 +147,7 @@ public class JsonParser {
 		String uid = "";
 		String event = "";
 		String control = "";
-		boolean isoff = false;
+		boolean enabled = false;
 		Automation auto = null;
 		if (result.startsWith("error")) {
 		} else {
@@ -157,13 +157,13 @@ public class JsonParser {
 				 id = joResult.getString("id");
 				 name = joResult.getString("name");
 
-				 isoff = false;
+				 enabled = false;
 
 				if(!joResult.isNull("enabled")){
-					isoff = joResult.getBoolean("enabled");
+					enabled = joResult.getBoolean("enabled");
 				}
 
-				auto = new Automation(id, name, isoff);
+				auto = new Automation(id, name, enabled);
 
 				List<AutomationDB> contion = new ArrayList<AutomationDB>();
 
