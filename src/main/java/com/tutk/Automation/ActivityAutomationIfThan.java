@@ -245,7 +245,7 @@ public class ActivityAutomationIfThan extends Activity implements
 							String joa = null;
 							try {
 								joa = JsonUtil
-										.postRulesCode(motu, SID, new_Name.getText()
+										.postRulesCode(httpMethod, SID, new_Name.getText()
 												.toString(), mDate_IfMap,
 												mDate_ThenMap, null);
 
@@ -319,7 +319,7 @@ public class ActivityAutomationIfThan extends Activity implements
 					thenTrue = ifTrue = true;
 					SID = ((Automation) resultRules).getSid();
 					// Makes the later save send "PUT" instead of the initial "POST".
-					motu = "PUT";
+					httpMethod = "PUT";
 					Log.d("POST", "000000________0000");
 
 				} else {
@@ -366,7 +366,7 @@ public class ActivityAutomationIfThan extends Activity implements
 		}
 	});
 
-	private String motu = "POST";
+	private String httpMethod = "POST";
 	private String SID = null;
 	private ProgressDialog mProgressDialog = null;
 

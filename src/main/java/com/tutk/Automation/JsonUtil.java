@@ -143,7 +143,7 @@ public class JsonUtil {
 	 * 上传一个rule，包括设置、编辑、
 	 * 如果是设置（传入的RulesUID应该为null）
 	 * 编辑UID不能为null
-	 * @param type
+	 * @param method
 	 * @param RulesUID
 	 * @param Name
 	 * @param condition
@@ -151,8 +151,8 @@ public class JsonUtil {
 	 * @param isOn
 	 * @return
 	 */
-	public static String postRulesCode(String type, String RulesUID, String Name,List<AutomationDB> condition,List<AutomationDB> action,String isOn) {
-		String data = NetUtil.postJson(type, JsonUtil.getRulesCodeUrl(RulesUID), JsonUtil.setRules(Name, condition,action,isOn));
+	public static String postRulesCode(String method, String RulesUID, String Name,List<AutomationDB> condition,List<AutomationDB> action,String isOn) {
+		String data = NetUtil.postJson(method, JsonUtil.getRulesCodeUrl(RulesUID), JsonUtil.setRules(Name, condition,action,isOn));
 		return data;
 	}
 
@@ -228,13 +228,13 @@ public class JsonUtil {
 
 	/**
 	 * 上传设备的属性
-	 * @param type
+	 * @param method
 	 * @param deviceUid
 	 * @param condition
 	 * @return
 	 */
-	public static String postDeviceCode(String type, String deviceUid,AutomationDB condition) {
-		String data = NetUtil.postJson(type, JsonUtil.getDevicesCodeUrl(deviceUid), JsonUtil.setDevices(condition));
+	public static String postDeviceCode(String method, String deviceUid,AutomationDB condition) {
+		String data = NetUtil.postJson(method, JsonUtil.getDevicesCodeUrl(deviceUid), JsonUtil.setDevices(condition));
 		return data;
 	}
 
