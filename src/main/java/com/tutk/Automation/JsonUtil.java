@@ -95,8 +95,7 @@ public class JsonUtil {
 	 * @throws Exception
 	 */
 	public static String deleteRules(String uid) throws Exception {
-		String data = NetUtil.getJsonData("DELETE", JsonUtil.getRulesCodeUrl(uid));
-		return data;
+		return NetUtil.getJsonData("DELETE", JsonUtil.getRulesCodeUrl(uid));
 	}
 
 	/**
@@ -152,8 +151,7 @@ public class JsonUtil {
 	 * @return
 	 */
 	public static String postRulesCode(String method, String RulesUID, String Name,List<AutomationDB> condition,List<AutomationDB> action,String isOn) {
-		String data = NetUtil.postJson(method, JsonUtil.getRulesCodeUrl(RulesUID), JsonUtil.setRules(Name, condition,action,isOn));
-		return data;
+		return NetUtil.postJson(method, JsonUtil.getRulesCodeUrl(RulesUID), JsonUtil.setRules(Name, condition,action,isOn));
 	}
 
 	public static String getRulesCodeUrl(String[] uid,String[] nickName) {
@@ -234,8 +232,7 @@ public class JsonUtil {
 	 * @return
 	 */
 	public static String postDeviceCode(String method, String deviceUid,AutomationDB condition) {
-		String data = NetUtil.postJson(method, JsonUtil.getDevicesCodeUrl(deviceUid), JsonUtil.setDevices(condition));
-		return data;
+		return NetUtil.postJson(method, JsonUtil.getDevicesCodeUrl(deviceUid), JsonUtil.setDevices(condition));
 	}
 
 	/**
@@ -291,8 +288,7 @@ public class JsonUtil {
 	 */
 	public  static String getResultByKey(String oldJsonData,String whichKey) throws Exception{
 		JSONObject jsonData = new JSONObject(oldJsonData);
-		String showData = jsonData.getString(whichKey);
-		return showData;
+		return jsonData.getString(whichKey);
 		
 	}
 	
