@@ -611,7 +611,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 				// ignored rather than queued.
 				if(addTask==null){
 					addTask =new deviceAddTask();
-					// The route flag "1" sends a successful cloud reply to odOKIPcom, and the
+					// The route flag "1" sends a successful cloud reply to onIPCamAddedToCloud, and the
 					// class code is fixed to IP_Camera.
 					addTask.execute(mMode == MyMode.WIRELESS ? newPassword : mSecurityEdtTxt.getText().toString().trim(),mNameEdtTxt.getText().toString(),mUIDEdtTxt.getText().toString(),
 							0+"",ControlByteArray.getAccType(usDevClassCode).getTypeID()+"",usDevClassCode.getValue()+"","IPCamera","1");
@@ -619,7 +619,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 				
 			}
 			
-			private void odOKIPcom(String dev_uid,String strProdName,ClassCode usDevClassCode,String dev_nickname)
+			private void onIPCamAddedToCloud(String dev_uid,String strProdName,ClassCode usDevClassCode,String dev_nickname)
 			{
 				mDiaDismiss();
 				Bundle bundle = null ;
@@ -1552,12 +1552,12 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 			 * Background job that registers the device with the cloud account and then stores it
 			 * locally. The eight string params are, in order: security password, nickname, UID, a
 			 * fixed "0", accessory type id, class code, product name, and a route flag. A route
-			 * flag of "1" goes to odOKIPcom, "0" goes to jumpToAddDeviceSuccess, and any other
+			 * flag of "1" goes to onIPCamAddedToCloud, "0" goes to jumpToAddDeviceSuccess, and any other
 			 * value shows a plain dialog.
 			 */
 			class deviceAddTask extends AsyncTask<String, Integer, String>{
 
-				String  numder;
+				String  routeFlag;
 				ClassCode usDevClassCode;
 				String strProdName ;
 				
@@ -1591,7 +1591,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 					// parseInt throw here on the background thread, before onPostExecute runs.
 					usDevClassCode = ClassCode.map((short) Integer.parseInt(String.valueOf(params[5])));
 					
-					numder  = String.valueOf(params[7]);
+					routeFlag  = String.valueOf(params[7]);
 					
 					return result;
 				}
@@ -1619,10 +1619,10 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 								if (jsonResponse.getString("code").equals("1")) {
 									
 									
-									if(numder.equals("0")){
+									if(routeFlag.equals("0")){
 										jumpToAddDeviceSuccess(strProdName, usDevClassCode);
-									} else if(numder.equals("1")){
-										odOKIPcom( dev_uid,strProdName,usDevClassCode,dev_nickname);
+									} else if(routeFlag.equals("1")){
+										onIPCamAddedToCloud( dev_uid,strProdName,usDevClassCode,dev_nickname);
 										
 									}else{
 										mDiaDismiss();
