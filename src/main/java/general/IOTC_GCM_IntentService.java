@@ -37,7 +37,7 @@ public class IOTC_GCM_IntentService extends IntentService
 	public static String channel_id, user_id, appid;
 
 	public static boolean mSupportBaidu = false;
-	public static int Namder = 0;
+	public static int lastNotificationId = 0;
 	public static Context mcontext;
 	private Thread thread;
 	private Thread thread_home;
@@ -180,7 +180,7 @@ public class IOTC_GCM_IntentService extends IntentService
 	{
 		try 
 		{
-			Namder++;
+			lastNotificationId++;
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -198,7 +198,7 @@ public class IOTC_GCM_IntentService extends IntentService
 			// Using the running counter as the request code gives each alert its own
 			// PendingIntent, so FLAG_UPDATE_CURRENT cannot overwrite the device uid of an earlier,
 			// still visible notification.
-			PendingIntent contentIntent = PendingIntent.getActivity(this, Namder, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, lastNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification.Builder ncb = new Notification.Builder(this);
 			ncb.setContentIntent(contentIntent)
@@ -249,7 +249,7 @@ public class IOTC_GCM_IntentService extends IntentService
 			}
 			// The same counter as the id keeps each alert as a separate entry instead of replacing
 			// the previous one.
-			notificationManager.notify(Namder, notification);
+			notificationManager.notify(lastNotificationId, notification);
 		}
 		catch (Exception e)
 		{

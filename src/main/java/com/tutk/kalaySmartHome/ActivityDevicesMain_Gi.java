@@ -1585,13 +1585,14 @@ public class ActivityDevicesMain_Gi extends Activity implements
 	}
 	
 	/**
-	 * Cancels notification IDs 0 through Namder inclusive. For Namder = 3 that is 0, 1, 2 and 3.
+	 * Cancels notification IDs 0 through lastNotificationId inclusive. For lastNotificationId = 3
+	 * that is 0, 1, 2 and 3.
 	 */
 	private void stopOnGoingNotification() {
 		
 		NotificationManager mManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		int i = 0;
-		while(i<=IOTC_GCM_IntentService.Namder){
+		while(i<=IOTC_GCM_IntentService.lastNotificationId){
 			mManager.cancel(i);    // notify id
 			i++;
 		}
