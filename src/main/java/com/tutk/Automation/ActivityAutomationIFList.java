@@ -39,7 +39,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 	private ImageButton bar_left_btn;
 	private TextView txtActionBarRight;
 	private GridView mEventView;
-	private String tapy;
+	private String title;
 	private ArrayList<String> accessoryWantDelete = new ArrayList<String>();
 	private String UID;
 	private String mGatewayUID;
@@ -54,11 +54,11 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 		setContentView(R.layout.automation_add_if_list);
 		if (getIntent() != null) {
 			// The extras must carry "Autom"; its value becomes the title text.
-			tapy = getIntent().getExtras().getString("Autom");
+			title = getIntent().getExtras().getString("Autom");
 		}
 		RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.title_bar_layout);
 		TextView tv = (TextView) titleBar.findViewById(R.id.bar_text);
-		tv.setText(tapy);
+		tv.setText(title);
 		bar_left_btn = (ImageButton) titleBar.findViewById(R.id.bar_left_btn);
 		bar_left_btn.setVisibility(View.VISIBLE);
 		bar_left_btn.setBackgroundResource(R.drawable.btn_back_n);

@@ -41,7 +41,7 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 	 * AID. Returned to the caller as "Wat".
 	 */
 	private ArrayList<String> accessory = new ArrayList<String>();
-	private String tapy;
+	private String title;
 	/**
 	 * On/off state for each accessory, keyed the same way as accessory. The first getCount call
 	 * fills it with true for every listed accessory, and each row's toggle updates it after that.
@@ -57,11 +57,11 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 		setContentView(R.layout.activity_add_automaton_list);
 		if (getIntent() != null) {
 			// The "Autom" extra becomes the title bar text.
-			tapy = getIntent().getExtras().getString("Autom");
+			title = getIntent().getExtras().getString("Autom");
 		}
 		RelativeLayout bar_layout = (RelativeLayout) findViewById(R.id.title_bar_layout);
 		TextView txtBarText = (TextView) bar_layout.findViewById(R.id.bar_text);
-		txtBarText.setText(tapy);
+		txtBarText.setText(title);
 		bar_left_btn = (ImageButton) bar_layout
 				.findViewById(R.id.bar_left_btn);
 		bar_left_btn.setVisibility(View.VISIBLE);
