@@ -46,7 +46,7 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 	 * On/off state for each accessory, keyed the same way as accessory. The first getCount call
 	 * fills it with true for every listed accessory, and each row's toggle updates it after that.
 	 */
-	private Map<String, Boolean> DeleteIS = new HashMap<String, Boolean>();
+	private Map<String, Boolean> switchStates = new HashMap<String, Boolean>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,16 +85,17 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 	@Override
 	public void onClick(View v) {
 		// On/off state of each selected accessory, in selection order
-		boolean DD[] = null;
-		// With nothing ticked, DD stays null and "Watis" carries null. Each DD entry matches the
-		// accessory key at the same index: ticking A then B gives DD = {state(A), state(B)}. Every
-		// ticked key has to be in DeleteIS already, because the Boolean is unboxed.
+		boolean selectedStates[] = null;
+		// With nothing ticked, selectedStates stays null and "Watis" carries null. Each
+		// selectedStates entry matches the accessory key at the same index: ticking A then B gives
+		// selectedStates = {state(A), state(B)}. Every ticked key has to be in switchStates
+		// already, because the Boolean is unboxed.
 		if (accessory.size() > 0) {
-			DD = new boolean[accessory.size()];
+			selectedStates = new boolean[accessory.size()];
 			int o = 0;
 			for (String bb : accessory) {
-				Log.d("UId", "indix = " + bb + "  " + DeleteIS.get(bb));
-				DD[o] = DeleteIS.get(bb);
+				Log.d("UId", "indix = " + bb + "  " + switchStates.get(bb));
+				selectedStates[o] = switchStates.get(bb);
 				o++;
 			}
 		}
@@ -103,7 +104,7 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 		case R.id.bar_right_text_btn:
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("Wat", accessory);
-			bundle.putBooleanArray("Watis", DD);
+			bundle.putBooleanArray("Watis", selectedStates);
 			intent.putExtras(bundle);
 			setResult(RESULT_OK, intent);
 		// Done falls through to here, so the result is set before finish() runs.
@@ -155,15 +156,15 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 			if (isfavoritesDB) {
 				for (Accessory acc : ifThen) {
 					Log.d("UId", "indix = " + acc.getUID() + acc.getAID() + "  true");
-					DeleteIS.put(acc.getUID() + acc.getAID(), true);
+					switchStates.put(acc.getUID() + acc.getAID(), true);
 				}
 				// Seeding runs only once per adapter. Later getCount calls keep the toggled states,
 				// and accessories that appear afterwards start switched on.
 				isfavoritesDB = false;
 			}
 			for (Accessory acc : ifThen) {
-				if (!DeleteIS.containsKey(acc.getUID() + acc.getAID())) {
-					DeleteIS.put(acc.getUID() + acc.getAID(), true);
+				if (!switchStates.containsKey(acc.getUID() + acc.getAID())) {
+					switchStates.put(acc.getUID() + acc.getAID(), true);
 				}
 			}
 			return ifThen.size();
@@ -247,18 +248,18 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 				holder.nType.setVisibility(View.GONE);
 				holder.nOn_Off.setVisibility(View.VISIBLE);
 				Log.d("UId", "indix = " + favoritesDB.getUID()
-						+ favoritesDB.getAID() + "  true " + DeleteIS.size());
+						+ favoritesDB.getAID() + "  true " + switchStates.size());
 				// Shows the stored state for this accessory's key. The key has to be present,
 				// because the Boolean is unboxed.
 				holder.nOn_Off.setOnCheckedChangeListener(null);
-				holder.nOn_Off.setChecked(DeleteIS.get(favoritesDB.getUID() +  favoritesDB.getAID()));
+				holder.nOn_Off.setChecked(switchStates.get(favoritesDB.getUID() +  favoritesDB.getAID()));
 				holder.nOn_Off
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView,
 									boolean isChecked) {
 								buttonView.setChecked(isChecked);
-								DeleteIS.put(favoritesDB.getUID()
+								switchStates.put(favoritesDB.getUID()
 										+ favoritesDB.getAID(), isChecked);
 								Log.d("UId", "off = " + favoritesDB.getUID()
 										+ favoritesDB.getAID() + "    " + isChecked
@@ -281,7 +282,7 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 									Log.d("UId",
 											favoritesDB.getUID()
 													+ "   "
-													+ DeleteIS.get(favoritesDB
+													+ switchStates.get(favoritesDB
 															.getUID()
 															+ favoritesDB
 																	.getAID()));
@@ -293,7 +294,7 @@ public class ActivityAutomationThenList extends SlidingFragmentActivity implemen
 									Log.d("UId",
 											favoritesDB.getUID()
 													+ "    "
-													+ DeleteIS.get(favoritesDB
+													+ switchStates.get(favoritesDB
 															.getUID()
 															+ favoritesDB
 																	.getAID()));
