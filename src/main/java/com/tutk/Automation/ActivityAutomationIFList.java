@@ -40,7 +40,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 	private TextView txtActionBarRight;
 	private GridView mEventView;
 	private String title;
-	private ArrayList<String> accessoryWantDelete = new ArrayList<String>();
+	private ArrayList<String> selectedKeys = new ArrayList<String>();
 	private String UID;
 	private String mGatewayUID;
 	private int EventTypeitm;
@@ -112,7 +112,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					// The caller reads the selection back under "Wat", "UID" and "Event".
-					bundle.putStringArrayList("Wat", accessoryWantDelete);
+					bundle.putStringArrayList("Wat", selectedKeys);
 					bundle.putString("UID", UID);
 					bundle.putInt("Event", EventTypeitm);
 					intent.putExtras(bundle);
@@ -257,9 +257,9 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 						Log.d("UId", favoritesDB.getUID() + "   " + posit);
 						// The key is gateway UID plus AID. The list never holds more than the
 						// latest selection, because it is cleared before the new key is added.
-						if (!accessoryWantDelete.contains(favoritesDB.getUID()+favoritesDB.getAID())){
-							accessoryWantDelete.clear();
-							accessoryWantDelete.add(favoritesDB.getUID()+favoritesDB.getAID());
+						if (!selectedKeys.contains(favoritesDB.getUID()+favoritesDB.getAID())){
+							selectedKeys.clear();
+							selectedKeys.add(favoritesDB.getUID()+favoritesDB.getAID());
 						}
 						UID = favoritesDB.getUID()+favoritesDB.getAID();
 						mGatewayUID = favoritesDB.getUID();

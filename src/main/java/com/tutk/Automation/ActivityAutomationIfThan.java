@@ -391,10 +391,10 @@ public class ActivityAutomationIfThan extends Activity implements
 						// cleared then.
 						mDate_IfMap.clear();
 
-						ArrayList<String> accessoryWantDelete = bundle
+						ArrayList<String> selectedKeys = bundle
 								.getStringArrayList("Wat");
 						int event = bundle.getInt("Event");
-						for (String acc : accessoryWantDelete) {
+						for (String acc : selectedKeys) {
 							// Each entry is a 20-character UID followed by the accessory id
 							String uid = acc.substring(0, 20);
 							// For example, a 22-character entry gives an aid made of its last two
@@ -414,7 +414,7 @@ public class ActivityAutomationIfThan extends Activity implements
 							auto.setEventsA(event);
 							mDate_IfMap.add(auto);
 						}
-						if (accessoryWantDelete.size() < 1) {
+						if (selectedKeys.size() < 1) {
 							mDate_IfMap.add(new AutomationDB("Add"));
 							ifTrue = false;
 						} else {
@@ -433,10 +433,10 @@ public class ActivityAutomationIfThan extends Activity implements
 						// "Watis" runs parallel to "Wat": bool[i] is the off flag of the i-th
 						// entry, so it must be at least as long as "Wat".
 						boolean[] bool =  bundle.getBooleanArray("Watis");
-						ArrayList<String> accessoryWantDelete = bundle
+						ArrayList<String> selectedKeys = bundle
 								.getStringArrayList("Wat");
 						int i = 0;
-						for (String acc : accessoryWantDelete) {
+						for (String acc : selectedKeys) {
 							String uid = acc.substring(0, 20);
 							String aid = acc.substring(20, acc.length());
 							Log.i("Wat", "uid = " + uid + " aid = " + aid
@@ -451,7 +451,7 @@ public class ActivityAutomationIfThan extends Activity implements
 							auto.setIsOff(bool[i++]);
 							mDate_ThenMap.add(auto);
 						}
-						if (accessoryWantDelete.size() < 1) {
+						if (selectedKeys.size() < 1) {
 							thenTrue = false;
 						} else {
 							thenTrue = true;
