@@ -88,7 +88,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 			// UID stays null until a sensor is tapped. Pressing Done before then only shows the
 			// prompt.
 			if (UID!=null) {
-				boolean isD=true;
+				boolean triggerFree=true;
 				// UID is the gateway UID followed by the accessory AID
 				for (Automation aa : ActivityAutomation.ifThenAccessory) {
 					AutomationDB adb = aa.getCondition().get(0);
@@ -99,7 +99,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 						// A trigger counts as taken only when both the device and the chosen event
 						// type match an existing automation's first condition.
 						if (adb.getEventsA()==EventTypeitm) {
-							isD=false;
+							triggerFree=false;
 								break;
 						} else {
 							Log.d("aaaaa", adb.getType()+"  =  "+adb.getUID());
@@ -108,7 +108,7 @@ public class ActivityAutomationIFList extends SlidingFragmentActivity
 					}
 				}
 				Log.d("aaaaa", EventTypeitm+"  0  "+UID);
-				if (isD) {
+				if (triggerFree) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					// The caller reads the selection back under "Wat", "UID" and "Event".
