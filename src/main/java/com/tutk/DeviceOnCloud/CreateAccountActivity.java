@@ -54,9 +54,9 @@ public class CreateAccountActivity extends SherlockActivity {
 	ImageView show_confirmpw;
 	
 
-	boolean isChe = true;
+	boolean passwordHidden = true;
 
-	boolean isCheConfirm = true;
+	boolean confirmHidden = true;
 	 
 	private ProgressDialog pbar;
 	 
@@ -101,24 +101,24 @@ public class CreateAccountActivity extends SherlockActivity {
 		show_password = (ImageView) findViewById(R.id.show_password);
 		show_confirmpw = (ImageView) findViewById(R.id.show_confirmpw);
 		
-		// isChe false selects hidden password input and sets it true; true selects visible text
-		// and sets it false. The confirm toggle below does the same with its own isCheConfirm.
-		// Both start true, as both fields start hidden.
+		// A tap while passwordHidden is true shows the password and clears the flag; a tap while
+		// it is false hides the password and sets the flag. The confirm toggle below does the
+		// same with its own confirmHidden. Both start true, as both fields start hidden.
 		show_password.setOnClickListener(new OnClickListener() {
 	
 			@Override
 			public void onClick(View v) {
 				
-				if (isChe) {
+				if (passwordHidden) {
 					create_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 					show_password.setBackgroundResource(R.drawable.account_showpw_h);
 					
-					isChe = false;
+					passwordHidden = false;
 				} else {
 					create_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					show_password.setBackgroundResource(R.drawable.account_showpw_n);
 					
-					isChe = true;
+					passwordHidden = true;
 				}
 				
 			}
@@ -129,14 +129,14 @@ public class CreateAccountActivity extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				
-				if (isCheConfirm) {
-					isCheConfirm = false;
+				if (confirmHidden) {
+					confirmHidden = false;
 					create_confirmpw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 					show_confirmpw.setBackgroundResource(R.drawable.account_showpw_h);
 				} else {
 					create_confirmpw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					show_confirmpw.setBackgroundResource(R.drawable.account_showpw_n);
-					isCheConfirm = true;
+					confirmHidden = true;
 				}
 				
 			}
