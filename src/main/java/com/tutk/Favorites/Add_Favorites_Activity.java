@@ -58,11 +58,11 @@ public class Add_Favorites_Activity extends GiSherlockActivity implements
 		DatabaseManager DB = new DatabaseManager(Add_Favorites_Activity.this) ;
 		List<FavoritesDB> mFavorites = DB.getAllFavoritesDevice();
 		List<FavoritesDB> deviceList = new ArrayList<FavoritesDB>();
-		boolean isen;
+		boolean alreadyFavorite;
 		// A device is offered only if its UID is absent from stored favorites and haveSmartDevBase
 		// accepts it.
 		for (FavoritesDB fdb : ActivityDevicesMain_Gi.mFavoritesList) {
-			isen = false;
+			alreadyFavorite = false;
 			// A null favorites list ends setup here, before the list view gets its adapter.
 			if (mFavorites == null)
 				return;
@@ -73,12 +73,12 @@ public class Add_Favorites_Activity extends GiSherlockActivity implements
 			} else {
 				for (FavoritesDB favoritesDB : mFavorites) {
 					if (fdb.getUID().equals(favoritesDB.getUID())) {
-						isen = true;
+						alreadyFavorite = true;
 						break;
 					}
 				}
 			}
-			if (!isen) {
+			if (!alreadyFavorite) {
 				if(DB.haveSmartDevBase(fdb.getUID())){
 					mFavoritesAdd.add(fdb);
 				}
