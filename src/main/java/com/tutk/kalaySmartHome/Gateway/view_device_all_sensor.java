@@ -76,7 +76,7 @@ public class view_device_all_sensor  extends GiSherlockActivity implements IRegi
 	private final static int REQUEST_CODE_SMARTHOMEDEVICE_VIEW = 1;
 	protected static final int DOWN_FIRMWARE = 0;
 	protected static final int DOOR_DEVICE_STATUS = 2;
-	private boolean isDooor = false;
+	private boolean isDoor = false;
 	private Accessory CurrentAccessory;
 	private AccessoryType nAccessoryType;
 	private TextView tv;
@@ -138,7 +138,7 @@ public class view_device_all_sensor  extends GiSherlockActivity implements IRegi
 		txt_sensor_status.setText("");
 		Glog.E("Live", "onCreate:" + TAG);
 
-		// Door types also set isDooor, which makes every findView call start the door status task.
+		// Door types also set isDoor, which makes every findView call start the door status task.
 		// For doors, a non-empty gateway name replaces the title.
 		switch (nAccessoryType) {
         case LIGHT:
@@ -155,7 +155,7 @@ public class view_device_all_sensor  extends GiSherlockActivity implements IRegi
         	tv.setText(getText(R.string.title_activity_door));
         	if(mDevice.mstrName!=null&&!mDevice.mstrName.equals("") )
         		tv.setText(mDevice.mstrName);
-        	isDooor = true;
+        	isDoor = true;
            break;
         case SMOKE_SENSOR:
         	tv.setText(getText(R.string.title_activity_smoke));
@@ -288,7 +288,7 @@ public class view_device_all_sensor  extends GiSherlockActivity implements IRegi
 	 * again each time.
 	 */
 	private void findView() {
-		if(isDooor)
+		if(isDoor)
 			handler.sendEmptyMessage(DOWN_FIRMWARE);
 		lin_top = (LinearLayout)findViewById(R.id.lin_top);
 		TextView txt_triggered_time = (TextView) findViewById(R.id.txt_triggered_time);
