@@ -430,7 +430,7 @@ public class Activity_FavoritesList extends InitCamActivity implements
 	 */
 	private void syncAccessorys() {
 		SmartDevBase temp = null;
-		List<Accessory> ass = new ArrayList<Accessory>();
+		List<Accessory> unknownClassAccessories = new ArrayList<Accessory>();
 		for (Accessory accessory : list) {
 			if (accessory.getType() != AccessoryType.IPCAM
 					&& accessory.getType() != AccessoryType.IPCAMERA_SENSOR) {
@@ -447,7 +447,7 @@ public class Activity_FavoritesList extends InitCamActivity implements
 							// If the database has no class code for this UID, the accessory is
 							// queued for removal from list after the loop, and the lookup below
 							// still runs with ClassCode.UNKNOWN.
-							ass.add(accessory);
+							unknownClassAccessories.add(accessory);
 						}
 						
 						for (SmartDevBase dev : AllDeviceList
@@ -477,10 +477,10 @@ public class Activity_FavoritesList extends InitCamActivity implements
 				}
 			}
 		}
-		if (ass != null) {
+		if (unknownClassAccessories != null) {
 			// removeAll relies on Accessory.equals and removes every equal entry, not just the
 			// first.
-			list.removeAll(ass);
+			list.removeAll(unknownClassAccessories);
 		}
 		
 		mGroupCameraList.clear();
