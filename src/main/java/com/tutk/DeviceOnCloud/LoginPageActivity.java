@@ -257,7 +257,7 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 						List<Accessory> mAccessoryList = mDatabaseManager.getAccessories();
 						
 						if(array != null && array.length()!=0){
-							Accessory delateuid = null;
+							Accessory storedAccessory = null;
 							String uid = null;
 							String password = null;
 							String nickname = null;
@@ -267,7 +267,7 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 							ClassCode usDevClassCode = ClassCode.UNKNOWN;
 							
 							for(int i = 0; i < array.length(); i++){
-								delateuid = null;
+								storedAccessory = null;
 								json = null;
 								json = array.getJSONObject(i);
 								json.getString("account");
@@ -279,10 +279,10 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 								usDevClassCode = ClassCode.map(json.getInt("class_node"));
 								for(int j = mAccessoryList.size() - 1; j >= 0; j--){
 									if(mAccessoryList.get(j).getUID().equals(uid)){
-										delateuid = mAccessoryList.remove(j);
+										storedAccessory = mAccessoryList.remove(j);
 									}
 								}
-								if(delateuid != null){
+								if(storedAccessory != null){
 									mDatabaseManager.updateSmartHomeDeviceInfoByUID(uid, nickname, password);
 								}else{
 									Log.d("aaddcc", "log  "+nickname);
