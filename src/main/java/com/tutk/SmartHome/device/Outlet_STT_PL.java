@@ -548,72 +548,72 @@ public class Outlet_STT_PL extends SmartDevBase
 
     public void cmdQueryFirmwareVersion(byte nAddr)
     {
-        String apass = String.format(":%02dM\n",nAddr);
+        String command = String.format(":%02dM\n",nAddr);
         int nPassiveLen = 5;
-        byte[] passiveData = apass.getBytes();
+        byte[] passiveData = command.getBytes();
         mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, nPassiveLen, passiveData, 700);
     }
 
     public void cmdResetEnergy(byte nAddr, byte nChannel)
     {
-        String apass = String.format(":%02dR%02d\n",nAddr,nChannel);
+        String command = String.format(":%02dR%02d\n",nAddr,nChannel);
         int nPassiveLen = 7;
-        byte[] passiveData = apass.getBytes();
+        byte[] passiveData = command.getBytes();
         mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, nPassiveLen, passiveData, 700);
     }
 
     public void cmdQueryCurrent(byte nAddr, byte nChannel)
     {
-        String apass = String.format(":%02dI%02d\n",nAddr,nChannel);
+        String command = String.format(":%02dI%02d\n",nAddr,nChannel);
         int nPassiveLen = 7;
-        byte[] passiveData = apass.getBytes();
+        byte[] passiveData = command.getBytes();
         mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, nPassiveLen, passiveData, 700);
     }
 
     public void cmdQueryVoltage(byte nAddr, byte nChannel)
     {
-        String apass = String.format(":%02dV%02d\n",nAddr,nChannel);
+        String command = String.format(":%02dV%02d\n",nAddr,nChannel);
         int nPassiveLen = 7;
-        byte[] passiveData = apass.getBytes();
+        byte[] passiveData = command.getBytes();
         mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, nPassiveLen, passiveData, 700);
     }
 
     public void cmdQueryPowerInWatt(byte nAddr, byte nChannel)
     {
-        String apass = String.format(":%02dW%02d\n",nAddr,nChannel);
+        String command = String.format(":%02dW%02d\n",nAddr,nChannel);
         int nPassiveLen = 7;
-        byte[] passiveData = apass.getBytes();
+        byte[] passiveData = command.getBytes();
         mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, nPassiveLen, passiveData, 700);
     }
 
     public void cmdQueryEnergy(byte nAddr, byte nChannel)
     {
-        String apass = String.format(":%02dE%02d\n",nAddr,nChannel);
+        String command = String.format(":%02dE%02d\n",nAddr,nChannel);
         int nPassiveLen = 7;
-        byte[] passiveData = apass.getBytes();
+        byte[] passiveData = command.getBytes();
         mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, nPassiveLen, passiveData, 700);
     }
 
     public void cmdQueryPowerFactor(byte nAddr, byte nChannel)
     {
-        String apass = String.format(":%02dP%02d\n",nAddr,nChannel);
+        String command = String.format(":%02dP%02d\n",nAddr,nChannel);
         int nPassiveLen = 7;
-        byte[] passiveData = apass.getBytes();
+        byte[] passiveData = command.getBytes();
         mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, nPassiveLen, passiveData, 700);
     }
 
     public void cmdSetOnOff(byte nAddr, boolean bON)
     {
-        String apass = String.format(":%02dY%1d\n",nAddr,bON ? 0 : 1);
+        String command = String.format(":%02dY%1d\n",nAddr,bON ? 0 : 1);
 
-        mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, apass.getBytes().length, apass.getBytes(), 700);
+        mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, command.getBytes().length, command.getBytes(), 700);
     }
 
     public void cmdQueryOnOff(byte nAddr)
     {
-        String apass = String.format(":%02dS\n", nAddr);
+        String command = String.format(":%02dS\n", nAddr);
         int nPassiveLen = 5;
-        byte[] passiveData = apass.getBytes();
+        byte[] passiveData = command.getBytes();
         mIotcHACtrl.hacmd_Passive(mstrUid, mDevPID, true, nPassiveLen, passiveData, 700);
     }
 }
