@@ -2797,12 +2797,12 @@ public class IOTCHomeAutomationCtrl {
                 synchronized (mIotcHACtrlInfo) {
                     Glog.D(TAG, "chk alive..." + mIotcHACtrlInfo.isConnectionAlive);
 
-                    St_SInfo sifno = new St_SInfo();
-                    res_chk = IOTCAPIs.IOTC_Session_Check(mIotcHACtrlInfo.nSessionID, sifno);
+                    St_SInfo sessionInfo = new St_SInfo();
+                    res_chk = IOTCAPIs.IOTC_Session_Check(mIotcHACtrlInfo.nSessionID, sessionInfo);
 
-                    if(sifno!=null)
+                    if(sessionInfo!=null)
                     {
-                        String uid = new String(sifno.UID);
+                        String uid = new String(sessionInfo.UID);
                         Glog.D("KKKKKKK", "----uid="+uid);
 
                         if (uid != null && "UID_PLACEHOLDER_0000".equals(uid)) {
