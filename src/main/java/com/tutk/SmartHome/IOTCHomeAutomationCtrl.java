@@ -2125,7 +2125,7 @@ public class IOTCHomeAutomationCtrl {
 	}		
 
     // 33
-	public int hacmd_33evicePushToClientFunction(String strUid,int sid,int nTotalCount,int nCountIndex,int nAmount,ArrayList<AccessoryDataInfo> pDataInfo){
+	public int hacmd_33DevicePushToClientFunction(String strUid,int sid,int nTotalCount,int nCountIndex,int nAmount,ArrayList<AccessoryDataInfo> pDataInfo){
 		int nRet = -1;
 		SIOTCHACTRLINFO dictData = mConnectDict.get(strUid);
 		if(dictData != null){
