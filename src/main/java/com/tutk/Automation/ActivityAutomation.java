@@ -448,18 +448,18 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                     }
                     // No dates are sent, only the UID list.
                     String[] date = new String[0];
-                    String joa = null;
+                    String reply = null;
                     try {
-                        joa = JsonUtil.getAllRulesCode(uid, date);
+                        reply = JsonUtil.getAllRulesCode(uid, date);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // joa is still null if the request threw. It is sent as code 0 anyway, and the
+                    // reply is still null if the request threw. It is sent as code 0 anyway, and the
                     // handler then keeps the current list, closes the dialog and reports the failure.
-                    Log.d("POST1", joa + " ");
+                    Log.d("POST1", reply + " ");
                     Message msg = new Message();
                     Bundle b = new Bundle();
-                    b.putString("json", joa);
+                    b.putString("json", reply);
                     msg.setData(b);
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -545,13 +545,13 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                         final boolean enabled = ((ToggleButton) v).isChecked();
                         new Thread() {
                             public void run() {
-                                String joa = null;
+                                String reply = null;
                                 try {
-                                    joa = JsonUtil.postRulesCode(accessory.getSid(), enabled);
+                                    reply = JsonUtil.postRulesCode(accessory.getSid(), enabled);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Log.d("POST1", joa + " ");
+                                Log.d("POST1", reply + " ");
                             }
                         }.start();
                     }
@@ -567,16 +567,16 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                                     public void run() {
                                         // Opens the busy dialog before the delete request starts.
                                         handler.sendEmptyMessage(3);
-                                        String joa = null;
+                                        String reply = null;
                                         try {
-                                            joa = JsonUtil.deleteRules(accessory.getSid());
+                                            reply = JsonUtil.deleteRules(accessory.getSid());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
-                                            Log.d("POST", joa + "    ");
+                                            Log.d("POST", reply + "    ");
                                             Message msg = new Message();
                                             Bundle b = new Bundle();
-                                            b.putString("json", joa);
+                                            b.putString("json", reply);
                                             msg.setData(b);
                                             msg.what = 1;
                                             handler.sendMessage(msg);
@@ -625,17 +625,17 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
         public boolean handleMessage(Message msg) {
             Bundle b = msg.getData();
             // getData() returns an empty Bundle for a message sent without data, such as code 3,
-            // so joa is null there.
-            String joa = b.getString("json");
+            // so reply is null there.
+            String reply = b.getString("json");
             switch (msg.what) {
                 case 0:
-                    Log.d("POST3",""+joa);
-                    if (joa != null) {
+                    Log.d("POST3",""+reply);
+                    if (reply != null) {
                         // The shared static list is replaced as a whole on the UI thread, so the
                         // adapter never sees a partly built list. A null reply keeps the previous
                         // rules.
-                        ifThenAccessory = JsonParser.parseAllRulesResult(joa);
-                        Log.d("POST3",joa);
+                        ifThenAccessory = JsonParser.parseAllRulesResult(reply);
+                        Log.d("POST3",reply);
                     }else {
                         Log.d("POST3","null");
                         new AlertDialog.Builder(context).setMessage("Loading failed!").setCancelable(false).setPositiveButton(context.getResources().getString(R.string.yes), null).show();
@@ -649,7 +649,7 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                 case 1:
                     // Only the exact reply "1" counts as success. The list is then reloaded from
                     // the server, and the busy dialog stays open until that reload answers.
-                    if (joa != null && joa.equals("1")) {
+                    if (reply != null && reply.equals("1")) {
                         updateUI() ;
                     } else {
                         // the delete request showed a progress dialog; close it before reporting the failure

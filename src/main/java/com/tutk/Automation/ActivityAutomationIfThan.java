@@ -101,9 +101,9 @@ public class ActivityAutomationIfThan extends Activity implements
 				new Thread() {
 					@Override
 					public void run() {
-						String joa = null;
+						String reply = null;
 						try {
-							joa = JsonUtil
+							reply = JsonUtil
 									.getRulesCode(SID);
 
 						} catch (Exception e) {
@@ -111,12 +111,12 @@ public class ActivityAutomationIfThan extends Activity implements
 						}
 						Message msg = new Message();
 						Bundle b = new Bundle();
-						b.putString("json", joa);
+						b.putString("json", reply);
 						msg.setData(b);
 						msg.what = 0;
 						handler.sendMessage(msg);
 
-						Log.d("POST", "" + joa);
+						Log.d("POST", "" + reply);
 					}
 				}.start();
 			}
@@ -242,9 +242,9 @@ public class ActivityAutomationIfThan extends Activity implements
 					new Thread() {
 						@Override
 						public void run() {
-							String joa = null;
+							String reply = null;
 							try {
-								joa = JsonUtil
+								reply = JsonUtil
 										.postRulesCode(httpMethod, SID, new_Name.getText()
 												.toString(), mDate_IfMap,
 												mDate_ThenMap, null);
@@ -255,12 +255,12 @@ public class ActivityAutomationIfThan extends Activity implements
 							// A null or "error" reply opens the failure dialog (what 2). Anything
 							// else closes the screen with RESULT_OK (what 1). Both are posted 500
 							// ms later.
-							if (joa == null || joa.equals("error"))
+							if (reply == null || reply.equals("error"))
 								handler.sendEmptyMessageDelayed(2, 500);
 							else
 								handler.sendEmptyMessageDelayed(1, 500);
 
-							Log.d("POST", "" + joa);
+							Log.d("POST", "" + reply);
 						}
 					}.start();
 
