@@ -381,9 +381,8 @@ public class ActivityAutomationIfThan extends Activity implements
 		if (data != null) {
 			if (data.getExtras() != null) {
 				Bundle bundle = data.getExtras();
-				// 1 is REQUESTCODE_CHOOSEACCESSORIES_IF. Only RESULT_OK is handled, so a cancelled
-				// pick leaves the list as it was.
-				if (requestCode == 1) {
+				// Only RESULT_OK is handled, so a cancelled pick leaves the list as it was.
+				if (requestCode == REQUESTCODE_CHOOSEACCESSORIES_IF) {
 					switch (resultCode) {
 					case Activity.RESULT_OK:
 						// The condition list is rebuilt entirely from the picker's choice. The
@@ -426,7 +425,7 @@ public class ActivityAutomationIfThan extends Activity implements
 					}
 				}
 
-				if (requestCode == 2) {
+				if (requestCode == REQUESTCODE_CHOOSEACCESSORIES_THEN) {
 					switch (resultCode) {
 					case Activity.RESULT_OK:
 						mDate_ThenMap.clear();

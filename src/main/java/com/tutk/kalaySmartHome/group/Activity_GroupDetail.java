@@ -146,9 +146,7 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 				bundle.putInt("mode", 1);
 				bundle.putInt(BUNDLE_KEY_GROUPID, groupID);
 				intent.putExtras(bundle);
-				// The literal 3 equals REQUESTCODE_EDITGROUP, which is where the settings result
-				// is handled. The two must stay equal.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, REQUESTCODE_EDITGROUP);
 			}
 		});
         
