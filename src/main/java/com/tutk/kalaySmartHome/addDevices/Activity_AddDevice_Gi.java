@@ -869,7 +869,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 					}
 					break;
 					
-				case 03:
+				case REQUEST_CODE_CHECK_DEVICE:
 				{
 						// 0x50 rejoins the phone's Wi-Fi. 0x4f registers with the current code.
 						// 0x51 first replaces the security code with the "new" extra, then
