@@ -288,11 +288,11 @@ public class Activity_FavoritesList extends InitCamActivity implements
 				TUTK_Gateway mGateway = (TUTK_Gateway) new_smart_dev;
 				if (mGateway != null)
 					mGateway.cmdGetAllType();
-				// A new gateway is added only while fewer than 8 are registered, so this path
-				// never grows the TUTKGateway list past 8 entries.
+				// A new gateway is added only while fewer than GATEWAY_MAX_LIMITS are registered,
+				// so this path never grows the TUTKGateway list past that many entries.
 				if ((new_smart_dev != null)
 						&& (AllDeviceList.getSDBlistByClassCode(
-								ClassCode.TUTKGateway).size() < 8)) {
+								ClassCode.TUTKGateway).size() < ActivityDevicesMain_Gi.GATEWAY_MAX_LIMITS)) {
 					AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway)
 							.add(new_smart_dev);
 					adapter.notifyDataSetChanged();

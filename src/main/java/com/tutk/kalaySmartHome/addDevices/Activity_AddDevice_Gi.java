@@ -623,8 +623,8 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 			{
 				mDiaDismiss();
 				Bundle bundle = null ;
-				// Adding stops once the shared camera list holds 100 entries.
-				if (ActivityDevicesMain_Gi.mCameraList.size() < 100) {
+				// Adding stops once the shared camera list holds CAMERA_MAX_LIMITS entries.
+				if (ActivityDevicesMain_Gi.mCameraList.size() < ActivityDevicesMain_Gi.CAMERA_MAX_LIMITS) {
 					db_id = onDBAddDevice(strProdName,usDevClassCode);
 					// A value of -1 means either the UID already had a base record or the insert
 					// threw SQLException. Both cases show the "duplicated" alert.

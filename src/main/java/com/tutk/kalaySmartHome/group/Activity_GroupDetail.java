@@ -388,8 +388,8 @@ public class Activity_GroupDetail extends InitCamActivity implements IRegisterSm
 			            TUTK_Gateway mGateway = (TUTK_Gateway)new_smart_dev;
 			            mGateway.cmdGetAllType();
 			            // A new device is added to the shared gateway list only while it holds
-			            // fewer than 8 entries, so the list never grows past 8 from here.
-			            if(new_smart_dev != null && AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).size()<8){
+			            // fewer than GATEWAY_MAX_LIMITS entries, so the list never grows past that from here.
+			            if(new_smart_dev != null && AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).size()<ActivityDevicesMain_Gi.GATEWAY_MAX_LIMITS){
 			            	AllDeviceList.getSDBlistByClassCode(ClassCode.TUTKGateway).add(new_smart_dev);	
 			            	adapter.notifyDataSetChanged();
 			            }
