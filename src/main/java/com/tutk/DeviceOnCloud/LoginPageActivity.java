@@ -287,8 +287,8 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 								}else{
 									Log.d("aaddcc", "log  "+nickname);
 									if(usDevClassCode==ClassCode.IP_Camera){
-										if(!mDatabaseManager.haveAccessory(uid, 0, AccessoryType.map(4))){
-											mDatabaseManager.addAccessory(uid, 0, AccessoryType.map(4), null);
+										if(!mDatabaseManager.haveAccessory(uid, 0, AccessoryType.IPCAM)){
+											mDatabaseManager.addAccessory(uid, 0, AccessoryType.IPCAM, null);
 										}
 									}else{
 										if(!mDatabaseManager.haveAccessory(uid, 0, AccessoryType.map(type))){

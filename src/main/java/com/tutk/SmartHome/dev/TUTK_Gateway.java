@@ -740,7 +740,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 	public void cmd28SetArmAndmode( int isArm,int mode ){
 		AccessoryDataInfo accessoryDataInfo = new AccessoryDataInfo();
 		accessoryDataInfo.nAID = 0;
-		accessoryDataInfo.nAccessoryType = AccessoryType.map(1);
+		accessoryDataInfo.nAccessoryType = AccessoryType.GATEWAY;
 		accessoryDataInfo.nFunctionCode = 4;
 		accessoryDataInfo.nFunctionCodeAmount = 2;
 		accessoryDataInfo.pFunctionCodeInfo.add( (short)isArm );
