@@ -25,6 +25,7 @@ import com.tutk.smarthome.dev.Accessory.Accessory;
 import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
 import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.DevConnStatus;
 import com.tutk.smarthome.dev.IRegisterGatewaySensorListener;
@@ -689,8 +690,8 @@ public class view_device_sampo_airconditioner extends Activity implements
 				public boolean onTouch(View v, MotionEvent event) {
 					// Returning true consumes the touch, which also stops the click from firing.
 					// So relax does nothing while nMode is 2 or 3. Those are the values the
-					// dehumidification and blast buttons send with function 0x10, and both of
-					// those layouts leave relax without a click listener too.
+					// dehumidification and blast buttons send with MODE_CHOOSE_STATUS_EDIT, and
+					// both of those layouts leave relax without a click listener too.
 					if (nMode == 2 || nMode == 3)
 						return true;
 					switch (event.getAction()) {
@@ -989,7 +990,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 				accessoryDataInfo = new AccessoryDataInfo();
 				accessoryDataInfo.nAID = 1;
 				accessoryDataInfo.nAccessoryType = AccessoryType.AIR_CONDITIONER;
-				accessoryDataInfo.nFunctionCode = 0x1A;
+				accessoryDataInfo.nFunctionCode = FUNCTION_CODE.AIRCONDITIONING_SET_TEMPERATURE_EDIT;
 				accessoryDataInfo.nFunctionCodeAmount = 2;
 				pAccessoryDataInfo.add(accessoryDataInfo);
 				// The value is read back from the label after the update, so the temperature sent
@@ -997,7 +998,8 @@ public class view_device_sampo_airconditioner extends Activity implements
 				Short transfer_code = Short.valueOf(txt_temperature.getText()
 						.toString());
 				accessoryDataInfo.pFunctionCodeInfo.add(transfer_code);
-				// Function 0x1A carries two values: the new temperature, then 0.
+				// AIRCONDITIONING_SET_TEMPERATURE_EDIT carries two values: the new temperature,
+				// then 0.
 				transfer_code = 0;
 				accessoryDataInfo.pFunctionCodeInfo.add(transfer_code);
 				if (myTUTKAirConditioner != null) {
@@ -1027,7 +1029,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 				accessoryDataInfo = new AccessoryDataInfo();
 				accessoryDataInfo.nAID = 1;
 				accessoryDataInfo.nAccessoryType = AccessoryType.AIR_CONDITIONER;
-				accessoryDataInfo.nFunctionCode = 0x1A;
+				accessoryDataInfo.nFunctionCode = FUNCTION_CODE.AIRCONDITIONING_SET_TEMPERATURE_EDIT;
 				accessoryDataInfo.nFunctionCodeAmount = 2;
 				pAccessoryDataInfo.add(accessoryDataInfo);
 				Short transfer_code = Short.valueOf(txt_temperature.getText()
@@ -1058,9 +1060,9 @@ public class view_device_sampo_airconditioner extends Activity implements
 			accessoryDataInfo = new AccessoryDataInfo();
 			accessoryDataInfo.nAID = 1;
 			accessoryDataInfo.nAccessoryType = AccessoryType.AIR_CONDITIONER;
-			// A mode change uses function 0x10 with one value: 0 automatic, 1 air conditioning, 2
-			// dehumidification, 3 blast, 4 heater.
-			accessoryDataInfo.nFunctionCode = 0x10;
+			// A mode change uses MODE_CHOOSE_STATUS_EDIT with one value: 0 automatic, 1 air
+			// conditioning, 2 dehumidification, 3 blast, 4 heater.
+			accessoryDataInfo.nFunctionCode = FUNCTION_CODE.MODE_CHOOSE_STATUS_EDIT;
 			accessoryDataInfo.nFunctionCodeAmount = 1;
 			pAccessoryDataInfo.add(accessoryDataInfo);
 			Short transfer_code = 0;
@@ -1086,7 +1088,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			accessoryDataInfo1 = new AccessoryDataInfo();
 			accessoryDataInfo1.nAID = 1;
 			accessoryDataInfo1.nAccessoryType = AccessoryType.AIR_CONDITIONER;
-			accessoryDataInfo1.nFunctionCode = 0x10;
+			accessoryDataInfo1.nFunctionCode = FUNCTION_CODE.MODE_CHOOSE_STATUS_EDIT;
 			accessoryDataInfo1.nFunctionCodeAmount = 1;
 			pAccessoryDataInfo1.add(accessoryDataInfo1);
 			Short transfer_code1 = 1;
@@ -1112,7 +1114,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			accessoryDataInfo2 = new AccessoryDataInfo();
 			accessoryDataInfo2.nAID = 1;
 			accessoryDataInfo2.nAccessoryType = AccessoryType.AIR_CONDITIONER;
-			accessoryDataInfo2.nFunctionCode = 0x10;
+			accessoryDataInfo2.nFunctionCode = FUNCTION_CODE.MODE_CHOOSE_STATUS_EDIT;
 			accessoryDataInfo2.nFunctionCodeAmount = 1;
 			pAccessoryDataInfo2.add(accessoryDataInfo2);
 			Short transfer_code2 = 2;
@@ -1138,7 +1140,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			accessoryDataInfo3 = new AccessoryDataInfo();
 			accessoryDataInfo3.nAID = 1;
 			accessoryDataInfo3.nAccessoryType = AccessoryType.AIR_CONDITIONER;
-			accessoryDataInfo3.nFunctionCode = 0x10;
+			accessoryDataInfo3.nFunctionCode = FUNCTION_CODE.MODE_CHOOSE_STATUS_EDIT;
 			accessoryDataInfo3.nFunctionCodeAmount = 1;
 			pAccessoryDataInfo3.add(accessoryDataInfo3);
 			Short transfer_code3 = 3;
@@ -1164,7 +1166,7 @@ public class view_device_sampo_airconditioner extends Activity implements
 			accessoryDataInfo4 = new AccessoryDataInfo();
 			accessoryDataInfo4.nAID = 1;
 			accessoryDataInfo4.nAccessoryType = AccessoryType.AIR_CONDITIONER;
-			accessoryDataInfo4.nFunctionCode = 0x10;
+			accessoryDataInfo4.nFunctionCode = FUNCTION_CODE.MODE_CHOOSE_STATUS_EDIT;
 			accessoryDataInfo4.nFunctionCodeAmount = 1;
 			pAccessoryDataInfo4.add(accessoryDataInfo4);
 			Short transfer_code4 = 4;
@@ -1222,8 +1224,8 @@ public class view_device_sampo_airconditioner extends Activity implements
 			accessoryDataInfo5 = new AccessoryDataInfo();
 			accessoryDataInfo5.nAID = 1;
 			accessoryDataInfo5.nAccessoryType = AccessoryType.AIR_CONDITIONER;
-			// Power uses function 0x02: 1 switches on, 0 switches off.
-			accessoryDataInfo5.nFunctionCode = 0x02;
+			// Power uses AIRCONDITIONING_SWITCH_STATUS_EDIT: 1 switches on, 0 switches off.
+			accessoryDataInfo5.nFunctionCode = FUNCTION_CODE.AIRCONDITIONING_SWITCH_STATUS_EDIT;
 			accessoryDataInfo5.nFunctionCodeAmount = 1;
 			pAccessoryDataInfo5.add(accessoryDataInfo5);
 			// isPower flips and the title bar updates before anything is sent. The command itself
