@@ -20,6 +20,7 @@ import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
 import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -741,7 +742,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 		AccessoryDataInfo accessoryDataInfo = new AccessoryDataInfo();
 		accessoryDataInfo.nAID = 0;
 		accessoryDataInfo.nAccessoryType = AccessoryType.GATEWAY;
-		accessoryDataInfo.nFunctionCode = 4;
+		accessoryDataInfo.nFunctionCode = FUNCTION_CODE.GATEWAY_EDIT_ALARM_MODE;
 		accessoryDataInfo.nFunctionCodeAmount = 2;
 		accessoryDataInfo.pFunctionCodeInfo.add( (short)isArm );
 		accessoryDataInfo.pFunctionCodeInfo.add( (short)mode );

@@ -1,6 +1,7 @@
 package com.tutk.smarthome.dev.Accessory;
 
 import com.tutk.smarthome.IOTCHomeAutomationCtrl;
+import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -235,8 +236,8 @@ public abstract class AccessoryBase implements Accessory {
     }
 
     /**
-     * Replaces the whole function list with a single name entry (code 254). Any earlier entries
-     * are discarded, and this accessory itself is sent as the command 28 payload.
+     * Replaces the whole function list with a single name entry (TUTK_CMD_EDIT_Name). Any earlier
+     * entries are discarded, and this accessory itself is sent as the command 28 payload.
      */
     @Override
     public int setAccessoryName(String name) {
@@ -245,7 +246,7 @@ public abstract class AccessoryBase implements Accessory {
         ArrayList<Accessory> pN_Accessory = new ArrayList<>();
         // The amount is the character count. UTF-16LE gives two bytes per character, which matches
         // the 2-bytes-per-slot rule in getByteLength.
-        Function_Status function_status = new Function_Status(254, name.length(), pName);
+        Function_Status function_status = new Function_Status(FUNCTION_CODE.TUTK_CMD_EDIT_Name, name.length(), pName);
         getFunctionStatus().clear();
         getFunctionStatus().add(function_status);
         // functionAmount is kept equal to the list size so that getByteArray reads exactly this
@@ -256,8 +257,8 @@ public abstract class AccessoryBase implements Accessory {
     }
 
     /**
-     * Like setAccessoryName, this replaces the function list with one entry (code 252) carrying
-     * the start flag.
+     * Like setAccessoryName, this replaces the function list with one entry
+     * (TUTK_CMD_EDIT_FW_UPGRADE) carrying the start flag.
      */
     @Override
     public int startFWUpgrade() {
@@ -267,7 +268,7 @@ public abstract class AccessoryBase implements Accessory {
         ArrayList<Accessory> pN_Accessory = new ArrayList<>();
         // The amount of 1 reserves a two-byte slot. Only the single flag byte is copied, so the
         // byte after it stays zero.
-        Function_Status function_status = new Function_Status(252, 1, pData);
+        Function_Status function_status = new Function_Status(FUNCTION_CODE.TUTK_CMD_EDIT_FW_UPGRADE, 1, pData);
         getFunctionStatus().clear();
         getFunctionStatus().add(function_status);
         setFunctionAmount(getFunctionStatus().size());

@@ -2,6 +2,8 @@ package com.tutk.smarthome.dev.Accessory;
 
 import android.graphics.Color;
 
+import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 import java.util.ArrayList;
 
 /**
@@ -170,15 +172,15 @@ public class LightingAccessory extends AccessoryBase{
 	};
 	
 	/**
-	 * Sends code 2 with one value, which the short cast truncates to 16 bits. The cached
-	 * openStatus is not changed here.
+	 * Sends LIGHT_EDIT_ISONOFF with one value, which the short cast truncates to 16 bits. The
+	 * cached openStatus is not changed here.
 	 */
 	@Override
 	public void sendChangeLightingOpenStatus(int openStatus) {
 		AccessoryDataInfo dataInfo = new AccessoryDataInfo();
 		dataInfo.nAID =   aid;
 		dataInfo.nAccessoryType = type;
-		dataInfo.nFunctionCode = 2;
+		dataInfo.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_ISONOFF;
 		dataInfo.nFunctionCodeAmount = 1;
 		dataInfo.pFunctionCodeInfo.add((short)openStatus);	
 		ArrayList<AccessoryDataInfo> pAccessoryDataInfo = new ArrayList<AccessoryDataInfo>();	
@@ -199,7 +201,7 @@ public class LightingAccessory extends AccessoryBase{
 		AccessoryDataInfo dataInfo = new AccessoryDataInfo();
 		dataInfo.nAID =   aid;
 		dataInfo.nAccessoryType = type;
-		dataInfo.nFunctionCode = 4;
+		dataInfo.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_Brightness;
 		dataInfo.nFunctionCodeAmount = 1;
 		dataInfo.pFunctionCodeInfo.add((short)brightness);	
 		ArrayList<AccessoryDataInfo> pAccessoryDataInfo = new ArrayList<AccessoryDataInfo>();	
@@ -250,7 +252,7 @@ public class LightingAccessory extends AccessoryBase{
 	/**
 	 * R, G and B go at offsets 0, 2 and 4, and the odd bytes stay zero. The byte cast keeps the
 	 * low 8 bits, so 255 is sent as -1, which editAccessory maps back to 255. The cached function
-	 * status list is replaced by this single entry for code 6.
+	 * status list is replaced by this single entry for LIGHT_EDIT_Color.
 	 */
 	@Override
 	public int sendEditColor() {
@@ -260,7 +262,7 @@ public class LightingAccessory extends AccessoryBase{
 		data[4] = (byte)colorBLUE;
 		ArrayList<Accessory> pN_Accessory = new ArrayList<Accessory>();
 		this.getFunctionStatus().clear();
-		Function_Status item = new Function_Status(6, 3, data);
+		Function_Status item = new Function_Status(FUNCTION_CODE.LIGHT_EDIT_Color, 3, data);
 		this.getFunctionStatus().add(item);
 		pN_Accessory.add( this );
 		return iotcHACtrl.hacmd_28EditQueryFunction( uid,  pN_Accessory );
@@ -272,20 +274,20 @@ public class LightingAccessory extends AccessoryBase{
 		data[0] = (byte)hue;
 		ArrayList<Accessory> pN_Accessory = new ArrayList<Accessory>();
 		this.getFunctionStatus().clear();
-		Function_Status item = new Function_Status(10, 1, data);
+		Function_Status item = new Function_Status(FUNCTION_CODE.LIGHT_EDIT_HUE, 1, data);
 		this.getFunctionStatus().add(item);
 		pN_Accessory.add( this );
 		return iotcHACtrl.hacmd_28EditQueryFunction( uid, pN_Accessory );
 	}	
 	/**
-	 * Code 12 matches the even case that editAccessory applies in its second pass.
+	 * LIGHT_EDIT_Saturation matches the even case that editAccessory applies in its second pass.
 	 */
 	@Override
 	public void sendChangeColorSaturation(int colorSaturation) {
 		AccessoryDataInfo dataInfo = new AccessoryDataInfo();
 		dataInfo.nAID =   aid;
 		dataInfo.nAccessoryType = type;
-		dataInfo.nFunctionCode = 12;
+		dataInfo.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_Saturation;
 		dataInfo.nFunctionCodeAmount = 1;
 		dataInfo.pFunctionCodeInfo.add((short)colorSaturation);	
 		ArrayList<AccessoryDataInfo> pAccessoryDataInfo = new ArrayList<AccessoryDataInfo>();	
@@ -293,14 +295,15 @@ public class LightingAccessory extends AccessoryBase{
 		iotcHACtrl.hacmd_28EditQueryFunction( uid,  1, 0,1,pAccessoryDataInfo );
 	};
 	/**
-	 * Code 14 matches the even case that editAccessory applies in its second pass.
+	 * LIGHT_EDIT_Color_Temperature matches the even case that editAccessory applies in its second
+	 * pass.
 	 */
 	@Override
 	public void sendChangeColorTemperature(int colorTemperature) {
 		AccessoryDataInfo dataInfo = new AccessoryDataInfo();
 		dataInfo.nAID =   aid;
 		dataInfo.nAccessoryType = type;
-		dataInfo.nFunctionCode = 14;
+		dataInfo.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_Color_Temperature;
 		dataInfo.nFunctionCodeAmount = 1;
 		dataInfo.pFunctionCodeInfo.add((short)colorTemperature);	
 		ArrayList<AccessoryDataInfo> pAccessoryDataInfo = new ArrayList<AccessoryDataInfo>();	
@@ -323,7 +326,7 @@ public class LightingAccessory extends AccessoryBase{
 		AccessoryDataInfo dataInfo = new AccessoryDataInfo();
 		dataInfo.nAID =   aid;
 		dataInfo.nAccessoryType = type;
-		dataInfo.nFunctionCode = 4;
+		dataInfo.nFunctionCode = FUNCTION_CODE.LIGHT_EDIT_Brightness;
 		dataInfo.nFunctionCodeAmount = 1;
 		dataInfo.pFunctionCodeInfo.add((short)brightness);	
 		pAccessoryDataInfo.add(dataInfo);

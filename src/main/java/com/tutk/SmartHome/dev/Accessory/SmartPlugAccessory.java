@@ -2,6 +2,8 @@ package com.tutk.smarthome.dev.Accessory;
 
 import android.util.Log;
 
+import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 import java.util.ArrayList;
 
 /**
@@ -33,12 +35,12 @@ public class SmartPlugAccessory extends AccessoryBase {
   @Override
   public void sendChangeSmartPlugOpenStatus(int openStatus) {
     
-    // Builds one entry that sets function code 2 with a single value. openStatus is cast to short,
+    // Builds one entry that sets PLUG_EDIT_ISONOFF with a single value. openStatus is cast to short,
     // so values outside the short range wrap.
     AccessoryDataInfo accessoryDataInfo = new AccessoryDataInfo();
     accessoryDataInfo.nAID = this.aid;
     accessoryDataInfo.nAccessoryType = this.type;
-    accessoryDataInfo.nFunctionCode = 2;
+    accessoryDataInfo.nFunctionCode = FUNCTION_CODE.PLUG_EDIT_ISONOFF;
     accessoryDataInfo.nFunctionCodeAmount = 1;
     accessoryDataInfo.pFunctionCodeInfo.add((short) openStatus);
     ArrayList<AccessoryDataInfo> pAccessoryDataInfo = new ArrayList<AccessoryDataInfo>();
