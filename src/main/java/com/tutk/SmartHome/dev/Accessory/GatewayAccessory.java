@@ -1,5 +1,7 @@
 package com.tutk.smarthome.dev.Accessory;
 
+import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 /**
  * Gateway accessory that caches arm mode, last mode and alarming status decoded from its function
  * status entries.
@@ -63,28 +65,28 @@ public class GatewayAccessory extends AccessoryBase{
 			try {
 				if(parse_V_FCI !=null){
     				switch(accessory.functionStatus.get(kCount).nFunctionCode){
-					case 3:
-					case 4:
+					case FUNCTION_CODE.GATEWAY_GET_ALARM_MODE:
+					case FUNCTION_CODE.GATEWAY_EDIT_ALARM_MODE:
 						accessory.setArm(parse_V_FCI[0]);
 						// Last mode is optional and is only set when a second byte is present.
 						if(parse_V_FCI.length>1)
 							accessory.setLast_mode(parse_V_FCI[1]);
 						break;
-					case 5:
-					case 6:
+					case FUNCTION_CODE.GATEWAY_GET_QUERYALERT:
+					case FUNCTION_CODE.GATEWAY_EDIT_MODIFYALERT:
 						accessory.setAlarming_Status(parse_V_FCI[0]);
 						break;
-					case 249:
-					case 250:
+					case FUNCTION_CODE.TUTK_CMD_GET_FW_VERSION:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_FW_VERSION:
 						// Firmware version and name take the raw _V_FCI, not the decoded bytes.
 						accessory.setFWVersion(accessory.functionStatus.get(kCount)._V_FCI);
 						break;
-					case 251:
-					case 252:
+					case FUNCTION_CODE.TUTK_CMD_GET_FW_UPGRADE:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_FW_UPGRADE:
 						accessory.setFWUpgradeStatus(parse_V_FCI[0]);		
 						break;
-					case 253:
-					case 254:	
+					case FUNCTION_CODE.TUTK_CMD_GET_Name:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_Name:	
 						accessory.setName(accessory.functionStatus.get(kCount)._V_FCI);
 						break;
 					default:
@@ -103,21 +105,21 @@ public class GatewayAccessory extends AccessoryBase{
 			try {
 				if(parse_V_FCI != null){
     				switch(accessory.functionStatus.get(kCount).nFunctionCode){
-					case 4:
+					case FUNCTION_CODE.GATEWAY_EDIT_ALARM_MODE:
 						accessory.setArm(parse_V_FCI[0]);
 						if(parse_V_FCI.length>1)
 							accessory.setLast_mode(parse_V_FCI[1]);
 						break;
-					case 6:
+					case FUNCTION_CODE.GATEWAY_EDIT_MODIFYALERT:
 						accessory.setAlarming_Status(parse_V_FCI[0]);
 						break;
-					case 250:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_FW_VERSION:
 						accessory.setFWVersion(accessory.functionStatus.get(kCount)._V_FCI);
 						break;
-					case 252:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_FW_UPGRADE:
 						accessory.setFWUpgradeStatus(parse_V_FCI[0]);	
 						break;
-					case 254:
+					case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
 						accessory.setName(accessory.functionStatus.get(kCount)._V_FCI);
 						break;
 					default:

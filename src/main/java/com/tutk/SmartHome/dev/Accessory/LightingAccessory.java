@@ -59,16 +59,16 @@ public class LightingAccessory extends AccessoryBase{
 				try {
 					if(parse_V_FCI !=null){
 						switch(accessory.functionStatus.get(kCount).nFunctionCode){
-						case 1:
-						case 2:
+						case FUNCTION_CODE.LIGHT_GET_ISONOFF:
+						case FUNCTION_CODE.LIGHT_EDIT_ISONOFF:
 							accessory.setLightingOpenStatus(parse_V_FCI[0]);
 							break;
-						case 3:
-						case 4:
+						case FUNCTION_CODE.LIGHT_GET_Brightness:
+						case FUNCTION_CODE.LIGHT_EDIT_Brightness:
 							accessory.setBrightness(parse_V_FCI[0]);
 							break;
-						case 5:
-						case 6:	
+						case FUNCTION_CODE.LIGHT_GET_Color:
+						case FUNCTION_CODE.LIGHT_EDIT_Color:	
 							// Colour is applied only when exactly three values arrive; otherwise
 							// the previous RGB is kept.
 							if(parse_V_FCI.length==3){
@@ -82,21 +82,21 @@ public class LightingAccessory extends AccessoryBase{
 								accessory.setColorBLUE( b < 0 ? b + 256 : b);
 							}
 							break;	
-						case 9:
-						case 10:
+						case FUNCTION_CODE.LIGHT_GET_HUE:
+						case FUNCTION_CODE.LIGHT_EDIT_HUE:
 							// Hue gets the same correction before setHue derives the angle.
 							accessory.setHue(parse_V_FCI[0] < 0 ? parse_V_FCI[0]+256 : parse_V_FCI[0]);
 							break;
-						case 11:
-						case 12:
+						case FUNCTION_CODE.LIGHT_GET_Saturation:
+						case FUNCTION_CODE.LIGHT_EDIT_Saturation:
 							accessory.setSaturation(parse_V_FCI[0]);
 							break;
-						case 13:
-						case 14:
+						case FUNCTION_CODE.LIGHT_GET_Color_Temperature:
+						case FUNCTION_CODE.LIGHT_EDIT_Color_Temperature:
 							accessory.setColorTemperature(parse_V_FCI[0]);
 							break;
-						case 253:
-						case 254:	
+						case FUNCTION_CODE.TUTK_CMD_GET_Name:
+						case FUNCTION_CODE.TUTK_CMD_EDIT_Name:	
 							accessory.setName(accessory.functionStatus.get(kCount)._V_FCI);
 							break;
 						default:
@@ -116,7 +116,7 @@ public class LightingAccessory extends AccessoryBase{
 					if(parse_V_FCI != null){
 						switch(accessory.functionStatus.get(kCount).nFunctionCode){
 						
-						case 2:
+						case FUNCTION_CODE.LIGHT_EDIT_ISONOFF:
 							try {
 								accessory.setLightingOpenStatus(parse_V_FCI[0]);
 							} catch (NoSuchMethodException e) {
@@ -124,10 +124,10 @@ public class LightingAccessory extends AccessoryBase{
 							}
 							
 							break;
-						case 4:
+						case FUNCTION_CODE.LIGHT_EDIT_Brightness:
 							accessory.setBrightness(parse_V_FCI[0]);
 							break;
-						case 6:	
+						case FUNCTION_CODE.LIGHT_EDIT_Color:	
 							if(parse_V_FCI.length==3){
 								int r = parse_V_FCI[0];
 								int g = parse_V_FCI[1];
@@ -138,16 +138,16 @@ public class LightingAccessory extends AccessoryBase{
 								accessory.setColorBLUE( b < 0 ? b+256 : b);
 							}
 							break;		
-						case 10:
+						case FUNCTION_CODE.LIGHT_EDIT_HUE:
 							accessory.setHue(parse_V_FCI[0]< 0 ? parse_V_FCI[0]+256 : parse_V_FCI[0]);
 							break;
-						case 12:
+						case FUNCTION_CODE.LIGHT_EDIT_Saturation:
 							accessory.setSaturation(parse_V_FCI[0] );
 							break;
-						case 14:
+						case FUNCTION_CODE.LIGHT_EDIT_Color_Temperature:
 							accessory.setColorTemperature(parse_V_FCI[0] );
 							break;
-						case 254:
+						case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
 							accessory.setName(accessory.functionStatus.get(kCount)._V_FCI);
 							break;
 						default:

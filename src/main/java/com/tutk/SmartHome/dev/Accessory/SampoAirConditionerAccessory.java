@@ -1,5 +1,7 @@
 package com.tutk.smarthome.dev.Accessory;
 
+import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 /**
  * Air conditioner accessory that caches status fields decoded from its function status entries.
  */
@@ -79,56 +81,56 @@ public class SampoAirConditionerAccessory extends AccessoryBase {
 			int [] parse_V_FCI=AccessoryFactory.intTo_V_FunctionCodeInfo(accessory.functionStatus.get(kCount));
 			if(parse_V_FCI !=null){
 				switch(accessory.functionStatus.get(kCount).nFunctionCode){
-				case 1:
-				case 2:
+				case FUNCTION_CODE.AIRCONDITIONING_SWITCH_STATUS_QUERY:
+				case FUNCTION_CODE.AIRCONDITIONING_SWITCH_STATUS_EDIT:
 					accessory.setSampoAirConditionerOpenStatus(parse_V_FCI[0]);
 					break;					
-				case 3:
-				case 4:
+				case FUNCTION_CODE.SLEEPING_SWITCH_STATUS_QUERY:
+				case FUNCTION_CODE.SLEEPING_SWITCH_STATUS_EDIT:
 					accessory.setSleep(parse_V_FCI[0]);
 					break;
-				case 5:
-				case 6:
+				case FUNCTION_CODE.PICO_SWITCH_STATUS_QUERY:
+				case FUNCTION_CODE.PICO_SWITCH_STATUS_EDIT:
 					accessory.setPico(parse_V_FCI[0]);
 					break;
-				case 7:
-				case 8:	
+				case FUNCTION_CODE.DOUBLENET_SWITCH_STATUS_QUERY:
+				case FUNCTION_CODE.DOUBLENET_SWITCH_STATUS_EDIT:	
 					accessory.setDoublenet(parse_V_FCI[0]);
 					break;
-				case 9:
-				case 10:	
+				case FUNCTION_CODE.STATUSTONE_SWITCH_STATUS_QUERY:
+				case FUNCTION_CODE.STATUSTONE_SWITCH_STATUS_EDIT:	
 					accessory.setStatusTone(parse_V_FCI[0]);
 					break;
-				case 11:
-				case 12:	
+				case FUNCTION_CODE.ERROR_STATUS_QUERY:
+				case FUNCTION_CODE.ERROR_STATUS_EDIT:	
 					accessory.setError(parse_V_FCI[0]);
 					break;
-				case 13:
-				case 14:	
+				case FUNCTION_CODE.TIMING_STATUS_QUERY:
+				case FUNCTION_CODE.TIMING_STATUS_EDIT:	
 					accessory.setTiming(parse_V_FCI[0]);					
 					break;					
-				case 15:
-				case 16:	
+				case FUNCTION_CODE.MODE_CHOOSE_STATUS_QUERY:
+				case FUNCTION_CODE.MODE_CHOOSE_STATUS_EDIT:	
 					accessory.setModeChoose(parse_V_FCI[0]);
 					break;					
-				case 17:
-				case 18:	
+				case FUNCTION_CODE.AIRVOLUME_MODE_STATUS_QUERY:
+				case FUNCTION_CODE.AIRVOLUME_MODE_STATUS_EDIT:	
 					accessory.setAirVolume(parse_V_FCI[0]);
 					break;					
-				case 19:
-				case 20:	
+				case FUNCTION_CODE.WAND_MODE_STATUS_QUERY:
+				case FUNCTION_CODE.WAND_MODE_STATUS_EDIT:	
 					accessory.setWand(parse_V_FCI[0]);
 					break;
-				case 21:
-				case 22:	
+				case FUNCTION_CODE.DEVICE_MODE_STATUS_QUERY:
+				case FUNCTION_CODE.DEVICE_MODE_STATUS_EDIT:	
 					accessory.setDeviceMode(parse_V_FCI[0]);
 					break;
-				case 23:
-				case 24:	
+				case FUNCTION_CODE.OTHER_OPERATE_MODE_STATUS_QUERY:
+				case FUNCTION_CODE.OTHER_OPERATE_STATUS_EDIT:	
 					accessory.setOtherOperateMode(parse_V_FCI[0]);
 					break;					
-				case 25:
-				case 26:	
+				case FUNCTION_CODE.AIRCONDITIONING_SET_TEMPERATURE_QUERY:
+				case FUNCTION_CODE.AIRCONDITIONING_SET_TEMPERATURE_EDIT:	
 					// Needs at least two decoded values; a shorter array throws
 					// ArrayIndexOutOfBoundsException out of editAccessory. Only the first two
 					// values are copied into a new array, so extra values are dropped.
@@ -137,23 +139,23 @@ public class SampoAirConditionerAccessory extends AccessoryBase {
 					i_V_[1]=parse_V_FCI[1];
 					accessory.setTemperature(i_V_);
 					break;
-				case 27:
-				case 28:	
+				case FUNCTION_CODE.TIMING_SWITCH_TIME_QUERY:
+				case FUNCTION_CODE.TIMING_SWITCH_TIME_EDIT:	
 					
 					int[] i_V_1= new int[2];
 					i_V_1[0]=parse_V_FCI[0];
 					i_V_1[1]=parse_V_FCI[1];
 					accessory.setTimingSwitchTime(i_V_1);
 					break;
-				case 31:
-				case 32:	
+				case FUNCTION_CODE.OUTSIDE_TEMPERATURE_QUERY:
+				case FUNCTION_CODE.OUTSIDE_TEMPERATURE_EDIT:	
 					int[] i_V_2= new int[2];
 					i_V_2[0]=parse_V_FCI[0];
 					i_V_2[1]=parse_V_FCI[1];
 					accessory.setOutsideTemperature(i_V_2);
 					break;
-				case 253:
-				case 254:	
+				case FUNCTION_CODE.TUTK_CMD_GET_Name:
+				case FUNCTION_CODE.TUTK_CMD_EDIT_Name:	
 					// Name takes the raw _V_FCI, not the decoded values.
 					accessory.setName(accessory.functionStatus.get(kCount)._V_FCI);
 					break;

@@ -150,12 +150,12 @@ public class SmartPlugAccessory extends AccessoryBase {
       if (pFunctionCodeInfoLittelEndianConversion != null) {
         try {
           switch (accessory.functionStatus.get(kCount).nFunctionCode) {
-            case 1:
-            case 2:
+            case FUNCTION_CODE.PLUG_GET_ISONOFF:
+            case FUNCTION_CODE.PLUG_EDIT_ISONOFF:
               accessory.setSmartPlugOpenStatus(pFunctionCodeInfoLittelEndianConversion[0]);
               break;
-            case 3:
-            case 4:
+            case FUNCTION_CODE.PLUG_GET_Watt:
+            case FUNCTION_CODE.PLUG_EDIT_Watt:
               // With one value the reading has no fractional part, and it is set only when the
               // decoded length matches the declared amount.
               switch (accessory.functionStatus.get(kCount).nFunctionCodeAmount) {
@@ -184,8 +184,8 @@ public class SmartPlugAccessory extends AccessoryBase {
                   break;
               }
               break;
-            case 5:
-            case 6:
+            case FUNCTION_CODE.PLUG_GET_Ampere:
+            case FUNCTION_CODE.PLUG_EDIT_Ampere:
               switch (accessory.functionStatus.get(kCount).nFunctionCodeAmount) {
                 case 1:
                   if (pFunctionCodeInfoLittelEndianConversion.length == accessory.functionStatus
@@ -209,8 +209,8 @@ public class SmartPlugAccessory extends AccessoryBase {
                   break;
               }
               break;
-            case 7:
-            case 8:
+            case FUNCTION_CODE.PLUG_GET_Volt:
+            case FUNCTION_CODE.PLUG_EDIT_Volt:
               switch (accessory.functionStatus.get(kCount).nFunctionCodeAmount) {
                 case 1:
                   if (pFunctionCodeInfoLittelEndianConversion.length == accessory.functionStatus
@@ -235,12 +235,12 @@ public class SmartPlugAccessory extends AccessoryBase {
               }
               break;
             // The name is taken from the raw _V_FCI bytes, not from the decoded integers.
-            case 253:
+            case FUNCTION_CODE.TUTK_CMD_GET_Name:
 
                 accessory.setName(accessory.functionStatus.get((kCount))._V_FCI);
 
               break;
-            case 254:
+            case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
               accessory.setName(accessory.functionStatus.get((kCount))._V_FCI);
 
               break;
@@ -252,8 +252,8 @@ public class SmartPlugAccessory extends AccessoryBase {
       }
     }
 
-    // Codes 4, 6 and 8 use index 1 as the fraction here when it is present, and 0 when the decoded
-    // values hold a single entry.
+    // PLUG_EDIT_Watt, PLUG_EDIT_Ampere and PLUG_EDIT_Volt use index 1 as the fraction here when it
+    // is present, and 0 when the decoded values hold a single entry.
     for (int kCount = 0; kCount < accessory.functionAmount; kCount++) {
       int pFunctionCodeInfoLittelEndianConversion[] = AccessoryFactory
           .byteTo_V_FunctionCodeInfoParseConversion(accessory.functionStatus.get(kCount));
@@ -262,31 +262,31 @@ public class SmartPlugAccessory extends AccessoryBase {
         try {
 
           switch (accessory.functionStatus.get(kCount).nFunctionCode) {
-            case 2:
+            case FUNCTION_CODE.PLUG_EDIT_ISONOFF:
               accessory.setSmartPlugOpenStatus(pFunctionCodeInfoLittelEndianConversion[0]);
               break;
-            case 4:
+            case FUNCTION_CODE.PLUG_EDIT_Watt:
               pFunctionCodeInfoLittelEndianConversion = AccessoryFactory
                   .byteTo_V_FunctionCodeInfoParseConversion(accessory.functionStatus
                       .get(kCount));
               accessory
                   .setWatt(pFunctionCodeInfoLittelEndianConversion[0], pFunctionCodeInfoLittelEndianConversion.length > 1 ? pFunctionCodeInfoLittelEndianConversion[1] : 0);
               break;
-            case 6:
+            case FUNCTION_CODE.PLUG_EDIT_Ampere:
               pFunctionCodeInfoLittelEndianConversion = AccessoryFactory
                   .byteTo_V_FunctionCodeInfoParseConversion(accessory.functionStatus
                       .get(kCount));
               accessory.setAmpere(pFunctionCodeInfoLittelEndianConversion[0],
                   pFunctionCodeInfoLittelEndianConversion.length > 1 ? pFunctionCodeInfoLittelEndianConversion[1] : 0);
               break;
-            case 8:
+            case FUNCTION_CODE.PLUG_EDIT_Volt:
               pFunctionCodeInfoLittelEndianConversion = AccessoryFactory
                   .byteTo_V_FunctionCodeInfoParseConversion(accessory.functionStatus
                       .get(kCount));
               accessory
                   .setVolt(pFunctionCodeInfoLittelEndianConversion[0], pFunctionCodeInfoLittelEndianConversion.length > 1 ? pFunctionCodeInfoLittelEndianConversion[1] : 0);
               break;
-            case 254:
+            case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
               accessory.setName(accessory.functionStatus.get((kCount))._V_FCI);
 
               break;

@@ -1,5 +1,7 @@
 package com.tutk.smarthome.dev.Accessory;
 
+import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
+
 import java.nio.charset.Charset;
 
 /**
@@ -100,43 +102,43 @@ public class TriggeredTypeAccessory extends AccessoryBase {
 
       if (pFunctionCodeInfoLittelEndianConversion != null) {
         switch (accessory.functionStatus.get(kCount).nFunctionCode) {
-          case 1:
-          case 2:
+          case FUNCTION_CODE.PIR_GET_ISONOFF:
+          case FUNCTION_CODE.PIR_EDIT_ISONOFF:
             accessory.setTriggeredTypeOpenStatus(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 3:
-          case 4:
+          case FUNCTION_CODE.PIR_GET_STATUS:
+          case FUNCTION_CODE.PIR_EDIT_STATUS:
 
-            // Codes 3 and 4 write straight to the inherited status field.
+            // PIR_GET_STATUS and PIR_EDIT_STATUS write straight to the inherited status field.
             accessory.status = pFunctionCodeInfoLittelEndianConversion[0];
             break;
-          case 5:
-          case 6:
+          case FUNCTION_CODE.PIR_GET_Trigger:
+          case FUNCTION_CODE.PIR_EDIT_Trigger:
 
             accessory.setTrigger(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 7:
-          case 8:
+          case FUNCTION_CODE.PIR_GET_Alarm:
+          case FUNCTION_CODE.PIR_EDIT_Alarm:
             accessory.setArm(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 9:
-          case 10:
+          case FUNCTION_CODE.PIR_GET_SOS:
+          case FUNCTION_CODE.PIR_EDIT_SOS:
 
             accessory.setSOS(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 11:
-          case 12:
+          case FUNCTION_CODE.PIR_GET_Power:
+          case FUNCTION_CODE.PIR_EDIT_Power:
             accessory.setPower(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 13:
-          case 14:
+          case FUNCTION_CODE.PIR_GET_TRIGGERED_TIME:
+          case FUNCTION_CODE.PIR_EDIT_TRIGGERED_TIME:
             // The time comes from the raw _V_FCI bytes, not from the decoded integers.
             accessory
                 .setLastTriggeredTime(accessory
                 .functionStatus.get(kCount)._V_FCI);
             break;
-          case 253:
-          case 254:
+          case FUNCTION_CODE.TUTK_CMD_GET_Name:
+          case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
             accessory.setName(accessory.functionStatus.get((kCount))._V_FCI);
             
             break;
@@ -154,29 +156,29 @@ public class TriggeredTypeAccessory extends AccessoryBase {
 
       if (pFunctionCodeInfoLittelEndianConversion != null) {
         switch (accessory.functionStatus.get(kCount).nFunctionCode) {
-          case 2:
+          case FUNCTION_CODE.PIR_EDIT_ISONOFF:
             accessory.setTriggeredTypeOpenStatus(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 4:
+          case FUNCTION_CODE.PIR_EDIT_STATUS:
             accessory.status = pFunctionCodeInfoLittelEndianConversion[0];
             break;
-          case 6:
+          case FUNCTION_CODE.PIR_EDIT_Trigger:
             accessory.setTrigger(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 8:
+          case FUNCTION_CODE.PIR_EDIT_Alarm:
             accessory.setArm(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 10:
+          case FUNCTION_CODE.PIR_EDIT_SOS:
             accessory.setSOS(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 12:
+          case FUNCTION_CODE.PIR_EDIT_Power:
             accessory.setPower(pFunctionCodeInfoLittelEndianConversion[0]);
             break;
-          case 14:
+          case FUNCTION_CODE.PIR_EDIT_TRIGGERED_TIME:
             accessory.setLastTriggeredTime(accessory.functionStatus.get(kCount)._V_FCI);
             break;
 
-          case 254:
+          case FUNCTION_CODE.TUTK_CMD_EDIT_Name:
             accessory.setName(accessory.functionStatus.get((kCount))._V_FCI);
             
             break;
