@@ -171,7 +171,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 		IOTCHomeAutomationCtrl.SHACMDRESULTALL pDataOut;
 		pDataOut = null;
 		int[] rdtCMDIndex = IOTCHomeAutomationCtrl.checkRDTRecvData(
-				mIotcHACtrl.devVer, (int) read_buff.length, read_buff);
+				mIotcHACtrl.devVer, read_buff.length, read_buff);
 		// Each entry of rdtCMDIndex is the length of one command inside read_buff; idx is the
 		// running offset, so one read can hold several commands, handled in order.
 		for (int k = 0, idx = 0, m_nCMDLen = rdtCMDIndex.length; k < m_nCMDLen
@@ -191,7 +191,7 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 			idx += rdtCMDIndex[k];
 			pDataOut = mIotcHACtrl.new SHACMDRESULTALL();
 			if (IOTCHomeAutomationCtrl.parseRDTRecvData(mIotcHACtrl.devVer,
-					(int) read_buffs.length, read_buffs, pDataOut)
+					read_buffs.length, read_buffs, pDataOut)
 					&& pDataOut.data != null) {
 				// response data
 				switch (pDataOut.data.operation) {

@@ -114,7 +114,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 		super.onCreate(savedInstanceState);
 		
 		// The launching intent must carry "dev_uid"; strUid keys every lookup on this screen.
-		strUid = (String)getIntent().getExtras().getString("dev_uid");
+		strUid = getIntent().getExtras().getString("dev_uid");
 		
 		// The title bar views found here belong to the action bar's custom view, not to the
 		// content layout set below.

@@ -228,9 +228,9 @@ public class LightingAccessory extends AccessoryBase{
 	 */
 	@Override
 	public void setColor(int color) throws NoSuchMethodException {
-		colorRED = (int)Color.red(color);
-		colorGREEN = (int)Color.green(color);
-    	colorBLUE = (int)Color.blue(color);
+		colorRED = Color.red(color);
+		colorGREEN = Color.green(color);
+    	colorBLUE = Color.blue(color);
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         int tempHueAngle = (int)((hsv[0]/360.0f)*100);
