@@ -1644,8 +1644,7 @@ public class IOTCHomeAutomationCtrl {
     //region CMD_28_EDITQUERYFUNCTION (Only for one function code_amount)
     public int hacmd_28EditQueryFunctionForOneFunctionCodeAmount(final String strUid, int nAID, int nType, int nFunctionCode, short nTransfer_Code)
     {
-        int nRet = 0;
-        return nRet;
+        return 0;
     }
     //endregion
 

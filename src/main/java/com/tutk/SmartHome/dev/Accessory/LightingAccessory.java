@@ -233,8 +233,7 @@ public class LightingAccessory extends AccessoryBase{
     	colorBLUE = Color.blue(color);
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        int tempHueAngle = (int)((hsv[0]/360.0f)*100);
-    	hueAngle = tempHueAngle;
+        hueAngle = (int)((hsv[0]/360.0f)*100);
 	}
 	@Override
 	public int getHueAngle()throws NoSuchMethodException {
