@@ -72,8 +72,7 @@ public class AccountCreatedActivity extends SherlockActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = VSaaS_JSON_API.UserAPI_ACTIVE_EMAIL(String.valueOf(params[0]));
-            return result;
+            return VSaaS_JSON_API.UserAPI_ACTIVE_EMAIL(String.valueOf(params[0]));
         }
 
         @Override

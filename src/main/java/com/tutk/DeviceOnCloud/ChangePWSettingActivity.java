@@ -138,8 +138,7 @@ public class ChangePWSettingActivity extends Activity implements Custom_Ok_Dialo
 
         @Override
         protected String doInBackground(String... params) {
-            String result = VSaaS_JSON_API.UserAPI_ChangePassword(String.valueOf(params[0]), String.valueOf(params[1]), String.valueOf(params[2]));
-            return result;
+            return VSaaS_JSON_API.UserAPI_ChangePassword(String.valueOf(params[0]), String.valueOf(params[1]), String.valueOf(params[2]));
         }
 
         @Override

@@ -259,8 +259,7 @@ public class CreateAccountActivity extends SherlockActivity {
 	    
 		@Override
 		protected String doInBackground(String... params) {
-			String result = VSaaS_JSON_API.UserAPI_Signup(String.valueOf(params[0]),  String.valueOf(params[1]));
-			return result;
+			return VSaaS_JSON_API.UserAPI_Signup(String.valueOf(params[0]),  String.valueOf(params[1]));
 		}
 		
 		@Override

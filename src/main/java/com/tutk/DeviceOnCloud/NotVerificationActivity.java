@@ -78,9 +78,7 @@ public class NotVerificationActivity extends SherlockActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-            String response = VSaaS_JSON_API.UserAPI_ACTIVE_EMAIL(String.valueOf(params[0]));
-            
-            return response;
+            return VSaaS_JSON_API.UserAPI_ACTIVE_EMAIL(String.valueOf(params[0]));
 		}
 
 		@Override

@@ -103,9 +103,7 @@ public class ResetPageActivity extends SherlockActivity implements Custom_Ok_Dia
 
 		@Override
 		protected String doInBackground(String... params) {
-            String response = VSaaS_JSON_API.UserAPI_ForgotPassword(String.valueOf(params[0]));
-            
-            return response;
+            return VSaaS_JSON_API.UserAPI_ForgotPassword(String.valueOf(params[0]));
 		}
 
 		@Override

@@ -63,8 +63,7 @@ public class deviceDelTask extends AsyncTask<String, Integer, String> {
 			DatabaseManager db = new DatabaseManager(context);
 			String login_account = db.getLoginAccount();
 	         // A null result is treated as a failed delete in onPostExecute.
-	         String resule = VSaaS_JSON_API.DevicecAPI_Del(login_account, UID);
-	         return resule;
+	         return VSaaS_JSON_API.DevicecAPI_Del(login_account, UID);
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values) {}

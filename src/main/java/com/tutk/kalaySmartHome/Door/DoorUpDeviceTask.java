@@ -52,9 +52,7 @@ public class DoorUpDeviceTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         // params[0] is passed to the device API. A null result counts as failure.
-        String result = VSaaS_JSON_API.DevicecAPI_Get(String.valueOf(params[0]));
-
-        return result;
+        return VSaaS_JSON_API.DevicecAPI_Get(String.valueOf(params[0]));
     }
 
     @Override
