@@ -121,10 +121,20 @@ public class SmartDevBase implements ConnectionObserver
 	 */
 	public void disconnect()
 	{
+		disconnect(null);
+	}
+
+	/**
+	 * Disconnects as disconnect() does, then runs afterDisconnect on the main thread once the
+	 * controller has disconnected; when not connected, it runs at once.
+	 */
+	private void disconnect(final Runnable afterDisconnect)
+	{
 		Glog.D(TAG,"UID:"+mstrUid+"disconnect");
         if (mConnStatus!=DevConnStatus.DevConnected) 
         {
         	Glog.D(TAG,"UID:"+mstrUid+"disconnect----->is disconnected");
+        	if (afterDisconnect!=null) afterDisconnect.run();
         }
         else
         {
@@ -136,6 +146,7 @@ public class SmartDevBase implements ConnectionObserver
 				@Override
 				public void run() {
                	mIotcHACtrl.disconnect(mstrUid);
+               	if (afterDisconnect!=null) new Handler(Looper.getMainLooper()).post(afterDisconnect);
 				}
 			}).start();
         }                	
@@ -191,33 +202,16 @@ public class SmartDevBase implements ConnectionObserver
 			{
 				// IOTC session check error -23: reconnect
 				case -23:
-					// Moving Connected to Disconnected keeps the following connect from being
-					// skipped by its guard. The controller disconnect finishes before connect starts, and
-					// connect runs back on the main thread, where its listener calls belong.
-					if (mConnStatus==DevConnStatus.DevConnected)
+					// disconnect moves Connected to Disconnected so the following connect is not
+					// skipped by its guard; connect starts once the controller has disconnected, on
+					// the main thread, where its listener calls belong.
+					disconnect(new Runnable()
 					{
-						mIsOnline = false;
-						mConnStatus = DevConnStatus.DevDisconnected;
-						if (listener!=null) listener.connectionStatusChanged(mstrUid, mConnStatus, mLastIotcErrCode);
-						new Thread(new Runnable()
-						{
-							@Override
-							public void run() {
-								mIotcHACtrl.disconnect(mstrUid);
-								new Handler(Looper.getMainLooper()).post(new Runnable()
-								{
-									@Override
-									public void run() {
-										connect(12000);
-									}
-								});
-							}
-						}).start();
-					}
-					else
-					{
-						connect(12000);
-					}
+						@Override
+						public void run() {
+							connect(12000);
+						}
+					});
 					break;
 			}
 		}
