@@ -158,8 +158,8 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver {
 		arrResult.add(0,pAddr);
 		
 		byte[] channel = { 0, 0 };
-		channel[0] = pData[1];
-		channel[1] = pData[2];
+		channel[0] = pData[4];
+		channel[1] = pData[5];
 		String pChannel = new String(channel);
 		arrResult.add(1,pChannel);
 	}
