@@ -540,9 +540,10 @@ public class ActivityAutomation extends SlidingFragmentActivity implements View.
                     @Override
                     public void onClick(View v) {
                         // Read after the click has already flipped the toggle, so this is the new
-                        // state. The reply is only logged, so the row is not reverted if the
-                        // request fails.
+                        // state, which the rule also keeps for the next bind of its row. The reply
+                        // is only logged, so the row is not reverted if the request fails.
                         final boolean enabled = ((ToggleButton) v).isChecked();
+                        accessory.setEnabled(enabled);
                         new Thread() {
                             public void run() {
                                 String reply = null;

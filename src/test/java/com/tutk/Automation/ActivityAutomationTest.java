@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ToggleButton;
+
+import com.tutk.SmartHome.R;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
@@ -165,6 +168,8 @@ public class ActivityAutomationTest {
 		assertTrue(d.shows("Hall light"));
 		d.clickIn("Hall light", "nOn_Off");
 		assertTrue(d.waitFor(() -> !enabled(pir(3)), 5000));
+		d.click("Edit").click("Cancel");
+		assertFalse(((ToggleButton) d.current().findViewById(R.id.nOn_Off)).isChecked());
 		d.clickIn("Hall light", "nOn_Off");
 		assertTrue(d.waitFor(() -> enabled(pir(3)), 5000));
 	}
