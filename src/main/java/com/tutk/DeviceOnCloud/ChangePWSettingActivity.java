@@ -71,7 +71,7 @@ public class ChangePWSettingActivity extends Activity implements Custom_Ok_Dialo
 
         loginEmail = getSharedPreferences("Login Email", Context.MODE_PRIVATE);
         login = loginEmail.getString("loginEmail", null);
-        oldPassword = loginEmail.getString("Password", null);
+        oldPassword = loginEmail.getString("PasswordDigest", null);
         update_area = (RelativeLayout) findViewById(R.id.update_area);
         update_area.setOnClickListener(new View.OnClickListener() {
 
@@ -87,9 +87,9 @@ public class ChangePWSettingActivity extends Activity implements Custom_Ok_Dialo
                     ShowAlertDialong(getResources().getString(R.string.tips_pwd_len), getResources().getString(R.string.ok));
                 } else if (!pwd.equals(comfirmPwd)) {
                     ShowAlertDialong(getResources().getString(R.string.tips_new_passwords_do_not_match), getResources().getString(R.string.ok));
-                } else if (!old.equals(oldPassword)) {
+                } else if (!LoginPageActivity.passwordDigest(login, old).equals(oldPassword)) {
                     ShowAlertDialong(getResources().getString(R.string.tips_email_effective_judge_3), getResources().getString(R.string.ok));
-                } else if (pwd.equals(oldPassword)) {
+                } else if (LoginPageActivity.passwordDigest(login, pwd).equals(oldPassword)) {
                     ShowAlertDialong(getResources().getString(R.string.tips_email_effective_judge_4), getResources().getString(R.string.ok));
                 } else if (old_pw.getText().toString() == null || new_pw.getText().toString() == null || confirm_new_pw.getText().toString() == null) {
                 } else {
@@ -159,7 +159,7 @@ public class ChangePWSettingActivity extends Activity implements Custom_Ok_Dialo
                     Log.d("JSON Response", result);
 
                     if (response.getString("code").equals("1")) {
-                        loginEmail.edit().putString("Password", newPassword).commit();
+                        loginEmail.edit().putString("PasswordDigest", LoginPageActivity.passwordDigest(login, newPassword)).remove("Password").commit();
                         AlertDialog.Builder builder = new AlertDialog.Builder(ChangePWSettingActivity.this);
                         builder.setMessage(R.string.change_updated)
                                 .setCancelable(false)

@@ -32,6 +32,7 @@ import com.tutk.smarthome.dev.ClassCode;
 import general.IOTC_GCM_IntentService;
 import general.ThreadTPNS;
 
+import java.security.MessageDigest;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -366,6 +367,18 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 		}
 	}
 	
+	/** SHA-256 hex of the e-mail and password: the preferences keep this, never the password itself. */
+	static String passwordDigest(String email, String password) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest((email + "\n" + password).getBytes("UTF-8")))
+				hex.append(String.format("%02x", b));
+			return hex.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	class LoginTask extends AsyncTask<String, Integer, String> {
 
 		@Override
@@ -398,7 +411,7 @@ public class LoginPageActivity extends SherlockActivity implements Custom_Ok_Dia
 		        if (json.getString("code").equals("1"))
 		        {
 		        	loginEmail.edit().putString("loginEmail", email).commit();
-					loginEmail.edit().putString("Password", Password).commit();
+					loginEmail.edit().putString("PasswordDigest", passwordDigest(email, Password)).remove("Password").commit();
 					handler.sendEmptyMessage(2);
 		        }else if(json.getString("code").equals("-5")){
 		        	handler.sendEmptyMessage(3);

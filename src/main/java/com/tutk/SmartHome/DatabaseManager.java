@@ -76,7 +76,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 	public void Logout() {
 		mContext.getSharedPreferences("Login Email", Context.MODE_PRIVATE).edit()
-				.remove("loginEmail").remove("Password").commit();
+				.remove("loginEmail").remove("Password").remove("PasswordDigest").commit();
 		s_LoginAccount = "";
 	}
 

@@ -1,6 +1,7 @@
 package com.tutk.DeviceOnCloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,8 +41,13 @@ public class ChangePWSettingActivityTest {
 		d.click("OK");
 
 		assertTrue(d.screen(), d.current() instanceof AccountSettingActivity);
-		assertEquals("password2", d.current().getSharedPreferences("Login Email", Context.MODE_PRIVATE).getString("Password", null));
+		assertFalse(d.current().getSharedPreferences("Login Email", Context.MODE_PRIVATE).getAll().containsValue("password2"));
 		assertEquals("1", new JSONObject(VSaaS_JSON_API.UserAPI_login(email, "password2")).getString("code"));
+
+		// the saved password is the new one: it is taken as the old one in a second change
+		fill(d.click("changePasswordSection"), "password2", "password3", "password3");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows(updated), 5000));
+		assertEquals("1", new JSONObject(VSaaS_JSON_API.UserAPI_login(email, "password3")).getString("code"));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.R;
 import com.tutk.SmartHome.host.AppDriver;
@@ -115,6 +117,16 @@ public class LoginPageActivityTest {
 		assertTrue(d.screen(), waitForHub(d));
 		assertFalse(db.haveAnyDevice());
 		assertTrue(db.getAccessories().isEmpty());
+	}
+
+	@Test
+	public void logInKeepsNoPlainPassword() {
+		String email = "plain@login.test";
+		account(email, true);
+		AppDriver d = logIn(email, PASSWORD);
+
+		assertTrue(d.screen(), waitForHub(d));
+		assertFalse(d.current().getSharedPreferences("Login Email", Context.MODE_PRIVATE).getAll().containsValue(PASSWORD));
 	}
 
 	@Test
