@@ -414,7 +414,8 @@ public class Activity_SAMPO_AirConditioning_List extends Activity implements IRe
 			Glog.D("connectionStatusChanged", "bPasswordResponse:"+ String.valueOf(bPasswordResponse));
 			// A DevConnected report refreshes the list only when bPasswordResponse is set, and
 			// then clears the flag. Every other status refreshes unconditionally, through
-			// runOnUiThread so it works from any calling thread.
+			// runOnUiThread so it works from any calling thread, and sets the flag so the next
+			// DevConnected refreshes once.
 			if(bPasswordResponse)
 			{
 				runOnUiThread(rUIAdapter);
@@ -424,6 +425,7 @@ public class Activity_SAMPO_AirConditioning_List extends Activity implements IRe
 		else 
 		{
 			runOnUiThread(rUIAdapter);
+			bPasswordResponse = true;
 		}
 		
 		if(devConnStatus.equals(DevConnStatus.DevConntError))

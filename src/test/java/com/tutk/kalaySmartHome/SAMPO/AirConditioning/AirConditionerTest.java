@@ -66,4 +66,20 @@ public class AirConditionerTest {
 		d.back().longClick("Living room AC").click("OK");
 		assertFalse(d.screen(), d.shows("Living room AC"));
 	}
+
+	@Test
+	public void listRowShowsOnlineAgainAfterTheAirConditionerReconnects() {
+		AppDriver d = AppDriver.loginWith("aircon-back@b.example");
+		d.click("Add").click("Enter UID").type("UID", AC).type("Security code", "pw").type("Name", "Bedroom AC")
+				.click("Wired").click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("The device was added."), 30000));
+		d.click("Next");
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Bedroom AC") && d.shows("Online"), 10000));
+
+		// dropped from the network and back: the session check finds the session ended and reconnects
+		Devices.setOnline(AC, false);
+		Devices.setOnline(AC, true);
+		assertTrue(d.screen(), d.waitFor(() -> !d.shows("Online"), 15000));
+		assertTrue(d.screen(), d.waitFor(() -> d.shows("Online"), 10000));
+	}
 }
