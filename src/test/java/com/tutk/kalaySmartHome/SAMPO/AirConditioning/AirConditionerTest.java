@@ -20,10 +20,13 @@ import standin.Devices;
 @RunWith(RobolectricTestRunner.class)
 public class AirConditionerTest {
 	static final String AC = "PTAIRCON000000000001";
+	static final String AC2 = "PTAIRCON000000000002";
 
 	@BeforeClass
 	public static void devices() {
 		StandInData.use("device|" + AC + "|pw|Sampo_AIR_CONDITIONER|Air Conditioner|AC",
+				"accessory|1|AIR_CONDITIONER|AC|1=0; 15=0; 25=26,0",
+				"device|" + AC2 + "|pw|Sampo_AIR_CONDITIONER|Air Conditioner|AC",
 				"accessory|1|AIR_CONDITIONER|AC|1=0; 15=0; 25=26,0");
 	}
 
@@ -70,15 +73,15 @@ public class AirConditionerTest {
 	@Test
 	public void listRowShowsOnlineAgainAfterTheAirConditionerReconnects() {
 		AppDriver d = AppDriver.loginWith("aircon-back@b.example");
-		d.click("Add").click("Enter UID").type("UID", AC).type("Security code", "pw").type("Name", "Bedroom AC")
+		d.click("Add").click("Enter UID").type("UID", AC2).type("Security code", "pw").type("Name", "Bedroom AC")
 				.click("Wired").click("OK");
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("The device was added."), 30000));
 		d.click("Next");
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Bedroom AC") && d.shows("Online"), 10000));
 
 		// dropped from the network and back: the session check finds the session ended and reconnects
-		Devices.setOnline(AC, false);
-		Devices.setOnline(AC, true);
+		Devices.setOnline(AC2, false);
+		Devices.setOnline(AC2, true);
 		assertTrue(d.screen(), d.waitFor(() -> !d.shows("Online"), 15000));
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Online"), 10000));
 	}
