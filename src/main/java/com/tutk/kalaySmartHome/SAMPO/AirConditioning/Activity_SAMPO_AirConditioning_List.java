@@ -238,6 +238,17 @@ public class Activity_SAMPO_AirConditioning_List extends Activity implements IRe
 		}
 		else if(requestCode == REQUEST_CODE_SMARTHOMEDEVICE_VIEW)
 		{
+			switch(resultCode)
+			{
+				// REQUEST_CODE_SMARTHOMEDEVICE_DELETE arrives here as a result code from the child
+				// screen. The list is read again from AllDeviceList rather than emptied, so the other
+				// devices stay, and the layout below is chosen from the list read.
+				case REQUEST_CODE_SMARTHOMEDEVICE_DELETE:
+					mSAMPO_DeviceList = AllDeviceList.getSDBlistByAccType(AccessoryType.map(nType));
+					runOnUiThread(rUIAdapter);
+					break;
+				default:break;
+			}
 			// Both add buttons also start their screen with the VIEW request code, so returning
 			// from any of them rebuilds the layout. The list is shown when devices remain, and the
 			// add screen when it is empty.
@@ -250,16 +261,6 @@ public class Activity_SAMPO_AirConditioning_List extends Activity implements IRe
 			{
 				setContentView(R.layout.activity_devices_list_add);
 				setupViewAdd();
-			}
-			switch(resultCode)
-			{
-				// REQUEST_CODE_SMARTHOMEDEVICE_DELETE arrives here as a result code from the child
-				// screen, and it empties the whole list, not just one device.
-				case REQUEST_CODE_SMARTHOMEDEVICE_DELETE:
-					mSAMPO_DeviceList.clear();
-					runOnUiThread(rUIAdapter);
-					break;
-				default:break;
 			}
 		}
 		else if(requestCode == REQUEST_CODE_SMARTHOMEDEVICE_EDIT)
