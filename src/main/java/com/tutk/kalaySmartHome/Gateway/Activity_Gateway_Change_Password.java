@@ -13,7 +13,9 @@ import com.tutk.SmartHome.GiSherlockActivity;
 import com.tutk.SmartHome.R;
 import com.tutk.smarthome.dev.Accessory.Accessory;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.CMDType;
 import com.tutk.smarthome.dev.DevConnStatus;
+import com.tutk.smarthome.dev.IRegisterGatewaySettingListener;
 import com.tutk.smarthome.dev.IRegisterSmartDevListener;
 import com.tutk.smarthome.dev.TUTK_Gateway;
 
@@ -24,9 +26,9 @@ import java.util.List;
 /**
  * Screen for changing the password of a gateway accessory. It takes the device UID, the stored
  * password and the accessory AID from the launching intent, and returns the new password to the
- * caller.
+ * caller once the device has accepted it.
  */
-public class Activity_Gateway_Change_Password extends GiSherlockActivity implements View.OnClickListener, IRegisterSmartDevListener {
+public class Activity_Gateway_Change_Password extends GiSherlockActivity implements View.OnClickListener, IRegisterSmartDevListener, IRegisterGatewaySettingListener {
 
 	private EditText editText_old_password, editText_new_password, editText_confirm_password;
 	private TextView bar_left_text_btn, bar_right_text_btn;
@@ -34,6 +36,8 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 	private String strPassword;
 	private int nAID;
 	private Accessory CurrentAccessory;
+	/** Kept until the device's reply reaches receiveGatewaySetting, which saves it. */
+	private String newPwd;
 
 	private List<String> list = Collections.synchronizedList(new ArrayList<String>());
 	
@@ -73,6 +77,9 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 		TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(strUid);
 		if (gateway != null && gateway.listener == this) {
 			gateway.listener = null;
+		}
+		if (gateway != null && gateway.delegate_Gateway_Setting == this) {
+			gateway.delegate_Gateway_Setting = null;
 		}
 		super.onDestroy();
 	}
@@ -128,29 +135,19 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 					Toast.makeText(this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// The local record and the in-memory gateway take the new password before the
-				// command goes to the device. The result below does not wait for any reply from
-				// the device.
-				DatabaseManager dbManager = new DatabaseManager(this);
-				dbManager.updateDevicePasswordByDeviceUId(strUid, str_new_password);
+				// The local record and the in-memory gateway take the new password only when the
+				// device accepts it, in receiveGatewaySetting.
+				newPwd = str_new_password;
 		        TUTK_Gateway currentGateway = AllDeviceList.getGatewayByUID(strUid);
-		        currentGateway.mstrPwd = str_new_password;
-		        // Gateway callbacks come to this activity. All the listener methods here have
-		        // empty bodies.
+		        // Gateway callbacks come to this activity. The listener methods here have empty
+		        // bodies; the device's reply to the change reaches receiveGatewaySetting.
 		        currentGateway.listener = this;
+		        currentGateway.delegate_Gateway_Setting = this;
 				CurrentAccessory = AllDeviceList.getAccByUIDAID(strUid, nAID);
 		        // The accessory must use the gateway's control channel before sendChangePassword
 		        // runs.
 		        CurrentAccessory.setIotcHACtrl(currentGateway.mIotcHACtrl);
 				CurrentAccessory.sendChangePassword(strUid, str_old_password, str_new_password);
-				
-				Intent intent = new Intent();
-				Bundle mBundle = new Bundle();
-				// The caller reads the new password from the "newPwd" extra.
-				mBundle.putString("newPwd", str_new_password);
-				intent.putExtras(mBundle);
-				setResult(RESULT_OK,intent);
-				doTransitionBack();
 				
 				break;
 			}
@@ -180,6 +177,28 @@ public class Activity_Gateway_Change_Password extends GiSherlockActivity impleme
 	@Override
 	public void didResponse_queryDevicePassword(String strUid, short usPassResponse) {
 		
+	}
+
+	@Override
+	public void receiveGatewaySetting(String uid, CMDType operation, boolean isSuccess) {
+		// Replies for another UID or another command type are ignored.
+		if (!uid.equals(strUid) || operation != CMDType.TYPE_8_CHANGE_PASSWORD) {
+			return;
+		}
+		if (isSuccess) {
+			DatabaseManager dbManager = new DatabaseManager(this);
+			dbManager.updateDevicePasswordByDeviceUId(strUid, newPwd);
+			AllDeviceList.getGatewayByUID(strUid).mstrPwd = newPwd;
+			Intent intent = new Intent();
+			Bundle mBundle = new Bundle();
+			// The caller reads the new password from the "newPwd" extra.
+			mBundle.putString("newPwd", newPwd);
+			intent.putExtras(mBundle);
+			setResult(RESULT_OK,intent);
+			doTransitionBack();
+		} else {
+			Toast.makeText(this, getText(R.string.tips_change_pwd_failed).toString(), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 }

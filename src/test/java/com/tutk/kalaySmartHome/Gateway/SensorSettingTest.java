@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
@@ -44,7 +45,7 @@ public class SensorSettingTest {
 	public static void devices() {
 		StandInData.use(StandInData.gateway("GSSRENAME00000000001", StandInData.PIR), StandInData.gateway("GSSLOCALDEL000000002", StandInData.PIR),
 				StandInData.gateway("GSSEMPTY000000000005", StandInData.PIR), StandInData.gateway("GSSSENSORNAME0000006", StandInData.PIR),
-				StandInData.gateway("GSSBARE0000000000007"),
+				StandInData.gateway("GSSBARE0000000000007"), StandInData.gateway("GSSPWOFFLINE00000008", StandInData.PIR), StandInData.gateway("GSSPWCHANGE000000009", StandInData.PIR),
 				wifiPir("GSSPUSHPIR0000000003"), wifiPir("GSSCLOUDDEL000000004"));
 	}
 
@@ -81,6 +82,19 @@ public class SensorSettingTest {
 		return d;
 	}
 
+	/** The gateway's change-password screen, started with the extras it reads, with the fields filled in. */
+	static AppDriver changePassword(String email, String uid) {
+		AppDriver d = StandInData.gatewayList(email, uid);
+		Intent intent = new Intent(d.current(), Activity_Gateway_Change_Password.class);
+		intent.putExtra("dev_uid", uid);
+		intent.putExtra("dev_password", "gw-pass1");
+		intent.putExtra("accessoryAID", 0);
+		d.current().startActivityForResult(intent, 1);
+		d.settle(500);
+		assertTrue(d.screen(), d.current() instanceof Activity_Gateway_Change_Password);
+		return d.type("editText_old_password", "gw-pass1").type("editText_new_password", "gw-pass2").type("editText_confirm_password", "gw-pass2");
+	}
+
 	static String storedName(String uid) {
 		try (Cursor c = new DatabaseManager(RuntimeEnvironment.getApplication()).getReadableDatabase()
 				.rawQuery("SELECT mstrName FROM SmartDevBase WHERE mstrUid = ?", new String[] { uid })) {
@@ -110,6 +124,26 @@ public class SensorSettingTest {
 		assertEquals("Home gateway", storedName(uid));
 		assertEquals("gw-pass1", new DatabaseManager(d.current()).getDevicePasswordByDeviceUID(uid));
 		assertFalse(VSaaS_JSON_API.DevicecAPI_My(email).contains("Sump sensor"));
+	}
+
+	@Test
+	public void anOfflineGatewayKeepsItsPassword() {
+		String uid = "GSSPWOFFLINE00000008";
+		AppDriver d = changePassword("gss-pwoffline@x.example", uid);
+		Devices.setOnline(uid, false);
+		d.click("OK").settle(1000);
+		assertEquals("gw-pass1", new DatabaseManager(d.current()).getDevicePasswordByDeviceUID(uid));
+		assertEquals("gw-pass1", AllDeviceList.getGatewayByUID(uid).mstrPwd);
+	}
+
+	@Test
+	public void changesTheGatewayPassword() {
+		String uid = "GSSPWCHANGE000000009";
+		AppDriver d = changePassword("gss-pwchange@x.example", uid);
+		d.click("OK");
+		assertTrue(d.screen(), d.waitFor(() -> "gw-pass2".equals(new DatabaseManager(d.current()).getDevicePasswordByDeviceUID(uid)), 3000));
+		assertEquals("gw-pass2", AllDeviceList.getGatewayByUID(uid).mstrPwd);
+		assertEquals("gw-pass2", Devices.get(uid).password);
 	}
 
 	@Test
