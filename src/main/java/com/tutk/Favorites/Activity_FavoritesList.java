@@ -411,11 +411,11 @@ public class Activity_FavoritesList extends InitCamActivity implements
 						"    " + buffAcc.getUID() + buffAcc.getAID() + " ==  "
 								+ accessoryWantDelete.get(j));
 				// Selection keys are the UID followed by the AID, e.g. UID "ABC" with AID 3 gives
-				// "ABC3". The removal call below is given only the UID.
+				// "ABC3".
 				if ((buffAcc.getUID() + buffAcc.getAID())
 						.equals(accessoryWantDelete.get(j))) {
 					DatabaseManager manager = new DatabaseManager(this);
-					manager.deleteFavoritesUID(buffAcc.getUID());
+					manager.deleteFavoritesUIDAID(buffAcc.getUID(), buffAcc.getAID());
 				}
 			}
 		}

@@ -317,6 +317,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		delete(TABLE_FAVORITES, "uid = ?", uid);
 	}
 
+	public void deleteFavoritesUIDAID(String uid, int aid) {
+		delete(TABLE_FAVORITES, "uid = ? AND aid = ?", uid, String.valueOf(aid));
+	}
+
 	/** Every favourite, with account "admin" and its device's password. */
 	public List<FavoritesDB> getAllFavoritesDevice() {
 		List<FavoritesDB> list = new ArrayList<FavoritesDB>();

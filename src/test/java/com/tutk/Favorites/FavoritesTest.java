@@ -24,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 public class FavoritesTest {
 	/** A device belongs to one account, so each test has its own gateway. */
 	private static final String GW1 = "FVGATEWAY00000000001", GW2 = "FVGATEWAY00000000002",
-			GW3 = "FVGATEWAY00000000003", GW4 = "FVGATEWAY00000000004", CAM = "FVCAMERA000000000004";
+			GW3 = "FVGATEWAY00000000003", GW4 = "FVGATEWAY00000000004",
+			GW5 = "FVGATEWAY00000000005", CAM = "FVCAMERA000000000004";
 	private AppDriver d;
 
 	@BeforeClass
 	public static void devices() {
 		StandInData.use(StandInData.gateway(GW1, StandInData.PIR), StandInData.gateway(GW2, StandInData.PIR),
-				StandInData.gateway(GW4, StandInData.PIR),
+				StandInData.gateway(GW4, StandInData.PIR), StandInData.gateway(GW5, StandInData.PIR),
 				StandInData.gateway(GW3, "accessory|4|LIGHT|Ceiling light|1=0; 3=80; 5=255,200,120; 9=30; 11=60; 13=50"),
 				"device|" + CAM + "|admin1234|IP_Camera|IP Camera|Front camera");
 	}
@@ -83,6 +84,19 @@ public class FavoritesTest {
 		assertFalse(d.shows("Home gateway"));
 		assertTrue(d.shows("No favorites yet"));
 		assertEquals(0, db.getFavoritesUID(GW2));
+	}
+
+	@Test
+	public void deletingOneFavouriteOfAGatewayKeepsItsOther() {
+		d = AppDriver.loginWith("fav-one@t.example", GW5);
+		DatabaseManager db = new DatabaseManager(d.current());
+		assertTrue(d.waitFor(() -> db.getAccessoriesByUID(GW5).size() == 2, 10000));
+		db.addFavorites("Home gateway", GW5, 0, "", AccessoryType.GATEWAY);
+		db.addFavorites("Hall motion", GW5, 1, "", AccessoryType.PIR_SENSOR);
+		d.click("Menu").click("Favorites");
+		d.click("Select").clickIn("Hall motion", "cbx").click("Delete").click("OK");
+		assertFalse(d.shows("Hall motion"));
+		assertTrue(d.screen(), d.shows("Home gateway"));
 	}
 
 	@Test
