@@ -315,7 +315,7 @@ public class Activity_Door_List extends GiSherlockActivity implements IRegisterS
 						dbManager.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
 						dbManager.removeDeviceByUID(buffAcc.getUID());
 						if (dbManager.getFavoritesUID(buffAcc.getUID()) == 1)
-							dbManager.deleteFavoritesUID(buffAcc.getUID());
+							dbManager.deleteFavoritesUIDAID(buffAcc.getUID(), buffAcc.getAID());
 						Intent mIntent = new Intent();
 						Bundle mbundle = new Bundle();
 						mbundle.putBoolean("delete", true);

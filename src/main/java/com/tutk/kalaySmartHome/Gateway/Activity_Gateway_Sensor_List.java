@@ -454,7 +454,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity implements 
 					dbManager.deleteNoUsedGroup();
 					if(dbManager.getFavoritesUID(strUid) == 1) // delete from favoritesTable
 					{
-						dbManager.deleteFavoritesUID(strUid);
+						dbManager.deleteFavoritesUIDAID(strUid, buffAcc.getAID());
 					}
 					dbManager.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
 				}

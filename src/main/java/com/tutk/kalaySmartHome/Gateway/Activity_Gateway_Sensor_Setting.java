@@ -407,7 +407,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
                                         manager.deleteGroupAccessory((int)acc.getDatabasePrimaryKey());
                                         manager.deleteNoUsedGroup();
                                         if(manager.getFavoritesUID(strUid) == 1){
-                                            manager.deleteFavoritesUID(strUid);
+                                            manager.deleteFavoritesUIDAID(strUid, accessory.getAID());
                                         }
                                         manager.deleteAccessoryByUIDAID(accessory.getUID(), accessory.getAID(), false);
                                     }
@@ -492,7 +492,7 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity implemen
                                          manager.deleteNoUsedGroup();
                                          manager.deleteAccessoryByUIDAID(accessory.getUID(), accessory.getAID(), false);
                                          if(manager.getFavoritesUID(strUid) == 1){
-                                             manager.deleteFavoritesUID(strUid);
+                                             manager.deleteFavoritesUIDAID(strUid, accessory.getAID());
                                          }
                                         final Intent intent = new Intent();
                                         final Bundle bundle = new Bundle();

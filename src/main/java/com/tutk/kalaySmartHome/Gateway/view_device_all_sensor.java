@@ -496,7 +496,7 @@ public class view_device_all_sensor  extends GiSherlockActivity implements IRegi
 			dbManager.deleteNoUsedGroup();
 			dbManager.deleteAccessoryByUIDAID(CurrentAccessory.getUID(),CurrentAccessory.getAID(), false);
 			if(1==dbManager.getFavoritesUID(strUid)){
-				dbManager.deleteFavoritesUID(strUid);
+				dbManager.deleteFavoritesUIDAID(strUid, CurrentAccessory.getAID());
 			}
 			CurrentAccessory=null;
 			Intent intent = new Intent();

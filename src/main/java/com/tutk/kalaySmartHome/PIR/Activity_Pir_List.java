@@ -334,7 +334,7 @@ public class Activity_Pir_List extends GiSherlockActivity implements IRegisterSm
                         manager.deleteNoUsedGroup();
                         manager.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
                         if (1 == manager.getFavoritesUID(buffAcc.getUID())) {
-                            manager.deleteFavoritesUID(buffAcc.getUID());
+                            manager.deleteFavoritesUIDAID(buffAcc.getUID(), buffAcc.getAID());
                         }
 
 

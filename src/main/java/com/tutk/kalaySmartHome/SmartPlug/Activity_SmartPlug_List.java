@@ -217,11 +217,11 @@ public class Activity_SmartPlug_List extends GiSherlockActivity implements IRegi
                         db_manager.deleteGroupAccessory((int) acc_info.getDatabasePrimaryKey());
                         db_manager.deleteNoUsedGroup();
                         db_manager.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
-                        // The favorite entry is dropped only when exactly one favorites record
-                        // exists for this UID.
+                        // The plug's favorite entry is dropped only when exactly one favorites
+                        // record exists for this UID.
                         int records = db_manager.getFavoritesUID(buffAcc.getUID());
                         if (records == 1)
-                            db_manager.deleteFavoritesUID(buffAcc.getUID());
+                            db_manager.deleteFavoritesUIDAID(buffAcc.getUID(), buffAcc.getAID());
 
                         // Returning "delete"=true in the result tells the caller that an accessory
                         // was removed, so it can refresh its own list. This branch then closes the

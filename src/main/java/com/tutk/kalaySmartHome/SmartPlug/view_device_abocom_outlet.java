@@ -361,13 +361,13 @@ public class view_device_abocom_outlet extends GiSherlockActivity implements IRe
 			
 			// The database primary key is read before the accessory row is deleted, because group
 			// membership is removed by that key. Unused groups are then cleared, followed by the
-			// accessory row and any favorite entry; the gateway stays.
+			// accessory row and its favorite entry; the gateway stays.
 			DatabaseManager db = new DatabaseManager(this);
 			Accessory acc = db.getAccessoryByUIDAID(CurrentAccessory.getUID(), CurrentAccessory.getAID());	
 			db.deleteGroupAccessory((int)acc.getDatabasePrimaryKey());
 			db.deleteNoUsedGroup();
 			db.deleteAccessoryByUIDAID(CurrentAccessory.getUID(), CurrentAccessory.getAID(), false);
-			if (db.getFavoritesUID(strUid)==1) db.deleteFavoritesUID(strUid);
+			if (db.getFavoritesUID(strUid)==1) db.deleteFavoritesUIDAID(strUid, CurrentAccessory.getAID());
 			
 			CurrentAccessory = null;
 			

@@ -571,7 +571,7 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
     private void remove_device(){
         // For a TUTKGateway, the removal is done here. The accessory is deleted on the gateway,
         // then from the in-memory list. Next come the local database entries: group membership,
-        // groups left unused, the accessory row and any favorite. The gateway itself stays. Other
+        // groups left unused, the accessory row and its favorite. The gateway itself stays. Other
         // classes hand the removal to deviceDelTask.
         if(gateway.musClassCode == ClassCode.TUTKGateway){
             gateway.cmd20DeleteAccessoryItems(1,new int[] {accessory.getAID()});
@@ -585,7 +585,7 @@ public class Activity_Lighting_Adjusting extends GiSherlockActivity implements V
             dm.deleteNoUsedGroup();
             dm.deleteAccessoryByUIDAID(accessory.getUID(), accessory.getAID(),false);
             if(dm.getFavoritesUID(uid) == 1){
-                dm.deleteFavoritesUID(uid);
+                dm.deleteFavoritesUIDAID(uid, accessory.getAID());
             }
            
             accessory = null;

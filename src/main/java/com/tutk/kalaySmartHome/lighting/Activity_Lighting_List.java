@@ -226,7 +226,7 @@ public class Activity_Lighting_List extends GiSherlockActivity implements OnClic
 						db.deleteNoUsedGroup();
 						db.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
 						if (db.getFavoritesUID(buffAcc.getUID()) == 1) {
-							db.deleteFavoritesUID(buffAcc.getUID());
+							db.deleteFavoritesUIDAID(buffAcc.getUID(), buffAcc.getAID());
 						}
 
 						Intent intent = new Intent();

@@ -1,5 +1,6 @@
 package com.tutk.kalaySmartHome.PIR;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.kalaySmartHome.Gateway.StandInData;
 import com.tutk.kalaySmartHome.Gateway.view_device_all_sensor;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,6 +31,7 @@ public class PirListTest {
 	public static void devices() {
 		StandInData.use(StandInData.gateway("PLTWATER000000000001", WATER), StandInData.gateway("PLTDELETE00000000002", WATER),
 				StandInData.gateway("PLTKEEPGW00000000004", WATER, "accessory|7|WATERLEAK_SENSOR|Bath water|1=1; 3=1; 5=0; 11=100"),
+				StandInData.gateway("PLTKEEPFAV0000000005", WATER),
 				"device|PLTSIREN000000000003|siren-pass|Siren_1_Dayang|Siren|Yard siren",
 				"accessory|0|Siren_1_Dayang|Yard siren|1=1; 3=1; 5=0; 11=100");
 	}
@@ -89,5 +92,16 @@ public class PirListTest {
 		d.click("Select").clickIn("Kitchen water", "cbx").click("Delete").click("OK");
 		assertTrue(d.waitFor(() -> Devices.get(uid).accessory(6) == null, 3000));
 		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(uid));
+	}
+
+	@Test
+	public void deletingOneSensorKeepsItsGatewaysFavourite() {
+		String uid = "PLTKEEPFAV0000000005";
+		AppDriver d = typeList("plt-keepfav@x.example", uid, "Water", "Kitchen water");
+		DatabaseManager db = new DatabaseManager(d.current());
+		db.addFavorites("Home gateway", uid, 0, "", AccessoryType.GATEWAY);
+		d.click("Select").clickIn("Kitchen water", "cbx").click("Delete").click("OK");
+		assertTrue(d.waitFor(() -> Devices.get(uid).accessory(6) == null, 3000));
+		assertEquals(1, db.getFavoritesUID(uid));
 	}
 }
