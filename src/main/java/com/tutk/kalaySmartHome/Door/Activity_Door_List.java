@@ -313,7 +313,6 @@ public class Activity_Door_List extends GiSherlockActivity implements IRegisterS
 						dbManager.deleteGroupAccessory((int) acc.getDatabasePrimaryKey());
 						dbManager.deleteNoUsedGroup();
 						dbManager.deleteAccessoryByUIDAID(buffAcc.getUID(), buffAcc.getAID(), false);
-						dbManager.removeDeviceByUID(buffAcc.getUID());
 						if (dbManager.getFavoritesUID(buffAcc.getUID()) == 1)
 							dbManager.deleteFavoritesUIDAID(buffAcc.getUID(), buffAcc.getAID());
 						Intent mIntent = new Intent();

@@ -3,9 +3,11 @@ package com.tutk.kalaySmartHome.Door;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tutk.SmartHome.DatabaseManager;
 import com.tutk.SmartHome.host.AppDriver;
 import com.tutk.kalaySmartHome.Gateway.StandInData;
 import com.tutk.kalaySmartHome.Gateway.view_device_all_sensor;
+import com.tutk.smarthome.dev.AllDeviceList;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudServer;
+import standin.Devices;
 
 /** The door list and a door's detail, both read from the doors' last records in the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +34,8 @@ public class DoorListTest {
 	public static void devices() {
 		StandInData.use(door("DLTQUIET000000000001", "Cellar door"), door("DLTRECENT00000000002", "Back door"),
 				door("DLTOPEN0000000000003", "Front door"), door("DLTCLOSED00000000004", "Side door"),
-				door("DLTREVIVED0000000005", "Garden door"));
+				door("DLTREVIVED0000000005", "Garden door"),
+				StandInData.gateway("DLTGATEWAY0000000006", "accessory|1|Door_1_Dayang|Porch door|1=1; 3=1; 5=0; 7=1; 9=0; 11=100"));
 	}
 
 	@AfterClass
@@ -84,5 +88,15 @@ public class DoorListTest {
 		CloudServer.setEvent(uid, 14, 3000, "1.0.0", System.currentTimeMillis());
 		d.back().click("Door");
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Online"), 3000));
+	}
+
+	@Test
+	public void deletingAGatewaysDoorKeepsTheGateway() {
+		String uid = "DLTGATEWAY0000000006";
+		AppDriver d = StandInData.driver = AppDriver.loginWith("dlt-gateway@x.example", uid);
+		assertTrue(d.waitFor(() -> AllDeviceList.getAccByUIDAID(uid, 1) != null, 5000));
+		d.click("Door").click("Select").clickIn("Porch door", "cbx").click("btnDeleteAccessory").click("OK");
+		assertTrue(d.waitFor(() -> Devices.get(uid).accessory(1) == null, 3000));
+		assertTrue(new DatabaseManager(d.current()).haveSmartDevBase(uid));
 	}
 }
