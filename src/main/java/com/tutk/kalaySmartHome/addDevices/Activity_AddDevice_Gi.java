@@ -94,12 +94,12 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity
 	private final static String BUNDLE_KEY_PRODNAME = "Prod_Name";
 
 	/**
-	 * Generated once when the class loads, so every instance in the process shares the same
-	 * 6-character value. Over Wi-Fi it is what gets stored locally and sent to the cloud in place
-	 * of the code typed by the user.
+	 * Generated for each add screen, so every device added gets its own 6-character value. Over
+	 * Wi-Fi it is what gets stored locally and sent to the cloud in place of the code typed by the
+	 * user.
 	 */
-	public final static String newPasswordRan = ControlByteArray.getRandomCharAndNumr(6);
-	public final static String newPassword = newPasswordRan;
+	public final String newPasswordRan = ControlByteArray.getRandomCharAndNumr(6);
+	public final String newPassword = newPasswordRan;
 
 	private final static int HANDLER_WHAT_JUMP_TO_SUCCESS = 13;
 

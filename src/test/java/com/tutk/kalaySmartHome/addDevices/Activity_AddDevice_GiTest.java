@@ -2,6 +2,7 @@ package com.tutk.kalaySmartHome.addDevices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,24 @@ public class Activity_AddDevice_GiTest {
 		screen.callActivityOnPause(d.current());
 		screen.callActivityOnResume(d.current());
 		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_AddDeviceSuccess, 25000));
+	}
+
+	/** Two Wi-Fi devices added one after the other: each gets a password of its own. */
+	@Test
+	public void givesEachWifiDeviceItsOwnPassword() {
+		AppDriver d = AppDriver.loginWith("add-two-wifi@x.example");
+		d.click("Add");
+		for (String uid : new String[] { "HUBLIGHT000000000032", "HUBLIGHT000000000033" }) {
+			d.click("Enter UID");
+			fill(d, uid, "admin1234", "Lamp");
+			d.type("Wi-Fi", "homenet123").click("OK");
+			assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_AddDeviceSuccess, 25000));
+			d.back(); // back to the choice of how to add
+			assertTrue(d.screen(), d.waitFor(() -> d.shows("Enter UID"), 10000));
+		}
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		assertNotEquals(db.getDevicePasswordByDeviceUID("HUBLIGHT000000000032"), db.getDevicePasswordByDeviceUID("HUBLIGHT000000000033"));
+		assertNotEquals(standin.Devices.get("HUBLIGHT000000000032").password, standin.Devices.get("HUBLIGHT000000000033").password);
 	}
 
 	/**
