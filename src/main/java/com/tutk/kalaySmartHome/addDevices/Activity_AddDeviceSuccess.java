@@ -251,7 +251,8 @@ public class Activity_AddDeviceSuccess extends Activity implements View.OnClickL
 
         case R.id.btn_password:
             // The flag starts true, so the password screen opens until a non-connected status
-            // arrives. After that, a tap shows a waiting dialog instead.
+            // arrives. After that, until the device connects again, a tap shows a waiting dialog
+            // instead.
             if(bConnected_tag) {
                 Bundle mBundle = new Bundle();
                 mBundle.putShort("DEVICE_CLASS_CODE", (short) munDeviceClassCode.getValue());
@@ -292,13 +293,13 @@ public class Activity_AddDeviceSuccess extends Activity implements View.OnClickL
 		// status must be non-null, since toString is called on it.
 		Glog.E("connectionStatusChanged", "UID:" + strUid + "  ,Status:" + status.toString());
 		if (status == DevConnStatus.DevConnected) {
-			// The flag returns to true only when a waiting dialog existed. A connected status with
-			// no dialog leaves it as it was.
+			// A connected status sets the flag back to true, and closes the waiting dialog if one
+			// is up.
 			if (ProgressDialog != null) {
 				ProgressDialog.dismiss();
                 ProgressDialog = null;
-                bConnected_tag = true;
 			}
+			bConnected_tag = true;
 			btn_password.setOnClickListener(this);
 		} else if(status != DevConnStatus.DevConnected) {
             bConnected_tag = false;
