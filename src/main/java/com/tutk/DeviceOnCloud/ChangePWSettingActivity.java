@@ -71,7 +71,9 @@ public class ChangePWSettingActivity extends Activity implements Custom_Ok_Dialo
 
         loginEmail = getSharedPreferences("Login Email", Context.MODE_PRIVATE);
         login = loginEmail.getString("loginEmail", null);
-        oldPassword = loginEmail.getString("PasswordDigest", null);
+        // A login saved by an older version holds the plain "Password"; its digest stands in for it.
+        oldPassword = loginEmail.getString("PasswordDigest", loginEmail.contains("Password")
+                ? LoginPageActivity.passwordDigest(login, loginEmail.getString("Password", null)) : null);
         update_area = (RelativeLayout) findViewById(R.id.update_area);
         update_area.setOnClickListener(new View.OnClickListener() {
 
