@@ -86,14 +86,19 @@ public class FavoritesTest {
 		assertEquals(0, db.getFavoritesUID(GW2));
 	}
 
+	/** Logs in with the gateway, makes it and its motion sensor favourites and opens Favorites. */
+	private void gatewayAndSensorFavourites(String email, String gateway) {
+		d = AppDriver.loginWith(email, gateway);
+		DatabaseManager db = new DatabaseManager(d.current());
+		assertTrue(d.waitFor(() -> db.getAccessoriesByUID(gateway).size() == 2, 10000));
+		db.addFavorites("Home gateway", gateway, 0, "", AccessoryType.GATEWAY);
+		db.addFavorites("Hall motion", gateway, 1, "", AccessoryType.PIR_SENSOR);
+		d.click("Menu").click("Favorites");
+	}
+
 	@Test
 	public void deletingOneFavouriteOfAGatewayKeepsItsOther() {
-		d = AppDriver.loginWith("fav-one@t.example", GW5);
-		DatabaseManager db = new DatabaseManager(d.current());
-		assertTrue(d.waitFor(() -> db.getAccessoriesByUID(GW5).size() == 2, 10000));
-		db.addFavorites("Home gateway", GW5, 0, "", AccessoryType.GATEWAY);
-		db.addFavorites("Hall motion", GW5, 1, "", AccessoryType.PIR_SENSOR);
-		d.click("Menu").click("Favorites");
+		gatewayAndSensorFavourites("fav-one@t.example", GW5);
 		d.click("Select").clickIn("Hall motion", "cbx").click("Delete").click("OK");
 		assertFalse(d.shows("Hall motion"));
 		assertTrue(d.screen(), d.shows("Home gateway"));
@@ -101,12 +106,7 @@ public class FavoritesTest {
 
 	@Test
 	public void aSensorDeletedFromItsScreenLeavesTheOtherFavourites() {
-		d = AppDriver.loginWith("fav-sensor@t.example", GW4);
-		DatabaseManager db = new DatabaseManager(d.current());
-		assertTrue(d.waitFor(() -> db.getAccessoriesByUID(GW4).size() == 2, 10000));
-		db.addFavorites("Home gateway", GW4, 0, "", AccessoryType.GATEWAY);
-		db.addFavorites("Hall motion", GW4, 1, "", AccessoryType.PIR_SENSOR);
-		d.click("Menu").click("Favorites");
+		gatewayAndSensorFavourites("fav-sensor@t.example", GW4);
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Online"), 5000));
 		d.click("Hall motion").click("Settings").click("btnDeleteDevice").click("OK");
 		assertTrue(d.screen(), d.current() instanceof Activity_FavoritesList);

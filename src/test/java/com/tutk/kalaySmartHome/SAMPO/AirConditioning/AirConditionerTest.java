@@ -39,14 +39,20 @@ public class AirConditionerTest {
 		return Devices.get(AC).accessory(1).functions.get(code)[0];
 	}
 
-	@Test
-	public void addedAirConditionerIsSwitchedAndSetNoLowerThan16() {
-		AppDriver d = AppDriver.loginWith("aircon@b.example");
-		d.click("Add").click("Enter UID").type("UID", AC).type("Security code", "pw").type("Name", "Living room AC")
+	/** A new account adds the air conditioner by UID, wired, and goes on to its list. */
+	static AppDriver addFromNewAccount(String email, String uid, String name) {
+		AppDriver d = AppDriver.loginWith(email);
+		d.click("Add").click("Enter UID").type("UID", uid).type("Security code", "pw").type("Name", name)
 				.click("Wired").click("OK");
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("The device was added."), 30000));
 		d.click("Next");
 		assertTrue(d.screen(), d.waitFor(() -> d.current() instanceof Activity_SAMPO_AirConditioning_List, 10000));
+		return d;
+	}
+
+	@Test
+	public void addedAirConditionerIsSwitchedAndSetNoLowerThan16() {
+		AppDriver d = addFromNewAccount("aircon@b.example", AC, "Living room AC");
 		d.click("Living room AC");
 		assertTrue(d.screen(), d.current() instanceof view_device_sampo_airconditioner);
 
@@ -72,11 +78,7 @@ public class AirConditionerTest {
 
 	@Test
 	public void listRowShowsOnlineAgainAfterTheAirConditionerReconnects() {
-		AppDriver d = AppDriver.loginWith("aircon-back@b.example");
-		d.click("Add").click("Enter UID").type("UID", AC2).type("Security code", "pw").type("Name", "Bedroom AC")
-				.click("Wired").click("OK");
-		assertTrue(d.screen(), d.waitFor(() -> d.shows("The device was added."), 30000));
-		d.click("Next");
+		AppDriver d = addFromNewAccount("aircon-back@b.example", AC2, "Bedroom AC");
 		assertTrue(d.screen(), d.waitFor(() -> d.shows("Bedroom AC") && d.shows("Online"), 10000));
 
 		// dropped from the network and back: the session check finds the session ended and reconnects
